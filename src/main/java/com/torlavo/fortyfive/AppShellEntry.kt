@@ -1,0 +1,20 @@
+package com.torlavo.fortyfive
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+
+internal class AppShellEntry(
+    private val client: ApiClient,
+    private val nav: NavHostController,
+) {
+    @Composable
+    operator fun AnimatedContentScope.invoke(e: NavBackStackEntry) {
+        // A fresh AppShellEntryContent holding client and nav is built on each recomposition, then
+        // invoked with i.
+        MobileRouteId(e) { i ->
+            AppShellEntryContent(client = client, nav = nav)(i)
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.torlavo.fortyfive
+
+import androidx.navigation.NavHostController
+
+/**
+ * A named (String) -> Unit that passes each route unchanged to open with nav.
+ */
+internal class AppShellRoute14Open(
+    private val nav: NavHostController,
+) : (String) -> Unit {
+    override fun invoke(route: String) {
+        open(nav, route)
+    }
+}

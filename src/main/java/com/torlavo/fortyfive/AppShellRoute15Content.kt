@@ -1,0 +1,16 @@
+package com.torlavo.fortyfive
+
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavHostController
+
+internal class AppShellRoute15Content(
+    private val client: ApiClient,
+    private val moduleId: Int,
+    private val nav: NavHostController,
+) : @Composable (Int) -> Unit {
+    @Composable
+    override fun invoke(lessonId: Int) {
+        // Both ids are Int, so swapping moduleId and lessonId here would still compile.
+        MobileLessonReader(client, moduleId, lessonId, AppShellRoute15Open(nav))
+    }
+}

@@ -1,0 +1,17 @@
+package com.torlavo.fortyfive
+
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+
+internal class AppShellRoute15Entry(
+    private val e: NavBackStackEntry,
+    private val client: ApiClient,
+    private val nav: NavHostController,
+) : @Composable (Int) -> Unit {
+    @Composable
+    override fun invoke(moduleId: Int) {
+        // This Int becomes lessonId; moduleId is the value the outer lookup already supplied.
+        MobileRouteId(e) { AppShellRoute15Content(client, moduleId, nav)(it) }
+    }
+}

@@ -1,0 +1,14 @@
+package com.torlavo.fortyfive
+
+// Maps a list index to the key of the lesson at that index.
+private class LessonItemKey(
+    private val key: (MobileLesson) -> Any,
+    private val items: List<MobileLesson>
+) : (Int) -> Any {
+    /**
+     * An index outside items throws IndexOutOfBoundsException.
+     */
+    override fun invoke(
+        index: Int
+    ): Any = key(items[index])
+}

@@ -1,0 +1,14 @@
+package com.torlavo.fortyfive
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+
+/**
+ * Only the snapshot's freedoms are shown; its other fields are ignored here.
+ */
+internal class LifeFreedomItem(private val snapshot: MobileLifeStyleSnapshot) : @Composable LazyItemScope.() -> Unit {
+    @Composable
+    override fun invoke(scope: LazyItemScope) {
+        LifeFreedomCard(snapshot.freedoms)
+    }
+}

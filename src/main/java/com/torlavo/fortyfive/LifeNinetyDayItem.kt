@@ -1,0 +1,17 @@
+package com.torlavo.fortyfive
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+
+/**
+ * Passes the whole snapshot through and forwards onOpen to the card unchanged.
+ */
+internal class LifeNinetyDayItem(
+    private val snapshot: MobileLifeStyleSnapshot,
+    private val onOpen: (String) -> Unit,
+) : @Composable LazyItemScope.() -> Unit {
+    @Composable
+    override fun invoke(scope: LazyItemScope) {
+        LifeNinetyDayCard(snapshot, onOpen)
+    }
+}

@@ -1,0 +1,15 @@
+package com.torlavo.fortyfive
+
+import androidx.compose.runtime.MutableIntState
+
+private class MeetingMemberRemoveRequest(
+    private val memberId: Int,
+    private val confirmingRemoveId: MutableIntState
+) : Function0<Unit> {
+    /**
+     * Only marks this member as awaiting confirmation; nothing is deleted here.
+     */
+    override fun invoke() {
+        confirmingRemoveId.intValue = memberId
+    }
+}

@@ -1,0 +1,12 @@
+package com.torlavo.fortyfive
+
+import androidx.compose.runtime.MutableState
+
+private class MeetingMemberShareNotesChange(private val editShareNotes: MutableState<String>) : Function1<String, Unit> {
+    /**
+     * Only updates the draft value; nothing is sent until submit.
+     */
+    override fun invoke(it: String) {
+        editShareNotes.value = it
+    }
+}

@@ -1,0 +1,17 @@
+package com.torlavo.fortyfive
+
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+
+@Composable
+internal fun MobileBorrowSearchClear(search: MutableState<String>) {
+    // The button exists only while there is text; clearing it recomposes and removes the button.
+    if (search.value.isNotEmpty()) {
+        IconButton(onClick = remember(search) { { search.value = "" } }) {
+            Icon(UserIcons.Close, contentDescription = "清空")
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.torlavo.fortyfive
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+
+private class MobileLessonsStatusItem(
+    private val reload: () -> Unit,
+    private val result: State<MobileLoad<List<MobileLesson>>>
+) : @Composable LazyItemScope.() -> Unit {
+    @Composable
+    override fun invoke(item: LazyItemScope) {
+        // Reading result.value here makes this item recompose whenever the load state changes.
+        MobileLoadStatus(result.value.loading, result.value.error, reload)
+    }
+}

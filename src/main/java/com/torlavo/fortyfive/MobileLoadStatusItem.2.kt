@@ -1,0 +1,23 @@
+package com.torlavo.fortyfive
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+
+private class MobileLoadStatusItem(
+    private val reload: () -> kotlin.Unit,
+    private val resultDelegate: State<com.torlavo.fortyfive.MobileLoad<List<com.torlavo.fortyfive.MobileModule>>>,
+) {
+  @Composable
+  operator fun invoke(
+        scope: LazyItemScope,
+    ) {
+    // Reading State.value here subscribes this item, so any new load result recomposes only this
+    // status block.
+    MobileLoadStatus(
+      loading = resultDelegate.value.loading,
+      error = resultDelegate.value.error,
+      onReload = reload,
+    )
+  }
+}

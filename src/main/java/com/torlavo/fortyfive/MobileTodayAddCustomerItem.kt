@@ -1,0 +1,20 @@
+package com.torlavo.fortyfive
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.PersonAdd
+import androidx.compose.runtime.Composable
+
+/**
+ * Fixed entry with a null subtitle that opens the customer-add route.
+ */
+private class MobileTodayAddCustomerItem(
+    private val onOpen: (String) -> Unit,
+) : @Composable (LazyItemScope.() -> Unit) {
+    @Composable
+    override fun invoke(scope: LazyItemScope) {
+        MobileRow("添加客户", null, Icons.Filled.PersonAdd) {
+            onOpen("customer-add")
+        }
+    }
+}

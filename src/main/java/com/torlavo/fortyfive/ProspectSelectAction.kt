@@ -1,0 +1,16 @@
+package com.torlavo.fortyfive
+
+import androidx.compose.runtime.MutableIntState
+import kotlin.jvm.functions.Function0
+import org.json.JSONObject
+
+internal class ProspectSelectAction(
+    private val prospect: JSONObject,
+    private val selectedProspectId: MutableIntState
+) : Function0<Unit> {
+    override fun invoke() {
+        // optInt gives 0 when "id" is missing or not numeric, so such a prospect sets the
+        // selection to 0.
+        selectedProspectId.intValue = prospect.optInt("id")
+    }
+}

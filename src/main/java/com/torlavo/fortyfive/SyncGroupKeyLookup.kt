@@ -1,0 +1,12 @@
+package com.torlavo.fortyfive
+
+// group list key lookup.
+class SyncGroupKeyLookup(
+    private val key: (Any?) -> Any?,
+    private val items: List<Any?>
+) : (Int) -> Any? {
+    /**
+     * index must be within items; the key is taken from that item.
+     */
+    override fun invoke(index: Int): Any? = key(items[index])
+}

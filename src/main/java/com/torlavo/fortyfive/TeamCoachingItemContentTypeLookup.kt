@@ -1,0 +1,13 @@
+package com.torlavo.fortyfive
+
+/**
+ * Maps an index to that item's content type, which may be null.
+ */
+private class TeamCoachingItemContentTypeLookup(
+    private val contentType: (Any?) -> Any?,
+    private val items: List<Any?>,
+) : (Int) -> Any? {
+    override fun invoke(
+        index: Int,
+    ): Any? = contentType(items[index])
+}

@@ -1,0 +1,50 @@
+package com.torlavo.fortyfive
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
+import org.json.JSONArray
+
+/**
+ * Lazy-list item that shows the new-task form. The caller owns all state holders, so this item
+ * only forwards them and keeps no state of its own.
+ */
+private class TeamCoachingNewTaskItem(
+    private val members: JSONArray,
+    private val scope: kotlinx.coroutines.CoroutineScope,
+    private val client: ApiClient,
+    private val selectedMemberId: MutableIntState,
+    private val actionType: MutableState<String>,
+    private val dueAt: MutableState<String>,
+    private val notes: MutableState<String>,
+    private val submitting: MutableState<Boolean>,
+    private val message: MutableState<String>,
+    private val refresh: MutableIntState,
+) : Function3<LazyItemScope, Composer, Int, Unit> {
+    /**
+     * The item scope, composer and change flags are not read; every value comes from the
+     * constructor.
+     */
+    override fun invoke(
+        item: LazyItemScope,
+        composer: Composer?,
+        changed: Int,
+    ) {
+        QuickFormCard(
+            title = "新建带教任务",
+            content = newTaskFormContent(
+                members = members,
+                scope = scope,
+                client = client,
+                selectedMemberId = selectedMemberId,
+                actionType = actionType,
+                dueAt = dueAt,
+                notes = notes,
+                submitting = submitting,
+                message = message,
+                refresh = refresh,
+            ),
+        )
+    }
+}
