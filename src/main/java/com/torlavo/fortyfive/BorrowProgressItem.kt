@@ -21,7 +21,7 @@ internal fun BorrowProgressItem(
         // The overdue tile's colour comes from the same overdue count it shows.
         VisualMetricGrid(
             listOf(
-                VisualMetric("在借", "${summary.optInt("borrowed", 0)} 本", BrandBlue),
+                VisualMetric("在借", "${summary.optInt("borrowed", 0)} 本", brandBlue),
                 VisualMetric("待跟进", "${summary.optInt("followup_due", 0)} 本", Color(0xFF7A4D13)),
                 VisualMetric("逾期", "${summary.optInt("overdue", 0)} 本", dangerColor(summary.optInt("overdue", 0))),
                 VisualMetric("已归还", "${summary.optInt("returned", 0)} 本", Color(0xFF2F7D5B)),

@@ -43,9 +43,9 @@ internal class CourseModuleCardContent(
         // Loading takes precedence, so chips and details stay hidden until loading is cleared.
         if (loading.value) {
             Row(verticalAlignment = Alignment.CenterVertically) {
-                CircularProgressIndicator(Modifier.size(22.dp), color = BrandRed)
+                CircularProgressIndicator(Modifier.size(22.dp), color = brandRed)
                 Spacer(Modifier.width(8.dp))
-                Text("正在读取课程", color = Muted)
+                Text("正在读取课程", color = muted)
             }
         } else if (visibleModules.isNotEmpty()) {
             LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp), modifier = Modifier.fillMaxWidth()) {
@@ -63,6 +63,6 @@ internal class CourseModuleCardContent(
         }
         // The message shows in every branch. Text containing "失败" is drawn in red and anything
         // else in blue.
-        if (message.value.isNotBlank()) Text(message.value, color = if (message.value.contains("失败")) BrandRed else BrandBlue)
+        if (message.value.isNotBlank()) Text(message.value, color = if (message.value.contains("失败")) brandRed else brandBlue)
     }
 }

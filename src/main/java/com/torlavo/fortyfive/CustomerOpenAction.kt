@@ -1,6 +1,6 @@
 package com.torlavo.fortyfive
 
-private class CustomerOpenAction(
+internal class CustomerOpenAction(
     private val onOpen: (String) -> Unit,
     private val customer: MobileProspect,
 ) : () -> Unit {

@@ -52,10 +52,10 @@ internal class ExamPracticeItem(
             // Branch order matters: a spinner hides any error, and the empty message shows only
             // after a load that ended without an error but returned no banks.
             when {
-                loading.value -> CircularProgressIndicator(color = BrandRed)
+                loading.value -> CircularProgressIndicator(color = brandRed)
                 bankError.value.isNotBlank() -> {
                     EmptyVisualState("题库暂时无法读取。")
-                    Text(bankError.value, color = BrandRed)
+                    Text(bankError.value, color = brandRed)
                     OutlinedButton(
                         onClick = {
                             // Reset all bank and quiz state, then trigger a reload of the banks

@@ -21,7 +21,7 @@ internal class LessonsCardContent(
         // The loading check comes first, so an empty array during a reload shows the spinner
         // rather than the empty state.
         if (lessonLoading.value) {
-            CircularProgressIndicator(color = BrandRed)
+            CircularProgressIndicator(color = brandRed)
         } else if (lessons.value.length() == 0) {
             EmptyVisualState("这个模块还没有课节。")
         } else {

@@ -3,7 +3,7 @@ package com.torlavo.fortyfive
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-private class MobileCourseAccessItem(
+internal class MobileCourseAccessItem(
     private val onOpen: (String) -> Unit,
 ) {
   @Composable
@@ -12,8 +12,8 @@ private class MobileCourseAccessItem(
     ) {
     // Both actions reuse the single onOpen callback and differ only in the route string passed.
     MobileCourseAccessRequiredCard(
-      onGetAccess = { onOpen("me-entitlements") },
-      onOpenGuide = { onOpen("me-shop") },
+      onViewEntitlements = { onOpen("me-entitlements") },
+      onChooseCourse = { onOpen("me-shop") },
     )
   }
 }

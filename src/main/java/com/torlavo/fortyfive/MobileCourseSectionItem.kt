@@ -7,7 +7,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 
-private class MobileCourseSectionItem(
+internal class MobileCourseSectionItem(
     private val reload: () -> kotlin.Unit,
     private val onOpen: (String) -> kotlin.Unit,
 ) {

@@ -3,11 +3,11 @@ package com.torlavo.fortyfive
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-private class MobileCustomersCountItem(
+internal class MobileCustomersCountItem(
     private val customers: List<MobileProspect>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope): Unit = with(scope) {
+    operator fun invoke(scope: LazyItemScope): Unit = with(scope) {
         // Header counts every entry in customers, then those with due set; an empty list shows
         // zero for both.
         MobileSection(

@@ -3,11 +3,11 @@ package com.torlavo.fortyfive
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-private class MobileEmptyStateItem(
+internal class MobileEmptyStateItem(
     private val customers: List<MobileProspect>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope): Unit = with(scope) {
+    operator fun invoke(scope: LazyItemScope): Unit = with(scope) {
         // An empty customers list shows the no-customers text; otherwise the no-match text
         // appears.
         MobileEmpty(if (customers.isEmpty()) "还没有客户" else "没有匹配的客户")

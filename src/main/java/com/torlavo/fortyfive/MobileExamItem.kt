@@ -5,7 +5,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.FactCheck
 import androidx.compose.runtime.Composable
 
-private class MobileExamItem(
+internal class MobileExamItem(
     private val onOpen: (String) -> Unit,
 ) {
   @Composable

@@ -4,14 +4,32 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 
-private class MobileLoadStatusItem(
+internal class MobileLoadStatusItem(
     private val reload: () -> Unit,
     private val result: State<MobileLoad<List<MobileProspect>>>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope): Unit = with(scope) {
+    operator fun invoke(scope: LazyItemScope): Unit = with(scope) {
         // Reading result.value during composition makes this item recompose on each load-state
         // change.
         MobileLoadStatus(result.value.loading, result.value.error, reload)
     }
+}
+
+internal class MobileModulesLoadStatusItem(
+    private val reload: () -> kotlin.Unit,
+    private val resultDelegate: State<com.torlavo.fortyfive.MobileLoad<List<com.torlavo.fortyfive.MobileModule>>>,
+) {
+  @Composable
+  operator fun invoke(
+        scope: LazyItemScope,
+    ) {
+    // Reading State.value here subscribes this item, so any new load result recomposes only this
+    // status block.
+    MobileLoadStatus(
+      loading = resultDelegate.value.loading,
+      error = resultDelegate.value.error,
+      retry = reload,
+    )
+  }
 }

@@ -5,7 +5,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.CheckCircle
 import androidx.compose.runtime.Composable
 
-private class MobileRecordItem(
+internal class MobileRecordItem(
     private val onOpen: (String) -> Unit,
 ) {
   @Composable

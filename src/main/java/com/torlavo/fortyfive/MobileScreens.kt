@@ -11,8 +11,10 @@ package com.torlavo.fortyfive
 
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
@@ -24,6 +26,8 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
@@ -124,11 +128,7 @@ fun <T> mobileLoad(client: ApiClient, path: String, refreshToken: Int, decode: (
         withContext(Dispatchers.Main.immediate) {
             // The try covers both the request and the decoder. A malformed JSON field therefore
             // becomes an error message in the state instead of crashing the screen.
-            value = try {
-                MobileLoad(data = decode(client.get(path)))
-            } catch (e: Exception) {
-                MobileLoad(error = mobileError(e))
-            }
+            loadMobile(client, path, decode)
         }
     }
 
@@ -209,7 +209,7 @@ fun MobileSection(title: String, trailing: @Composable RowScope.() -> Unit = {})
  * chevron, and an inset divider below it.
  */
 @Composable
-fun MobileRow(title: String, subtitle: String = "", icon: ImageVector = Icons.Filled.ChevronRight, onClick: () -> Unit) {
+fun MobileRow(title: String, subtitle: String? = "", icon: ImageVector = Icons.Filled.ChevronRight, onClick: () -> Unit) {
     Row(
         modifier = Modifier.fillMaxWidth().clickable(onClick = onClick).padding(horizontal = 20.dp, vertical = 16.dp),
         verticalAlignment = Alignment.CenterVertically,
@@ -220,7 +220,7 @@ fun MobileRow(title: String, subtitle: String = "", icon: ImageVector = Icons.Fi
             Text(title, fontWeight = FontWeight.Medium, style = MaterialTheme.typography.bodyLarge)
             // The subtitle line is left out entirely when the subtitle is blank, so single-line
             // rows stay compact.
-            if (subtitle.isNotBlank()) Text(subtitle, color = muted, style = MaterialTheme.typography.bodySmall)
+            if (!subtitle.isNullOrBlank()) Text(subtitle, color = muted, style = MaterialTheme.typography.bodySmall)
         }
         Icon(Icons.Filled.ChevronRight, null, Modifier.size(18.dp), tint = muted)
     }
@@ -238,7 +238,7 @@ fun MobileFeatureMenu(screen: Screen, onOpen: (String) -> Unit) {
     var expanded by remember { mutableStateOf(false) }
     Box(contentAlignment = Alignment.TopStart) {
         IconButton(onClick = { expanded = true }) {
-            Icon(Icons.Filled.Add, null, tint = MaterialTheme.colorScheme.onPrimary)
+            Icon(Icons.Filled.Add, "更多功能", tint = brandBlue)
         }
         DropdownMenu(expanded, onDismissRequest = { expanded = false }) {
             // Each item closes the menu before calling onOpen with the feature id, so the menu is
@@ -267,9 +267,10 @@ fun MobileTodayScreen(client: ApiClient, user: NativeUser, onOpen: (String) -> U
     // action on this screen.
     val (refreshToken, refresh) = rememberMobileRefresh()
     val dashboard by mobileLoad(client, "/api/dashboard", refreshToken) { MobileDashboard.parse(it) }
-    val workbench by mobileLoad(client, "/api/today-workbench", refreshToken) { json ->
+    val workbenchState = mobileLoad(client, "/api/today-workbench", refreshToken) { json ->
         json.objects("items").map { MobilePriority.parse(it) }
     }
+    val workbench by workbenchState
     LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(bottom = 24.dp)) {
         item {
             // The subtitle is today's date in the device's default time zone, formatted with a
@@ -287,10 +288,8 @@ fun MobileTodayScreen(client: ApiClient, user: NativeUser, onOpen: (String) -> U
             ) {
                 Column(Modifier.weight(1f)) {
                     Text("你好，${user.name}", fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.titleMedium)
-                    Text(user.school.ifBlank { "正在同步你的学习状态" }, color = muted, style = MaterialTheme.typography.bodySmall)
+                    Text(maskPhone(user.phone).ifBlank { "正在同步你的学习状态" }, color = muted, style = MaterialTheme.typography.bodySmall)
                 }
-                // Opens the full web feature set through the Website route.
-                IconButton(onClick = { onOpen(MobileRouteFeature.Website) }) { Icon(Icons.Filled.OpenInNew, "打开完整网页功能") }
             }
             MobileSection("今日摘要")
             Card(Modifier.fillMaxWidth().padding(16.dp, 8.dp), shape = RoundedCornerShape(8.dp)) {
@@ -326,19 +325,13 @@ fun MobileTodayScreen(client: ApiClient, user: NativeUser, onOpen: (String) -> U
         // dashboard data exists.
         item { MobileLoadStatus(dashboard.loading && dashboard.data == null, if (dashboard.data == null) dashboard.error else "", refresh) }
         val data = dashboard.data
-        // The metric row appears only after the dashboard has decoded. The three metrics route to
-        // the Customers or Actions features.
+        // The metric row appears only after the dashboard has decoded. The two metrics route to
+        // the book loans and the learning route.
         if (data != null) {
-            item {
-                Row(Modifier.fillMaxWidth().padding(4.dp)) {
-                    MobileMetric("新客户", data.newCustomers, Modifier.weight(1f), { onOpen(MobileRouteFeature.Customers) })
-                    MobileMetric("学习中", data.learningCustomers, Modifier.weight(1f), { onOpen(MobileRouteFeature.Actions) })
-                    MobileMetric("今日进度", data.todayProgress, Modifier.weight(1f), { onOpen(MobileRouteFeature.Actions) })
-                }
-            }
+            item { MobileTodayRowItem(data, onOpen)(this) }
         }
         item { MobileSection("今日重点") }
-        item { MobileLoadStatus(workbench.loading && workbench.data == null, if (workbench.data == null) workbench.error else "", refresh) }
+        item { MobileTodayLoadStatusItem(refresh, workbenchState)(this) }
         val items = workbench.data.orEmpty()
         // The empty message needs all three conditions: loading has finished, there is no error,
         // and the list is empty. A failed load therefore shows only the error and not also
@@ -346,25 +339,15 @@ fun MobileTodayScreen(client: ApiClient, user: NativeUser, onOpen: (String) -> U
         if (!workbench.loading && workbench.error.isBlank() && items.isEmpty()) item { MobileEmpty("今天没有需要你逐条判断的重点") }
         // Workbench rows are addressed by index with no key, so a reload that reorders tasks
         // recomposes rows by position.
-        items(items.size) { index ->
-            val task = items[index]
-            Column(Modifier.fillMaxWidth().padding(start = 34.dp, end = 16.dp, top = 16.dp, bottom = 16.dp)) {
-                Text(task.reason.ifBlank { "需要你判断是否推进" }, color = brandRed, style = MaterialTheme.typography.bodySmall)
-                Text(task.customer, fontWeight = FontWeight.Medium)
-                Text("${task.channel} · ${task.stage}", color = muted, style = MaterialTheme.typography.bodySmall)
-                TextButton(onClick = { onOpen(MobileRouteFeature.Customers) }, modifier = Modifier.padding(top = 4.dp)) { Text("打开客户") }
-            }
-            HorizontalDivider(Modifier.padding(start = 34.dp), color = Color(0xFFDDE0E6))
+        items(items.size, contentType = MobileTodayItemContentType(MobileTodayNullContentType, items)) { index ->
+            // Each row opens its own task's route.
+            MobileTodayItem(items) { task -> MobileTodayTaskClick(onOpen, task)() }(this, index)
         }
         item { MobileSection("操作") }
-        // The four shortcut rows come from a fixed list of title, route and icon triples. Each one
-        // becomes its own lazy item, appended after the workbench list.
-        listOf(
-            Triple("记录新客户", MobileRouteFeature.NewCustomer, Icons.Filled.PersonAdd),
-            Triple("录入/粘贴学情", MobileRouteFeature.ActionParse, Icons.Filled.Notes),
-            Triple("我的资产", MobileRouteFeature.Profile, Icons.Filled.CardMembership),
-            Triple("记录今日课程", MobileRouteFeature.NewAction, Icons.Filled.Collections)
-        ).forEach { (title, feature, icon) -> item { MobileRow(title, icon = icon) { onOpen(feature) } } }
+        // The shortcut rows, each its own lazy item, appended after the workbench list.
+        item { MobileTodayAddCustomerItem(onOpen)(this) }
+        item { MobileTodayWorkRecordItem(onOpen)(this) }
+        item { MobileTodayFavoriteItem(onOpen)(this) }
     }
 }
 
@@ -386,20 +369,77 @@ fun MobileMetric(label: String, value: Int, modifier: Modifier = Modifier, onCli
 fun MobileEmpty(text: String) = Text(text, Modifier.fillMaxWidth().padding(24.dp), color = muted)
 
 /**
+ * The same empty message, findable by tests under tag.
+ */
+@Composable
+fun MobileEmpty(tag: String, text: String) = Text(text, Modifier.fillMaxWidth().padding(24.dp).testTag(tag), color = muted)
+
+/**
+ * Screen title with an optional subtitle; trailing sits at the right end and trailingDescription
+ * names it for accessibility.
+ */
+@Composable
+fun MobileHeader(
+    title: String,
+    subtitle: String = "",
+    trailing: @Composable RowScope.() -> Unit = {},
+    trailingDescription: String = ""
+) {
+    Row(
+        modifier = Modifier.fillMaxWidth().padding(start = 20.dp, end = 8.dp, top = 16.dp, bottom = 4.dp),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(4.dp)) {
+            Text(title, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.headlineSmall)
+            if (subtitle.isNotBlank()) Text(subtitle, style = MaterialTheme.typography.bodySmall, color = muted)
+        }
+        Row(
+            modifier = if (trailingDescription.isBlank()) Modifier else Modifier.semantics { contentDescription = trailingDescription },
+            verticalAlignment = Alignment.CenterVertically,
+            content = trailing
+        )
+    }
+}
+
+/**
+ * Scrolling form column used by the editor screens.
+ */
+@Composable
+fun MobileForm(content: @Composable ColumnScope.() -> Unit) {
+    Column(
+        modifier = Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp),
+        verticalArrangement = Arrangement.spacedBy(12.dp),
+        content = content
+    )
+}
+
+/**
+ * The editors' save button: the error above it in red, 正在保存 while busy, disabled meanwhile.
+ */
+@Composable
+fun MobileSaveButton(busy: Boolean, error: String, tag: String, onClick: () -> Unit) {
+    if (error.isNotBlank()) Text(error, color = brandRed, modifier = Modifier.testTag("$tag-error"))
+    Button(onClick = onClick, enabled = !busy, modifier = Modifier.fillMaxWidth().testTag(tag)) {
+        Text(if (busy) "正在保存" else "保存", fontWeight = FontWeight.SemiBold)
+    }
+}
+
+/**
  * Customers screen. It loads prospects once per refresh token and then filters them locally by the
  * search query and the stage, without any further request.
  */
 @Composable
 fun MobileCustomersScreen(client: ApiClient, onOpen: (String) -> Unit) {
     val (refreshToken, refresh) = rememberMobileRefresh()
-    val prospects by mobileLoad(client, "/api/prospects", refreshToken) { json ->
+    val prospectsState = mobileLoad(client, "/api/prospects", refreshToken) { json ->
         json.objects("items").map { MobileProspect.parse(it) }
     }
+    val prospects by prospectsState
     // The query and the stage use rememberSaveable, so the search text and the stage filter
     // survive configuration changes. The loaded list does not survive them; it is fetched again.
-    var query by rememberSaveable { mutableStateOf("") }
+    val search = rememberSaveable { mutableStateOf("") }
+    val query = search.value
     var stage by rememberSaveable { mutableStateOf("") }
-    var destructive by remember { mutableStateOf(false) }
     val source = prospects.data.orEmpty()
     // A blank stage matches every stage. name.contains ignores case, but phone.contains does not.
     // An empty query matches every row, because every string contains the empty string. For
@@ -410,53 +450,44 @@ fun MobileCustomersScreen(client: ApiClient, onOpen: (String) -> Unit) {
     LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(bottom = 24.dp)) {
         item {
             OutlinedTextField(
-                query, { query = it }, leadingIcon = { Icon(Icons.Filled.Search, null) },
-                placeholder = { Text("搜索客户、电话、意向课程") }, singleLine = true,
+                query, { search.value = it }, leadingIcon = { Icon(Icons.Filled.Search, null) },
+                trailingIcon = { MobileCustomersSearchTrailing(search) },
+                placeholder = { Text("搜索客户、电话") }, singleLine = true,
                 modifier = Modifier.fillMaxWidth().padding(16.dp)
             )
         }
         item {
-            Row(Modifier.padding(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                // The chip is selected only while no stage is set. Its label shows the current
-                // stage, and tapping it clears the stage back to all.
-                FilterChip(selected = stage.isBlank(), onClick = { stage = "" }, label = { Text(stage.ifBlank { "全部" }) })
-                OutlinedButton(onClick = { onOpen(MobileRouteFeature.NewCustomer) }, modifier = Modifier.semantics {
-                    contentDescription = "筛选客户"
-                    role = Role.Button
-                }) { Text("筛选") }
-                IconButton(onClick = { onOpen(MobileRouteFeature.Website); destructive = true }, modifier = Modifier.semantics {
-                    contentDescription = "清空并重录客户名单"
-                    role = Role.Button
-                }) { Icon(Icons.Filled.Delete, null) }
+            Row(Modifier.horizontalScroll(rememberScrollState()).padding(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                // The first chip is selected only while no stage is set, and tapping it clears the
+                // stage back to all. Each stage chip filters by its key.
+                FilterChip(selected = stage.isBlank(), onClick = { stage = "" }, label = { Text("全部") })
+                NativeAppContracts.prospectStageOptions.forEach { (key, label) ->
+                    FilterChip(selected = stage == key, onClick = { stage = key }, label = { Text(label) })
+                }
             }
         }
-        // The summary metrics count the unfiltered source list, so they do not change with the
-        // search text or the stage chip.
-        if (prospects.data != null) item {
-            Row(Modifier.fillMaxWidth().padding(16.dp), horizontalArrangement = Arrangement.SpaceBetween) {
-                // A row is counted only when its stage string exactly equals one of the listed
-                // values.
-                MobileMetric("在跟", source.count { it.stage in listOf("新线索", "待报名", "caseStudy") })
-                MobileMetric("已报名/学习中", source.count { it.stage in listOf("学习中", "importedDownstream") })
-                MobileMetric("逾期", 0)
-            }
-        }
+        // The summary counts the unfiltered source list, so it does not change with the search
+        // text or the stage chip.
+        if (prospects.data != null) item { MobileCustomersCountItem(source)(this) }
         item {
             MobileSection("跟进队列", {
-                IconButton(onClick = { onOpen(MobileRouteFeature.NewActionFromServer) }) { Icon(Icons.Filled.PersonAddAlt, null) }
+                IconButton(onClick = { onOpen("customer-add") }) { Icon(Icons.Filled.PersonAddAlt, "添加客户") }
+                MobileFeatureMenu(Screen.Customers, onOpen)
             })
         }
-        item { MobileLoadStatus(prospects.loading && prospects.data == null, if (prospects.data == null) prospects.error else "", refresh) }
+        item { MobileLoadStatusItem(refresh, prospectsState)(this) }
         // The empty message tells an empty list apart from a filter that hid every row, by
         // checking source separately from rows.
-        if (!prospects.loading && prospects.error.isBlank() && rows.isEmpty()) item { MobileEmpty(if (source.isEmpty()) "当前名单没有客户，也可以录入新客户" else "当前筛选下没有客户") }
+        if (!prospects.loading && prospects.error.isBlank() && rows.isEmpty()) item { MobileEmptyStateItem(source)(this) }
         // Rows are keyed by prospect id. Compose requires these keys to be unique within the list,
         // so duplicate ids from the server would fail at layout time.
-        items(rows.size, key = { rows[it].id }) { index ->
+        items(
+            rows.size,
+            key = MobileCustomersItemKey({ (it as MobileProspect).id }, rows),
+            contentType = MobileCustomersItemContentType(MobileCustomersDefaultContentType, rows)
+        ) { index ->
             val client = rows[index]
-            MobileRow(client.name, "${client.course} · ${client.stage} · 下一步：${client.next}") {
-                onOpen(MobileRouteFeature.Customers)
-            }
+            MobileRow(client.name, listOf(client.stageName, client.nextFollowup.let { if (it.isBlank()) "" else "下次跟进：$it" }).filter(String::isNotBlank).joinToString(" · "), onClick = CustomerOpenAction(onOpen, client))
         }
     }
 }
@@ -467,26 +498,26 @@ fun MobileCustomersScreen(client: ApiClient, onOpen: (String) -> Unit) {
 @Composable
 fun MobileActionsScreen(client: ApiClient, onOpen: (String) -> Unit) {
     val (refreshToken, refresh) = rememberMobileRefresh()
-    val checkins by mobileLoad(client, "/api/study-checkins", refreshToken) { json ->
+    val checkinsState = mobileLoad(client, "/api/study-checkins", refreshToken) { json ->
         json.objects("items").map { MobileCheckin.parse(it) }
     }
+    val checkins by checkinsState
     LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(bottom = 24.dp)) {
         item {
             MobileHeader("动作", trailing = { IconButton(onClick = { onOpen(MobileRouteFeature.NewActionFromServer) }) { Icon(Icons.Filled.Add, null) } }, trailingDescription = "记录新的课程动作")
         }
-        item { MobileRow("记录新的课程动作", icon = Icons.Filled.Add) { onOpen(MobileRouteFeature.NewAction) } }
-        item { MobileRow("录入/粘贴学情", icon = Icons.Filled.Notes) { onOpen(MobileRouteFeature.ActionParse) } }
-        item { MobileSection("课程与运营进度") }
-        item { MobileLoadStatus(checkins.loading && checkins.data == null, if (checkins.data == null) checkins.error else "", refresh) }
+        item { MobileActionsMeetingItem(onOpen) }
+        item { MobileActionsTeamItem(onOpen) }
+        item { MobileActionsSectionItem(refresh, onOpen) }
+        item { MobileActionsLoadStatusItem(refresh, checkinsState) }
         // Unlike the other screens, the empty message here depends only on data being a non-null
         // empty list. It stays hidden while data is null, whether the load is still running or has
         // failed.
         if (checkins.data?.isEmpty() == true) item { MobileEmpty("还没有课程进度，可以从记录课程进度开始") }
         val rows = checkins.data.orEmpty()
         // Check-in rows are keyed by id, so ids must be unique.
-        items(rows.size, key = { rows[it].id }) { index ->
-            val item = rows[index]
-            MobileRow(item.customer, "${item.course} · ${item.progress}") { onOpen(MobileRouteFeature.Actions) }
+        items(rows.size, key = MobileActionsItemKey({ it.id }, rows), contentType = MobileActionsContentType(MobileActionsNoContentType, rows)) { index ->
+            MobileActionsCheckinItem(rows, index, onOpen)
         }
     }
 }
@@ -498,9 +529,10 @@ fun MobileActionsScreen(client: ApiClient, onOpen: (String) -> Unit) {
 @Composable
 fun MobileLearningScreen(client: ApiClient, onOpen: (String) -> Unit, category: String? = null) {
     val (refreshToken, refresh) = rememberMobileRefresh()
-    val modules by mobileLoad(client, "/api/modules", refreshToken) { json ->
+    val modulesState = mobileLoad(client, "/api/modules", refreshToken) { json ->
         json.objects("items").map { MobileModule.parse(it) }
     }
+    val modules by modulesState
     val course = category
     // A null category keeps every module. Otherwise a module is kept only when its category string
     // equals the given one exactly.
@@ -509,35 +541,21 @@ fun MobileLearningScreen(client: ApiClient, onOpen: (String) -> Unit, category: 
         // requiredEntitlements is read from the load state. When it contains course_access, only
         // the locked card is added.
         if (modules.requiredEntitlements.contains("course_access")) {
-            item {
-                MobileCourseAccessRequiredCard(
-                    { onOpen(MobileRouteFeature.Profile) },
-                    { onOpen(MobileRouteFeature.Website) }
-                )
-            }
+            item { MobileCourseAccessItem(onOpen)(this) }
             // Returning from the LazyColumn builder stops any further items from being added, so
             // the header, chips, list and featured rows are all skipped.
             return@LazyColumn
         }
         item { MobileHeader("学习") }
-        item {
-            Row(Modifier.padding(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                AssistChip(onClick = { onOpen(MobileRouteFeature.Learning) }, label = { Text("新高考") })
-                AssistChip(onClick = { onOpen(MobileRouteFeature.Website) }, label = { Text("全年级") })
-                AssistChip(onClick = refresh, label = { Text("刷新") })
-            }
-        }
-        // This uses the same first-load-only spinner and no-data-only error rule as the other
-        // screens.
-        item { MobileLoadStatus(modules.loading && modules.data == null, if (modules.data == null) modules.error else "", refresh) }
+        item { MobileCourseSectionItem(refresh, onOpen)(this) }
+        item { MobileModulesLoadStatusItem(refresh, modulesState)(this) }
         if (!modules.loading && modules.error.isBlank() && rows.isEmpty()) item { MobileEmpty("当前没有可展示的学习内容") }
-        items(rows.size, key = { rows[it].id }) { index ->
-            val module = rows[index]
-            MobileRow(module.title, "${module.tags} · ${if (module.completed) "已完成" else module.lastStudied.ifBlank { "未开始" }}") { onOpen(MobileRouteFeature.Learning) }
+        items(rows.size, key = MobileLearningItemsKey({ it.id }, rows), contentType = MobileLearningItemsContentType(MobileLearningItemsDefault1, rows)) { index ->
+            MobileLearningModuleItem(rows, onOpen)(this, index)
         }
-        item { MobileSection("精选") }
-        item { MobileRow("紧凑模式") { onOpen(MobileRouteFeature.Website) } }
-        item { MobileRow("横向滚动") { onOpen(MobileRouteFeature.Website) } }
+        item { MobileSection("练习与记录") }
+        item { MobileExamItem(onOpen)(this) }
+        item { MobileRecordItem(onOpen)(this) }
     }
 }
 
@@ -610,7 +628,7 @@ fun MobileProfileScreen(user: NativeUser, onOpen: (String) -> Unit) {
                     }
                     Column {
                         Text(user.name, style = MaterialTheme.typography.headlineMedium, fontWeight = FontWeight.SemiBold)
-                        Text(user.email, color = muted)
+                        Text(maskPhone(user.phone), color = muted)
                     }
                 }
                 Text(if (user.verified) "正版已验证" else "验证资料以正式服务为准", color = if (user.verified) brandBlue else brandRed)

@@ -8,11 +8,11 @@ import androidx.compose.runtime.Composable
 /**
  * Fixed entry with a null subtitle that opens the customer-add route.
  */
-private class MobileTodayAddCustomerItem(
+internal class MobileTodayAddCustomerItem(
     private val onOpen: (String) -> Unit,
-) : @Composable (LazyItemScope.() -> Unit) {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         MobileRow("添加客户", null, Icons.Filled.PersonAdd) {
             onOpen("customer-add")
         }

@@ -9,11 +9,11 @@ import androidx.compose.runtime.Composable
  * Fixed entry opening the home-life-style route; unlike the other fixed rows here, it has a
  * subtitle.
  */
-private class MobileTodayFavoriteItem(
+internal class MobileTodayFavoriteItem(
     private val onOpen: (String) -> Unit,
-) : @Composable (LazyItemScope.() -> Unit) {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         MobileRow("生活路径", "盘点现况，安排心愿和 90 天行动", Icons.Filled.Favorite) {
             onOpen("home-life-style")
         }

@@ -7,7 +7,7 @@ import androidx.compose.material.icons.filled.TaskAlt
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 
-private class MobileTodayItem(
+internal class MobileTodayItem(
     private val items: List<MobilePriority>,
     private val onOpen: (MobilePriority) -> Unit
 ) {

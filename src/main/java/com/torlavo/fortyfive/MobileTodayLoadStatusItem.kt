@@ -7,12 +7,12 @@ import androidx.compose.runtime.State
 /**
  * Status line for the priorities load. reload is handed on as the retry action.
  */
-private class MobileTodayLoadStatusItem(
+internal class MobileTodayLoadStatusItem(
     private val reload: () -> Unit,
     private val priorities: State<MobileLoad<List<MobilePriority>>>,
-) : @Composable (LazyItemScope.() -> Unit) {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         // Reading priorities.value during composition makes this item redraw whenever the load
         // state changes.
         MobileLoadStatus(priorities.value.loading, priorities.value.error, reload)

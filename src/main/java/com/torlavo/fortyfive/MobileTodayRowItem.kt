@@ -13,12 +13,12 @@ import androidx.compose.ui.unit.dp
 /**
  * Lazy-list item showing two metrics side by side, each opening its own route when tapped.
  */
-private class MobileTodayRowItem(
+internal class MobileTodayRowItem(
     private val dashboard: MobileDashboard,
     private val onOpen: (String) -> Unit,
-) : @Composable (LazyItemScope.() -> Unit) {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         Row(
             Modifier
                 .fillMaxWidth()

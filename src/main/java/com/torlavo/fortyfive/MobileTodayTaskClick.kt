@@ -3,7 +3,7 @@ package com.torlavo.fortyfive
 /**
  * Click handler bound to one task; opens that task's route.
  */
-private class MobileTodayTaskClick(
+internal class MobileTodayTaskClick(
     private val onOpen: (String) -> Unit,
     private val task: MobilePriority,
 ) : () -> Unit {

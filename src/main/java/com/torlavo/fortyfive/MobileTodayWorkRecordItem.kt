@@ -8,11 +8,11 @@ import androidx.compose.runtime.Composable
 /**
  * Fixed entry with a null subtitle that opens the work-record route.
  */
-private class MobileTodayWorkRecordItem(
+internal class MobileTodayWorkRecordItem(
     private val onOpen: (String) -> Unit,
-) : @Composable (LazyItemScope.() -> Unit) {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         MobileRow("记录行动", null, Icons.Filled.EditNote) {
             onOpen("work-record")
         }

@@ -2,7 +2,7 @@ package com.torlavo.fortyfive
 
 import org.json.JSONObject
 
-internal data class NativeUser(val name: String, val phone: String, val role: String, val verified: Boolean) {
+data class NativeUser(val name: String, val phone: String, val role: String, val verified: Boolean) {
     companion object {
         fun fromJson(json: JSONObject): NativeUser = NativeUser(
             name = cleanDisplayText(json.optString("name", "用户")),

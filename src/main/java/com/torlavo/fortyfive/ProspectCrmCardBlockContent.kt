@@ -57,7 +57,7 @@ internal class ProspectCrmCardBlockContent(
                     VisualMetric(
                         label = "总名单",
                         value = "${counts.optInt("total", prospects.length())} 人",
-                        color = BrandRed
+                        color = brandRed
                     ),
                     VisualMetric(
                         label = "待跟进",
@@ -67,7 +67,7 @@ internal class ProspectCrmCardBlockContent(
                     VisualMetric(
                         label = "阅读中",
                         value = "${counts.optInt("reading", 0)} 人",
-                        color = BrandBlue
+                        color = brandBlue
                     ),
                     VisualMetric(
                         label = "会议培养",

@@ -46,7 +46,7 @@ internal class ProspectProfileMessageItem(
                         ) {
                             // 0.08 alpha keeps the red background faint so the red text stays
                             // readable.
-                            BrandRed
+                            brandRed
                                 .copy(alpha = 0.08f)
                         } else {
                             // A message without "失败", including an empty one, gets these fixed
@@ -59,7 +59,7 @@ internal class ProspectProfileMessageItem(
                 color = if (message.value
                         .contains("失败")
                 ) {
-                    BrandRed
+                    brandRed
                 } else {
                     Color(0xFF2F7D5B)
                 }

@@ -45,7 +45,7 @@ internal fun ColumnScope.ProspectProfileQuickFormContent(
     onChanged: () -> Unit,
 ) {
         Text(text = "当前阶段",
-                color = Muted,
+                color = muted,
                 style = MaterialTheme.typography.labelMedium)
             LazyRow(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 // Each option is a pair whose first element is the stored stage value. A chip
@@ -63,7 +63,7 @@ internal fun ColumnScope.ProspectProfileQuickFormContent(
             // The label and the slider below both read score, so dragging updates the text at
             // once. With steps = 19 on 0 to 100 there are 21 stops, and a raw drag value such as
             // 47.3 becomes 9 * 5 = 45.
-            Text(text = "推进评分：${score.intValue} 分", color = Ink, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.labelMedium)
+            Text(text = "推进评分：${score.intValue} 分", color = ink, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.labelMedium)
             // the score snaps to multiples of 5
             Slider(value = score.intValue.toFloat(), onValueChange = { score.intValue = ((it / 5).toInt()) * 5 }, modifier = Modifier.fillMaxWidth(), valueRange = 0f..100f, steps = 19)
             // Both steppers get weight 1f, so each takes half of the row width. Each stepper only

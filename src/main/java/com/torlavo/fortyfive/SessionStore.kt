@@ -50,6 +50,12 @@ class SessionStore(context: Context, preferenceName: String = "fortyfive_native"
         prefs.edit().putString("user_json", obj.toString()).apply()
     }
 
+    /**
+     * The API's base URL: the "api_base" setting when one is stored (the tests and the start command
+     * point it at the stand-in server on this machine), else DEFAULT_API_BASE.
+     */
+    fun apiBase(): String = prefs.getString("api_base", null)?.takeIf { it.isNotBlank() } ?: DEFAULT_API_BASE
+
     companion object {
         val DEFAULT_API_BASE = "https://api.sample-service.example"
     }

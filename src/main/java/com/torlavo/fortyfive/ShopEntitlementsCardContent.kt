@@ -26,13 +26,13 @@ internal class ShopEntitlementsCardContent(
       title = "权益概览",
       subtitle = "只展示当前可用功能和有效期。",
       icon = Icons.Filled.Verified,
-      tint = getBrandBlue(),
+      tint = brandBlue,
       badge = "${available.size} 项可用"
     )
     // The left metric counts available entries and the right counts raw records in items, so the
     // two numbers can differ.
     val left = VisualMetric("可用功能", "${available.size} 项", Color(4281302363L))
-    val right = VisualMetric("权益记录", "${items.length()} 条", getBrandBlue())
+    val right = VisualMetric("权益记录", "${items.length()} 条", brandBlue)
     VisualMetricGrid(metrics = listOf(left, right))
     // Each press raises the counter by one, and that increase is the refresh signal. The button is
     // disabled while loading, so no second bump happens during a load.

@@ -33,7 +33,7 @@ internal class TeamMembersWorkbenchSummaryContent(
             }
             // The "acting" and "meeting" counts are summed into one metric, and a missing key
             // counts as 0. For example, 2 and 1 show as 3.
-            VisualMetricGrid(listOf(VisualMetric("\u4F19\u4F34", "${members.length()} \u4EBA", BrandBlue), VisualMetric("\u5DF2\u7ED1\u5B9A", "$bound \u4EBA", Color(4281302363L)), VisualMetric("\u884C\u52A8\u4E2D", "${activity.optInt("acting", 0) + activity.optInt("meeting", 0)} \u4EBA", BrandRed), VisualMetric("\u590D\u5236\u4E2D", "${activity.optInt("duplicating", 0)} \u4EBA", Color(4284173216L))), composer, 0)
+            VisualMetricGrid(listOf(VisualMetric("\u4F19\u4F34", "${members.length()} \u4EBA", brandBlue), VisualMetric("\u5DF2\u7ED1\u5B9A", "$bound \u4EBA", Color(4281302363L)), VisualMetric("\u884C\u52A8\u4E2D", "${activity.optInt("acting", 0) + activity.optInt("meeting", 0)} \u4EBA", brandRed), VisualMetric("\u590D\u5236\u4E2D", "${activity.optInt("duplicating", 0)} \u4EBA", Color(4284173216L))), composer, 0)
             composer.startReplaceGroup(-1780770690)
             val refreshState = refresh
             // The click handler is remembered once and bumps the refresh counter.
