@@ -47,6 +47,8 @@ class StandInServer {
     init {
         accountRoutes()
         learningRoutes()
+        customerRoutes()
+        workRoutes()
     }
 
     /** Registers a handler; it returns the value of "data" (usually a JSONObject). */
