@@ -46,6 +46,7 @@ class StandInServer {
 
     init {
         accountRoutes()
+        homeRoutes()
         learningRoutes()
         customerRoutes()
         workRoutes()

@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class AccountStatusItem(
+internal class AccountStatusItem(
     private val user: NativeUser,
     private val activationCode: MutableState<String>,
     private val scope: CoroutineScope,
@@ -41,7 +41,7 @@ private class AccountStatusItem(
                 }) { Text("激活") }
                 OutlinedButton(onClick = {
                     message.value = ""
-                    scope.launch { refreshAccount(client, onUserChanged, message, refresh) }
+                    scope.launch { syncAccount(client, onUserChanged, message, refresh) }
                 }) { Text("刷新") }
             }
             // A blank message shows nothing. Any text containing "失败" is shown in red, and

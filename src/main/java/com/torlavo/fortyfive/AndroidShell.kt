@@ -2,14 +2,20 @@ package com.torlavo.fortyfive
 
 import android.widget.Toast
 import android.os.SystemClock
+import androidx.compose.animation.AnimatedContentScope
 import androidx.activity.compose.BackHandler
 import androidx.activity.compose.LocalOnBackPressedDispatcherOwner
 import androidx.compose.foundation.layout.WindowInsets
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material.icons.filled.AccountCircle
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.navigationBarsPadding
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.layout.consumeWindowInsets
+import androidx.compose.material3.Icon
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.NavigationBar
@@ -212,46 +218,46 @@ fun AppShell(
                     // highlight follows that primary tab.
                     features.filter { MobileRoutes.primary(it.screen) == tab }.forEach { item ->
                         composable("feature/${item.id}") {
-                            FeatureRoute(item, client, user, navController, onUserChanged, onLogout)
+                            FeatureRoute(item, client, user, navController, onUserChanged, onLogout, it)
                         }
                     }
                     if (tab == Screen.Customers) {
-                        composable("customer-detail/{id}") { CustomerDetailRoute(client, navController) }
-                        composable("customer-edit/{id}") { CustomerEditRoute(client, navController) }
-                        composable("customer-followup/{id}") { CustomerFollowupRoute(client, navController) }
-                        composable("borrow-detail/{id}") { BorrowDetailRoute(client, navController) }
-                        composable("borrow-new/{id}") { BorrowNewRoute(client, navController) }
-                        composable("borrow-followup/{id}") { BorrowFollowupRoute(client, navController) }
-                        composable("borrow-return/{id}") { BorrowReturnRoute(client, navController) }
+                        composable("customer-detail/{id}") { CustomerDetailRoute(client, navController, it) }
+                        composable("customer-edit/{id}") { CustomerEditRoute(client, navController, it) }
+                        composable("customer-followup/{id}") { CustomerFollowupRoute(client, navController, it) }
+                        composable("borrow-detail/{id}") { BorrowDetailRoute(client, navController, it) }
+                        composable("borrow-new/{id}") { BorrowNewRoute(client, navController, it) }
+                        composable("borrow-followup/{id}") { BorrowFollowupRoute(client, navController, it) }
+                        composable("borrow-return/{id}") { BorrowReturnRoute(client, navController, it) }
                         composable("borrow-customers") { BorrowCustomersRoute(client, navController) }
                     }
                     if (tab == Screen.Home) {
                         composable("book-practice-purchase") {
-                            BookPracticePurchaseRoute(client, navController)
+                            BookPracticePurchaseRoute(client, navController, it)
                         }
                         composable("ai-token-balance") {
-                            AiTokenBalanceRoute(client, navController)
+                            AiTokenBalanceRoute(client, navController, it)
                         }
                     }
                     if (tab == Screen.Learn) {
-                        composable("module/{id}") { ModuleRoute(client, navController) }
-                        composable("lesson/{moduleId}/{id}") { LessonRoute(client, navController) }
-                        composable("lesson-note/{id}") { LessonNoteRoute(client, navController) }
+                        composable("module/{id}") { ModuleRoute(client, navController, it) }
+                        composable("lesson/{moduleId}/{id}") { LessonRoute(client, navController, it) }
+                        composable("lesson-note/{id}") { LessonNoteRoute(client, navController, it) }
                     }
                     if (tab == Screen.Work) {
-                        composable("action-detail/{id}") { ActionDetailRoute(client) }
+                        composable("action-detail/{id}") { ActionDetailRoute(client, it) }
                     }
                     if (tab == Screen.Me) {
-                        composable("addresses") { AddressesRoute(client, navController) }
-                        composable("address-new") { AddressNewRoute(client, navController) }
-                        composable("address-detail/{id}") { AddressDetailRoute(client, navController) }
-                        composable("address-edit/{id}") { AddressEditRoute(client, navController) }
+                        composable("addresses") { AddressesRoute(client, navController, it) }
+                        composable("address-new") { AddressNewRoute(client, navController, it) }
+                        composable("address-detail/{id}") { AddressDetailRoute(client, navController, it) }
+                        composable("address-edit/{id}") { AddressEditRoute(client, navController, it) }
                     }
                 }
             }
             // This route is registered beside the tab graphs rather than inside one, so while it
             // is shown, currentScreen resolves to Home.
-            composable("lesson-practice/{id}") { LessonPracticeRoute(client, navController) }
+            composable("lesson-practice/{id}") { LessonPracticeRoute(client, navController, it) }
         }
     }
 
@@ -278,7 +284,7 @@ fun AppShell(
 }
 
 @Composable
-private fun MobileBorrowCreateRoute(
+internal fun MobileBorrowCreateRoute(
     client: ApiClient,
     entry: NavBackStackEntry,
     navController: NavHostController,
@@ -299,7 +305,7 @@ private fun MobileBorrowCreateRoute(
 }
 
 @Composable
-private fun MobileRouteId(
+internal fun MobileRouteId(
     entry: NavBackStackEntry,
     argumentName: String = "id",
     content: @Composable (Int) -> Unit,
@@ -342,6 +348,7 @@ fun AppBottomNavigation(
     }
 }
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun AppHeader(
     title: String,
@@ -392,3 +399,139 @@ fun navAccent(screen: Screen): Color = when (screen) {
     Screen.Work -> Color(0xFF247456)
     Screen.Customers, Screen.Learn, Screen.Ai, Screen.Me -> brandBlue
 }
+
+/**
+ * The one route opener: a known feature id opens "feature/<id>", any other id is the route itself.
+ */
+internal fun appShellOpen(nav: NavHostController, route: String) {
+    nav.navigate(MobileRoutes.destination(route)) { launchSingleTop = true }
+}
+
+@Composable
+fun TabIcon(screen: Screen) = Icon(screen.navIcon, contentDescription = null)
+
+@Composable
+fun TabLabel(screen: Screen) = Text(screen.navTitle)
+
+@Composable
+fun BackIcon() = Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "返回")
+
+@Composable
+fun ProfileIcon() = Icon(Icons.Filled.AccountCircle, contentDescription = "我的")
+
+/**
+ * A tab's root screen; each opens routes through the shell's opener.
+ */
+@Composable
+private fun RootRoute(tab: Screen, client: ApiClient, user: NativeUser, nav: NavHostController) {
+    val open = remember(nav) { AppShellOpenRef31(nav) }
+    when (tab) {
+        Screen.Home, Screen.Ai -> MobileTodayScreen(client, user, open)
+        Screen.Customers -> MobileCustomersScreen(client, open)
+        Screen.Work -> MobileActionsScreen(client, open)
+        Screen.Learn -> MobileLearningScreen(client, open)
+        Screen.Me -> MobileProfileScreen(user, open)
+    }
+}
+
+@Composable
+private fun AnimatedContentScope.FeatureRoute(
+    item: AppFeature,
+    client: ApiClient,
+    user: NativeUser,
+    nav: NavHostController,
+    onUserChanged: (NativeUser) -> Unit,
+    onLogout: () -> Unit,
+    e: NavBackStackEntry,
+) = with(FeatureRouteContent(item, client, user, nav, onUserChanged, onLogout)) { invoke(e) }
+
+@Composable
+private fun AnimatedContentScope.CustomerDetailRoute(client: ApiClient, nav: NavHostController, e: NavBackStackEntry) =
+    appShellNavContent(client, nav)(this, e)
+
+@Composable
+private fun AnimatedContentScope.CustomerEditRoute(client: ApiClient, nav: NavHostController, e: NavBackStackEntry) =
+    with(AppShellEntry(client, nav)) { invoke(e) }
+
+@Composable
+private fun AnimatedContentScope.CustomerFollowupRoute(client: ApiClient, nav: NavHostController, e: NavBackStackEntry) =
+    with(AppShellFollowupRoute(client, nav)) { invoke(e) }
+
+@Composable
+private fun AnimatedContentScope.BorrowDetailRoute(client: ApiClient, nav: NavHostController, e: NavBackStackEntry) =
+    with(AppShellDetailRoute(client, nav, ::appShellOpen)) { invoke(e) }
+
+@Composable
+private fun AnimatedContentScope.BorrowNewRoute(client: ApiClient, nav: NavHostController, e: NavBackStackEntry) =
+    with(AppShellCreateRoute(client, nav)) { invoke(e) }
+
+@Composable
+private fun AnimatedContentScope.BorrowFollowupRoute(client: ApiClient, nav: NavHostController, e: NavBackStackEntry) =
+    with(AppShellActionRoute(client, nav)) { invoke(e) }
+
+/**
+ * The return editor: the follow-up route's twin with returning = true.
+ */
+@Composable
+private fun BorrowReturnRoute(client: ApiClient, nav: NavHostController, e: NavBackStackEntry) {
+    MobileRouteId(e) { i ->
+        val onBack = remember<() -> Unit>(nav) { { nav.popBackStack() } }
+        MobileBorrowActionEditor(client, i, true, onBack)
+    }
+}
+
+/**
+ * The picked prospect goes back to the create route through its saved state, under the key that
+ * MobileBorrowCreateRoute reads.
+ */
+@Composable
+private fun BorrowCustomersRoute(client: ApiClient, nav: NavHostController) {
+    MobileBorrowCustomerPicker(client) { id ->
+        nav.previousBackStackEntry?.savedStateHandle?.set("borrowProspectId", id)
+        nav.popBackStack()
+    }
+}
+
+@Composable
+private fun AnimatedContentScope.BookPracticePurchaseRoute(client: ApiClient, nav: NavHostController, e: NavBackStackEntry) =
+    AppShellRoute12(client, nav)(this, e)
+
+@Composable
+private fun AnimatedContentScope.AiTokenBalanceRoute(client: ApiClient, nav: NavHostController, e: NavBackStackEntry) =
+    AppShellRoute13(client, nav)(this, e)
+
+@Composable
+private fun AnimatedContentScope.ModuleRoute(client: ApiClient, nav: NavHostController, e: NavBackStackEntry) =
+    AppShellRoute14(client, nav)(this, e)
+
+@Composable
+private fun AnimatedContentScope.LessonRoute(client: ApiClient, nav: NavHostController, e: NavBackStackEntry) =
+    AppShellRoute15(client, nav)(this, e)
+
+@Composable
+private fun AnimatedContentScope.LessonNoteRoute(client: ApiClient, nav: NavHostController, e: NavBackStackEntry) =
+    AppShellRoute16(client, nav)(this, e)
+
+@Composable
+private fun AnimatedContentScope.ActionDetailRoute(client: ApiClient, e: NavBackStackEntry) =
+    AppShellRoute17(client)(this, e)
+
+@Composable
+private fun AnimatedContentScope.AddressesRoute(client: ApiClient, nav: NavHostController, e: NavBackStackEntry) =
+    AppShellRoute18(client, nav)(this, e)
+
+@Composable
+private fun AnimatedContentScope.AddressNewRoute(client: ApiClient, nav: NavHostController, e: NavBackStackEntry) =
+    AppShellRoute19(client, nav)(this, e)
+
+@Composable
+private fun AnimatedContentScope.AddressDetailRoute(client: ApiClient, nav: NavHostController, e: NavBackStackEntry) =
+    AppShellRoute20(client, nav)(this, e)
+
+@Composable
+private fun AnimatedContentScope.AddressEditRoute(client: ApiClient, nav: NavHostController, e: NavBackStackEntry) =
+    AppShellRoute21(client, nav)(this, e)
+
+@Composable
+private fun LessonPracticeRoute(client: ApiClient, nav: NavHostController, e: NavBackStackEntry) =
+    MobileRouteId(e) { id -> AppShellLessonRecord(client, nav)(id) }

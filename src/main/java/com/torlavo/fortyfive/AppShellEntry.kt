@@ -11,10 +11,10 @@ internal class AppShellEntry(
 ) {
     @Composable
     operator fun AnimatedContentScope.invoke(e: NavBackStackEntry) {
-        // A fresh AppShellEntryContent holding client and nav is built on each recomposition, then
+        // A fresh CustomerEditorContent holding client and nav is built on each recomposition, then
         // invoked with i.
         MobileRouteId(e) { i ->
-            AppShellEntryContent(client = client, nav = nav)(i)
+            CustomerEditorContent(client = client, nav = nav)(i)
         }
     }
 }

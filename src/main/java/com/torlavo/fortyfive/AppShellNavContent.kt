@@ -10,5 +10,5 @@ internal fun appShellNavContent(
   client: ApiClient,
   nav: NavHostController,
 ): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = { e ->
-  MobileRouteId(e) { id -> MobileRouteContent(client, nav, id) }
+  with(MobileRouteContent(client, nav)) { invoke(e) }
 }

@@ -12,9 +12,9 @@ import androidx.navigation.NavHostController
 internal class AppShellRoute12(
     private val client: ApiClient,
     private val nav: NavHostController,
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
-        MobileBookFirstPracticeScreen(client) { route -> open(nav, route) }
+    operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
+        MobileBookFirstPracticeScreen(client) { route -> appShellOpen(nav, route) }
     }
 }

@@ -8,11 +8,11 @@ import androidx.navigation.NavHostController
 internal class AppShellRoute13(
     private val client: ApiClient,
     private val nav: NavHostController,
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
         // Whatever the balance screen reports, this callback always opens the fixed "me-shop"
         // route.
-        MobileTokenBalanceScreen(client) { open(nav, "me-shop") }
+        MobileTokenBalanceScreen(client) { appShellOpen(nav, "me-shop") }
     }
 }

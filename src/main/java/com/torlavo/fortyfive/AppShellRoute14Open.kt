@@ -9,6 +9,6 @@ internal class AppShellRoute14Open(
     private val nav: NavHostController,
 ) : (String) -> Unit {
     override fun invoke(route: String) {
-        open(nav, route)
+        appShellOpen(nav, route)
     }
 }

@@ -8,10 +8,10 @@ import androidx.navigation.NavHostController
 internal class AppShellRoute15(
     private val client: ApiClient,
     private val nav: NavHostController,
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: AnimatedContentScope, e: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, e: NavBackStackEntry) {
         // The outer lookup reads "moduleId" first; the entry then resolves the second id from e.
-        MobileRouteId(e, "moduleId", AppShellRoute15Entry(e, client, nav))
+        MobileRouteId(e, "moduleId") { AppShellRoute15Entry(e, client, nav)(it) }
     }
 }

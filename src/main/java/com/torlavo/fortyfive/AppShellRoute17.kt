@@ -11,6 +11,6 @@ internal class AppShellRoute17(private val client: ApiClient) {
   @Composable
   operator fun invoke(scope: AnimatedContentScope, e: NavBackStackEntry) {
     // The content page gets the id only through this callback, never from the entry itself.
-    MobileRouteId(e) { id -> AppShellRoute17Content(client, id) }
+    MobileRouteId(e) { id -> AppShellRoute17Content(client)(id) }
   }
 }

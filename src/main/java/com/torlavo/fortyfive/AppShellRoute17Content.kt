@@ -7,9 +7,9 @@ import androidx.compose.runtime.Composable
  */
 internal class AppShellRoute17Content(
     private val client: ApiClient,
-) : @Composable (Int) -> Unit {
+) {
     @Composable
-    override fun invoke(id: Int) {
+    operator fun invoke(id: Int) {
         MobileActionDetail(client, id)
     }
 }

@@ -3,12 +3,12 @@ package com.torlavo.fortyfive
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavHostController
 
-private class CustomerEditorContent(
+internal class CustomerEditorContent(
     private val client: ApiClient,
     private val nav: NavHostController
 ) {
     @Composable
-    fun invoke(customerId: Int) {
+    operator fun invoke(customerId: Int) {
         // Same editor as the customer-add route, but given an id instead of null.
         MobileCustomerEditor(
             client = client,

@@ -6,10 +6,10 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 
 /**
- * Maps one AppFeature to its screen; every screen that navigates goes through openRoute on the
+ * Maps one AppFeature to its screen; every screen that navigates goes through appShellOpen on the
  * shared nav controller.
  */
-private class FeatureRouteContent(
+internal class FeatureRouteContent(
     private val spec: AppFeature,
     private val client: ApiClient,
     private val user: NativeUser,
@@ -26,7 +26,7 @@ private class FeatureRouteContent(
         // Ids not matched here fall through to FeatureDetailScreen, so a new id shows the generic
         // detail screen until it gets its own branch.
         when (spec.id) {
-            "home-today" -> MobileTodayScreen(client, user) { route -> openRoute(nav, route) }
+            "home-today" -> MobileTodayScreen(client, user) { route -> appShellOpen(nav, route) }
 
             "work-record" -> MobileActionEditor(
                 client = client,
@@ -35,30 +35,30 @@ private class FeatureRouteContent(
 
             "work-learning" -> MobileLearningScreen(
                 client = client,
-                onOpenRoute = { route -> openRoute(nav, route) }
+                onOpen = { route -> appShellOpen(nav, route) }
             )
 
             "work-course-foundation" -> MobileLearningScreen(
                 client = client,
-                onOpenRoute = { route -> openRoute(nav, route) },
-                fixedCategory = "foundation"
+                onOpen = { route -> appShellOpen(nav, route) },
+                category = "foundation"
             )
 
             "work-course-team" -> MobileLearningScreen(
                 client = client,
-                onOpenRoute = { route -> openRoute(nav, route) },
-                fixedCategory = "team"
+                onOpen = { route -> appShellOpen(nav, route) },
+                category = "team"
             )
 
             "work-course-meeting" -> MobileLearningScreen(
                 client = client,
-                onOpenRoute = { route -> openRoute(nav, route) },
-                fixedCategory = "meeting"
+                onOpen = { route -> appShellOpen(nav, route) },
+                category = "meeting"
             )
 
             "customer-list" -> MobileCustomersScreen(
                 client = client,
-                onOpenRoute = { route -> openRoute(nav, route) }
+                onOpen = { route -> appShellOpen(nav, route) }
             )
 
             "customer-add" -> MobileCustomerEditor(
@@ -70,18 +70,18 @@ private class FeatureRouteContent(
             // The profile entry shows the same customer list screen.
             "customer-profile" -> MobileCustomersScreen(
                 client = client,
-                onOpenRoute = { route -> openRoute(nav, route) }
+                onOpen = { route -> appShellOpen(nav, route) }
             )
 
             "borrow-action" -> MobileBorrowList(
                 client = client,
-                onOpenRoute = { route -> openRoute(nav, route) },
+                onOpen = { route -> appShellOpen(nav, route) },
                 initialFilter = "followup"
             )
 
             "borrow-list" -> MobileBorrowList(
                 client = client,
-                onOpenRoute = { route -> openRoute(nav, route) }
+                onOpen = { route -> appShellOpen(nav, route) }
             )
 
             "borrow-add" -> {
@@ -90,7 +90,7 @@ private class FeatureRouteContent(
                 MobileBorrowCreateRoute(
                     client = client,
                     entry = e,
-                    nav = nav
+                    navController = nav
                 )
             }
 
@@ -100,7 +100,7 @@ private class FeatureRouteContent(
                 user = user,
                 onUserChanged = onUserChanged,
                 onLogout = onLogout,
-                onOpenRoute = { _, route -> openRoute(nav, route) }
+                onOpenRoute = { _, route -> appShellOpen(nav, route) }
             )
         }
     }

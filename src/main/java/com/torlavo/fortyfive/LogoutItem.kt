@@ -7,7 +7,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 
-private class LogoutItem(
+internal class LogoutItem(
     private val onLogout: () -> Unit,
 ) {
     @Composable

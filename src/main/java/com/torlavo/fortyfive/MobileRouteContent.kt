@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 
-private class MobileRouteContent(
+internal class MobileRouteContent(
     private val client: ApiClient,
     private val nav: NavHostController
 ) {
@@ -16,7 +16,7 @@ private class MobileRouteContent(
             MobileCustomerDetail(
                 client = client,
                 customerId = customerId,
-                onOpenRoute = { route -> openRoute(nav, route) }
+                onOpenRoute = { route -> appShellOpen(nav, route) }
             )
         }
     }

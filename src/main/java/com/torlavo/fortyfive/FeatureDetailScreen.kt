@@ -1,0 +1,52 @@
+package com.torlavo.fortyfive
+
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+
+/**
+ * The screen of every feature without a branch of its own in FeatureRouteContent: the account page
+ * for me-status; for a feature that has only data, what the endpoints of its tab return.
+ */
+@Composable
+fun FeatureDetailScreen(
+    spec: AppFeature,
+    client: ApiClient,
+    user: NativeUser,
+    onUserChanged: (NativeUser) -> Unit,
+    onLogout: () -> Unit,
+    onOpenRoute: (Screen, String) -> Unit,
+) {
+    val scope = rememberCoroutineScope()
+    val refresh = remember { mutableIntStateOf(0) }
+    val activationCode = remember { mutableStateOf("") }
+    val message = remember { mutableStateOf("") }
+    LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(vertical = 12.dp)) {
+        when (spec.id) {
+            "me-status" -> {
+                item { with(AccountStatusItem(user, activationCode, scope, client, onUserChanged, message, refresh)) { Content() } }
+                item { with(DataModuleItem(client, refresh)) { Content() } }
+                item { with(LogoutItem(onLogout)) { Content() } }
+            }
+            else -> item { DataModuleInline(client, refresh.intValue, featureEndpoints(spec.screen)) }
+        }
+    }
+}
+
+/**
+ * The endpoint list NativeAppContracts gives each tab; the learning features share the Work list.
+ */
+private fun featureEndpoints(screen: Screen): List<EndpointSpec> = when (screen) {
+    Screen.Home -> NativeAppContracts.homeEndpoints
+    Screen.Customers -> NativeAppContracts.customerEndpoints
+    Screen.Work, Screen.Learn -> NativeAppContracts.workEndpoints
+    Screen.Ai -> NativeAppContracts.aiEndpoints
+    Screen.Me -> NativeAppContracts.meEndpoints
+}
