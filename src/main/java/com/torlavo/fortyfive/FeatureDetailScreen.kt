@@ -12,8 +12,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 /**
- * The screen of every feature without a branch of its own in FeatureRouteContent: the account page
- * for me-status; for a feature that has only data, what the endpoints of its tab return.
+ * The screen of every feature without a branch of its own in FeatureRouteContent: a workbench where
+ * the feature has one; otherwise the account page for me-status, and for a feature that has only
+ * data, what the endpoints of its tab return.
  */
 @Composable
 fun FeatureDetailScreen(
@@ -23,6 +24,19 @@ fun FeatureDetailScreen(
     onUserChanged: (NativeUser) -> Unit,
     onLogout: () -> Unit,
     onOpenRoute: (Screen, String) -> Unit,
+) {
+    when (spec.id) {
+        else -> FeatureDataScreen(spec, client, user, onUserChanged, onLogout)
+    }
+}
+
+@Composable
+private fun FeatureDataScreen(
+    spec: AppFeature,
+    client: ApiClient,
+    user: NativeUser,
+    onUserChanged: (NativeUser) -> Unit,
+    onLogout: () -> Unit,
 ) {
     val scope = rememberCoroutineScope()
     val refresh = remember { mutableIntStateOf(0) }
