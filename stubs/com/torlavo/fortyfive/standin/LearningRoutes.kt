@@ -1,10 +1,16 @@
 /*
  * STAND-IN paths of the course content. The catalogue (modules and their lessons) is data this
  * stand-in holds; all course content sits behind the course_access entitlement: without it the
- * answer is 403 with required_entitlements ["course_access"].
+ * answer is 403 with required_entitlements ["course_access"]. A user's progress is stored in
+ * their lesson_progress table (one record per completed lesson, status "completed") and their
+ * practice records in lesson_practice.
  */
 package com.torlavo.fortyfive.standin
 
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import java.util.TimeZone
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -53,4 +59,97 @@ fun StandInServer.learningRoutes() {
         }
         JSONObject().put("items", items)
     }
+    route("GET", "/api/lessons") {
+        val user = courseUser()
+        val module = findModule(queryInt("module_id")) ?: throw Refusal(404, "课程模块不存在。")
+        val items = JSONArray()
+        module.getJSONArray("lessons").toObjects().forEach { items.put(lessonJson(user, module, it)) }
+        JSONObject().put("module", JSONObject().put("id", module.getInt("id")).put("title", module.getString("title")))
+            .put("items", items)
+    }
+    route("GET", "/api/lessons/detail") {
+        val user = courseUser()
+        val (module, lesson) = findLesson(queryInt("id"), queryInt("module_id"))
+        lessonJson(user, module, lesson)
+    }
+    route("POST", "/api/lessons/complete") {
+        val user = courseUser()
+        val (module, lesson) = findLesson(body.optInt("lesson_id"), 0)
+        val note = body.optString("note").trim()
+        when {
+            note.isEmpty() -> throw Refusal(422, "请写下这一节的学习心得。")
+            note.length > 500 -> throw Refusal(422, "学习心得不能超过 500 字。")
+        }
+        val record = user.table("lesson_progress").firstOrNull { it.optInt("lesson_id") == lesson.getInt("id") }
+            ?: user.insert("lesson_progress", JSONObject().put("lesson_id", lesson.getInt("id")).put("module_id", module.getInt("id")))
+        record.put("status", "completed").put("note", note).put("completed_at", standInTimestamp())
+    }
+    route("GET", "/api/lesson-practice") {
+        val user = courseUser()
+        val (module, lesson) = findLesson(queryInt("lesson_id"), 0)
+        val steps = lesson.getJSONArray("key_points")
+        val records = user.table("lesson_practice").filter { it.optInt("lesson_id") == lesson.getInt("id") }
+        JSONObject().put("title", lesson.getString("title")).put("module_title", module.getString("title"))
+            .put("practice_steps", steps)
+            .put("completion_criteria", "做完 ${steps.length()} 个步骤，并记下对方的真实回应。")
+            .put("evidence_prompt", "写清做了什么、对谁做、结果如何，下次复盘时就有证据。")
+            .put("recent_records", JSONArray(records.reversed().take(10)))
+    }
+    route("POST", "/api/lesson-practice") {
+        val user = courseUser()
+        val (module, lesson) = findLesson(body.optInt("lesson_id"), 0)
+        val key = body.optString("request_key").trim()
+        // A save sent again with the same request key is stored once.
+        user.table("lesson_practice").firstOrNull { key.isNotEmpty() && it.optString("request_key") == key }?.let { return@route it }
+        val action = body.optString("action_text").trim()
+        val reminder = body.optString("reminder_at").trim()
+        when {
+            action.isEmpty() -> throw Refusal(422, "请写下这次的实际行动。")
+            body.optString("status") !in practiceStatuses -> throw Refusal(422, "请选择练习状态。")
+            reminder.isNotEmpty() && !isPlainDate(reminder) -> throw Refusal(422, "提醒日期请按 2025-01-31 的格式填写。")
+        }
+        val record = JSONObject().put("lesson_id", lesson.getInt("id")).put("module_id", module.getInt("id"))
+            .put("action_text", action).put("result_text", body.optString("result_text").trim())
+            .put("next_step", body.optString("next_step").trim()).put("status", body.optString("status"))
+            .put("reminder_at", reminder).put("practice_steps", body.optJSONArray("practice_steps") ?: JSONArray())
+            .put("request_key", key).put("created_at", standInTimestamp())
+        user.insert("lesson_practice", record)
+    }
 }
+
+private val practiceStatuses = setOf("done", "partial", "planned")
+
+private fun JSONArray.toObjects(): List<JSONObject> = (0 until length()).map { getJSONObject(it) }
+
+private fun StandInServer.findModule(id: Int): JSONObject? =
+    store.catalogue.getValue("modules").firstOrNull { it.getInt("id") == id }
+
+/** The lesson and its module; with moduleId > 0 the lesson must be in that module. */
+private fun StandInServer.findLesson(id: Int, moduleId: Int): Pair<JSONObject, JSONObject> {
+    store.catalogue.getValue("modules").forEach { module ->
+        module.getJSONArray("lessons").toObjects().firstOrNull { it.getInt("id") == id }?.let { lesson ->
+            if (moduleId <= 0 || module.getInt("id") == moduleId) return module to lesson
+        }
+    }
+    throw Refusal(404, "课节不存在或已移除。")
+}
+
+/** A lesson as the app reads it: key points as lines, and this user's progress and note. */
+private fun lessonJson(user: StandInStore.User, module: JSONObject, lesson: JSONObject): JSONObject {
+    val progress = user.table("lesson_progress").firstOrNull { it.optInt("lesson_id") == lesson.getInt("id") }
+    val points = lesson.getJSONArray("key_points")
+    return JSONObject().put("id", lesson.getInt("id")).put("module_id", module.getInt("id"))
+        .put("module_title", module.getString("title")).put("title", lesson.getString("title"))
+        .put("content", lesson.getString("content"))
+        .put("key_points", (0 until points.length()).joinToString("\n") { points.getString(it) })
+        .put("progress_status", progress?.optString("status") ?: "not_started")
+        .put("note", progress?.optString("note").orEmpty())
+}
+
+internal fun standInTimestamp(): String =
+    SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).apply { timeZone = TimeZone.getTimeZone("Asia/Shanghai") }.format(Date())
+
+private fun isPlainDate(value: String): Boolean = runCatching {
+    val format = SimpleDateFormat("yyyy-MM-dd", Locale.US).apply { isLenient = false }
+    format.format(format.parse(value)!!) == value
+}.getOrDefault(false)

@@ -1,7 +1,7 @@
 package com.torlavo.fortyfive
 
 // Maps a list index to the key of the lesson at that index.
-private class LessonItemKey(
+internal class LessonItemKey(
     private val key: (MobileLesson) -> Any,
     private val items: List<MobileLesson>
 ) : (Int) -> Any {

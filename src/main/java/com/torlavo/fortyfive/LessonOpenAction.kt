@@ -1,6 +1,6 @@
 package com.torlavo.fortyfive
 
-private class LessonOpenAction(
+internal class LessonOpenAction(
     private val onOpen: (String) -> Unit,
     private val moduleId: Int,
     private val lesson: MobileLesson

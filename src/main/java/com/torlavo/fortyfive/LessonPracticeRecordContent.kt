@@ -17,11 +17,11 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 
 // Card body for one practice history entry: status chip and date, then the recorded fields.
-private class LessonPracticeRecordContent(
+internal class LessonPracticeRecordContent(
     private val entry: MobileLessonPracticeEntry
-) : @Composable ColumnScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         card: ColumnScope
     ) {
         Column(

@@ -1,6 +1,6 @@
 package com.torlavo.fortyfive
 
-private class LessonsItemContentType(
+internal class LessonsItemContentType(
     private val contentType: (MobileLesson) -> Any?,
     private val items: List<MobileLesson>,
 ) : Function1<Int, Any?> {

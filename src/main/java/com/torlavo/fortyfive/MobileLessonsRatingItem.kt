@@ -4,11 +4,11 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
 // Progress shown as completed lessons out of all lessons.
-private class MobileLessonsRatingItem(
+internal class MobileLessonsRatingItem(
     private val lessons: List<MobileLesson>
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(item: LazyItemScope) {
+    operator fun invoke(item: LazyItemScope) {
         // Three completed out of eight lessons passes 3 and 8; an empty list passes 0 and 0.
         MobileRating("学习进度", lessons.count(MobileLesson::completed), lessons.size)
     }

@@ -8,11 +8,11 @@ import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 
 // Reload button shown in the lessons section header.
-private class MobileLessonsReloadAction(
+internal class MobileLessonsReloadAction(
     private val reload: () -> Unit
-) : @Composable RowScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         mobileSection: RowScope
     ) {
         IconButton(onClick = reload) {

@@ -5,7 +5,7 @@ import org.json.JSONObject
 /**
  * Lets the JSON extension parser be passed as a plain function value.
  */
-private object ParseLessonPracticeInfoFunction : (JSONObject) -> MobileLessonPracticeInfo {
+internal object ParseLessonPracticeInfoFunction : (JSONObject) -> MobileLessonPracticeInfo {
     override fun invoke(
         json: JSONObject
     ): MobileLessonPracticeInfo = json.parseMobileLessonPracticeInfo()
