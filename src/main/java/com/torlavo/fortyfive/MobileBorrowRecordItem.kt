@@ -5,11 +5,11 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Book
 import androidx.compose.runtime.Composable
 
-private class MobileBorrowRecordItem(
+internal class MobileBorrowRecordItem(
     private val onOpen: (String) -> Unit,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope): Unit = with(scope) {
+    operator fun invoke(scope: LazyItemScope): Unit = with(scope) {
         // The route is the fixed string "borrow-list", so every tap opens the same destination.
         MobileRow("借书记录", icon = Icons.Filled.Book, onClick = { onOpen("borrow-list") })
     }

@@ -3,7 +3,7 @@ package com.torlavo.fortyfive
 import androidx.compose.runtime.MutableState
 import org.json.JSONObject
 
-private suspend fun saveProspectQuickAdd(
+internal suspend fun saveProspectQuickAdd(
     client: ApiClient,
     name: MutableState<String>,
     phone: MutableState<String>,
