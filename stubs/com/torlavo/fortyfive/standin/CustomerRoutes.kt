@@ -16,8 +16,6 @@ private val activityTypes = setOf("contact", "wechat", "phone", "visit", "book",
 private val followupStatuses = setOf("borrowed", "interested", "not_interested", "converted")
 private val commitments = setOf("unknown", "5-10", "10+", "no")
 
-private fun today(): String = LocalDate.now(zone).toString()
-
 private fun now(): String = LocalDateTime.now(zone).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm"))
 
 private fun validDate(value: String): Boolean = runCatching { LocalDate.parse(value).toString() == value }.getOrDefault(false)

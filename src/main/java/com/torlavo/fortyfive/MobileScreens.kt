@@ -489,6 +489,8 @@ fun MobileCustomersScreen(client: ApiClient, onOpen: (String) -> Unit) {
             val client = rows[index]
             MobileRow(client.name, listOf(client.stageName, client.nextFollowup.let { if (it.isBlank()) "" else "下次跟进：$it" }).filter(String::isNotBlank).joinToString(" · "), onClick = CustomerOpenAction(onOpen, client))
         }
+        mobileBorrowSection(refresh, onOpen)
+        item { MobileBorrowRecordItem(onOpen)(this) }
     }
 }
 
