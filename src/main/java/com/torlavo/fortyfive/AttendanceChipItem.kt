@@ -2,6 +2,7 @@ package com.torlavo.fortyfive
 
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.FilterChip
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
@@ -24,3 +25,9 @@ class AttendanceChipItem(
         )
     }
 }
+
+// the chip stores the key (pair.first) and shows the label (pair.second).
+private fun AttendanceChipToggle(pair: Pair<String, String>, memberAttendance: MutableState<String>): () -> Unit =
+    { memberAttendance.value = pair.first }
+
+private fun AttendanceChipLabel(pair: Pair<String, String>): @Composable () -> Unit = { Text(pair.second) }

@@ -26,6 +26,7 @@ fun FeatureDetailScreen(
     onOpenRoute: (Screen, String) -> Unit,
 ) {
     when (spec.id) {
+        "meeting-list", "meeting-add" -> MeetingWorkbenchScreen(client, createFirst = spec.id == "meeting-add")
         else -> FeatureDataScreen(spec, client, user, onUserChanged, onLogout)
     }
 }

@@ -2,7 +2,7 @@ package com.torlavo.fortyfive
 
 import androidx.compose.runtime.MutableState
 
-private class MeetingMemberAttendanceChange(private val editAttendance: MutableState<String>) : Function1<String, Unit> {
+internal class MeetingMemberAttendanceChange(private val editAttendance: MutableState<String>) : Function1<String, Unit> {
     /**
      * Only updates the draft value; nothing is sent until submit.
      */

@@ -2,7 +2,7 @@ package com.torlavo.fortyfive
 
 import androidx.compose.runtime.MutableState
 
-private class MeetingMemberDepositChange(private val editDepositPaid: MutableState<Boolean>) : Function1<Boolean, Unit> {
+internal class MeetingMemberDepositChange(private val editDepositPaid: MutableState<Boolean>) : Function1<Boolean, Unit> {
     /**
      * Only updates the draft value; nothing is sent until submit.
      */

@@ -2,7 +2,7 @@ package com.torlavo.fortyfive
 
 import androidx.compose.runtime.MutableIntState
 
-private class MeetingMemberEditCancel(
+internal class MeetingMemberEditCancel(
     private val editingMemberId: MutableIntState,
     private val confirmingRemoveId: MutableIntState
 ) : Function0<Unit> {

@@ -7,7 +7,7 @@ import org.json.JSONObject
 /**
  * Opens the edit form for one member by copying its stored fields into the shared draft states.
  */
-private class MeetingMemberEditStart(
+internal class MeetingMemberEditStart(
     private val memberId: Int,
     private val member: JSONObject,
     private val editingMemberId: MutableIntState,

@@ -2,7 +2,7 @@ package com.torlavo.fortyfive
 
 import androidx.compose.runtime.MutableIntState
 
-private class MeetingMemberRemoveRequest(
+internal class MeetingMemberRemoveRequest(
     private val memberId: Int,
     private val confirmingRemoveId: MutableIntState
 ) : Function0<Unit> {

@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 
-private class MeetingMemberSubmit(
+internal class MeetingMemberSubmit(
     private val scope: CoroutineScope,
     private val submitting: MutableState<Boolean>,
     private val client: ApiClient,
@@ -26,7 +26,7 @@ private class MeetingMemberSubmit(
             submitting.value = true
             // Errors from building the payload or from the post both land in onFailure.
             runCatching {
-                val payload = NativeAppContracts.INSTANCE.meetingMemberUpdatePayload(
+                val payload = NativeAppContracts.meetingMemberUpdatePayload(
                     memberId,
                     editAttendance.value,
                     editDepositPaid.value,

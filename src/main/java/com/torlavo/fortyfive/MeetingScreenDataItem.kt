@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 
 @Composable
-private fun MeetingScreenDataItem(client: ApiClient, refresh: MutableIntState) {
+internal fun MeetingScreenDataItem(client: ApiClient, refresh: MutableIntState) {
     // Reading refresh.intValue here means bumping the counter recomposes this and re-reads all
     // four endpoints.
     DataModuleInline(

@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import org.json.JSONObject
 
 @Composable
-private fun MeetingWorkbenchHeaderItem(selectedGroup: JSONObject?) {
+internal fun MeetingWorkbenchHeaderItem(selectedGroup: JSONObject?) {
     // When no group is selected, both the title and the subtitle fall back to general workbench
     // text.
     HeroCard(

@@ -76,20 +76,17 @@ internal class MeetingWorkbenchMemberSection(
                 VisualMetric(
                     "成员",
                     "${this.memberSummary.optInt("total", this.members.length())} 人",
-                    brandBlue,
-                    null
+                    brandBlue
                 ),
                 VisualMetric(
                     "已到",
                     "${this.memberSummary.optInt("present", 0)} 人",
-                    Color(0xFF2F7D5B),
-                    null
+                    Color(0xFF2F7D5B)
                 ),
                 VisualMetric(
                     "已交押金",
                     "${this.memberSummary.optInt("deposit_paid", 0)} 人",
-                    Color(0xFF7A4D13),
-                    null
+                    Color(0xFF7A4D13)
                 )
             )
         )
@@ -129,12 +126,8 @@ internal class MeetingWorkbenchMemberSection(
                         modifier = Modifier.fillMaxWidth(),
                         horizontalArrangement = Arrangement.spacedBy(8.dp)
                     ) {
-                        items(suggestions) { name ->
-                            FilterChip(
-                                selected = memberName.value == name,
-                                onClick = { memberName.value = name },
-                                label = { Text(name) }
-                            )
+                        items(suggestions.size, contentType = MemberNameContentTypeLookup(MemberNameNullKey, suggestions)) { index ->
+                            MemberNameItem(suggestions, memberName)(this, index)
                         }
                     }
                 }
@@ -150,9 +143,9 @@ internal class MeetingWorkbenchMemberSection(
                 ) {
                     items(NativeAppContracts.meetingRoleOptions) { role ->
                         FilterChip(
-                            selected = memberRole.value == role,
-                            onClick = { memberRole.value = role },
-                            label = { Text(role) }
+                            selected = memberRole.value == role.first,
+                            onClick = { memberRole.value = role.first },
+                            label = { Text(role.second) }
                         )
                     }
                 }
@@ -165,12 +158,8 @@ internal class MeetingWorkbenchMemberSection(
                     modifier = Modifier.fillMaxWidth(),
                     horizontalArrangement = Arrangement.spacedBy(8.dp)
                 ) {
-                    items(NativeAppContracts.meetingAttendanceOptions) { attendance ->
-                        FilterChip(
-                            selected = memberAttendance.value == attendance,
-                            onClick = { memberAttendance.value = attendance },
-                            label = { Text(attendance) }
-                        )
+                    items(NativeAppContracts.meetingAttendanceOptions.size) { index ->
+                        AttendanceChipItem(NativeAppContracts.meetingAttendanceOptions, memberAttendance)(this, index)
                     }
                 }
                 Row(
@@ -278,11 +267,11 @@ internal class MeetingWorkbenchMemberSection(
                         shareNotes = memberShareNotes.value.trim(),
                         nextAction = memberNextAction.value.trim()
                     )
-                } catch (err: Throwable) {
+                } catch (err: Exception) {
                     // On failure the form stays open with every field kept, and clearing
                     // submitting re-enables the buttons so the same input can be resent; the
                     // return skips the success steps.
-                    message.value = userVisibleError(err)
+                    message.value = mobileError(err)
                     submitting.value = false
                     return@launch
                 }

@@ -2,6 +2,7 @@ package com.torlavo.fortyfive
 
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.FilterChip
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
@@ -24,3 +25,8 @@ class MemberNameItem(
         )
     }
 }
+
+// picking a suggested name puts it into the name field.
+private fun MemberNameChipToggle(name: String, memberName: MutableState<String>): () -> Unit = { memberName.value = name }
+
+private fun MemberNameChipLabel(name: String): @Composable () -> Unit = { Text(name) }

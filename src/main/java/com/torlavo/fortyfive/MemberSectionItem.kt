@@ -35,10 +35,10 @@ class MemberSectionItem(
     operator fun invoke(itemScope: LazyItemScope) {
         CardBlock {
             // the same state holders are handed on, not copied values, so edits and submissions
-            // made inside the section change the caller's state. memberSummary is passed even when
-            // null.
-            MemberSectionContent(
-                memberSummary = memberSummary,
+            // made inside the section change the caller's state. A null memberSummary is passed as
+            // an empty object.
+            MeetingWorkbenchMemberSection(
+                memberSummary = memberSummary ?: JSONObject(),
                 members = members,
                 showAddMember = showAddMember,
                 suggestions = suggestions,
@@ -54,7 +54,7 @@ class MemberSectionItem(
                 selectedGroupId = selectedGroupId,
                 message = message,
                 refreshKey = refreshKey,
-            )
+            )(this)
         }
     }
 }

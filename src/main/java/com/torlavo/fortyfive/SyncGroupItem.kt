@@ -30,7 +30,7 @@ class SyncGroupItem(
         MeetingGroupActionCard(
             group = group,
             isSyncing = isSyncing,
-            onSelect = MeetingGroupSelect(group, selectedGroupId, message),
+            onSelect = selectGroupClick(group, selectedGroupId, message),
             onSync = MeetingGroupSync(group, scope, syncingGroupId, client, message, refreshKey),
             onOpen = MeetingGroupOpen(group, context),
         )
