@@ -50,6 +50,7 @@ class StandInServer {
         learningRoutes()
         customerRoutes()
         workRoutes()
+        teamRoutes()
     }
 
     /** Registers a handler; it returns the value of "data" (usually a JSONObject). */

@@ -18,6 +18,7 @@ import androidx.compose.material.icons.filled.ReceiptLong
 import androidx.compose.material.icons.filled.School
 import androidx.compose.material.icons.filled.Storefront
 import androidx.compose.material.icons.filled.TaskAlt
+import androidx.compose.material.icons.filled.TrendingUp
 import androidx.compose.material.icons.filled.Today
 import androidx.compose.ui.graphics.vector.ImageVector
 
@@ -41,6 +42,8 @@ private val features: Map<Screen, List<AppFeature>> = listOf(
     AppFeature("meeting-list", Screen.Work, "铁板烧会议", Icons.Filled.Event),
     AppFeature("meeting-add", Screen.Work, "组织铁板烧小组", Icons.Filled.Groups),
     AppFeature("team-list", Screen.Work, "团队伙伴", Icons.Filled.Groups),
+    AppFeature("team-coaching", Screen.Work, "带教记录", Icons.Filled.FactCheck),
+    AppFeature("team-replication", Screen.Work, "团队复制", Icons.Filled.TrendingUp),
     AppFeature("work-learning", Screen.Learn, "学习路线", Icons.Filled.School),
     AppFeature("work-course-foundation", Screen.Learn, "基础课程", Icons.Filled.Book),
     AppFeature("work-course-team", Screen.Learn, "团队课程", Icons.Filled.Book),

@@ -26,6 +26,9 @@ fun FeatureDetailScreen(
     onOpenRoute: (Screen, String) -> Unit,
 ) {
     when (spec.id) {
+        "team-list" -> TeamMembersWorkbenchScreen(client)
+        "team-coaching" -> TeamCoachingScreen(client)
+        "team-replication" -> TeamReplicationScreen(client)
         else -> FeatureDataScreen(spec, client, user, onUserChanged, onLogout)
     }
 }

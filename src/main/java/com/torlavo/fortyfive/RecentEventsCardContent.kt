@@ -8,11 +8,11 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 import org.json.JSONArray
 
-private class RecentEventsCardContent(
+internal class RecentEventsCardContent(
     private val events: JSONArray,
-) : @Composable ColumnScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(columnScope: ColumnScope) {
+    operator fun invoke(columnScope: ColumnScope) {
         VisualCardHeader("最近行为", "只展示用户能理解的行为名称和发生时间。", Icons.Filled.TrendingUp, Color(0xFF2F7D5B), "${events.length()} 条")
         // The header count is the full length of events, while the rows come from
         // takeObjects(events, 8).
@@ -24,10 +24,10 @@ private class RecentEventsCardContent(
             BusinessItemRow(
                 BusinessListItem(
                     title = label,
-                    subtitle = date,
-                    badge = "已记录",
-                    value = 1f,
-                    color = Color(0xFF2F7D5B),
+                    body = date,
+                    status = "已记录",
+                    progress = 1f,
+                    accent = Color(0xFF2F7D5B),
                     icon = Icons.Filled.CheckCircle,
                 ),
             )

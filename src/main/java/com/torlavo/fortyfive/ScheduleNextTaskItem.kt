@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
  * Lazy-list item for the schedule-next form. The state holders are supplied by the caller, so
  * whatever the form writes to them stays in the caller's state rather than in this item.
  */
-private class ScheduleNextTaskItem(
+internal class ScheduleNextTaskItem(
     private val actionType: MutableState<String>,
     private val dueAt: MutableState<String>,
     private val taskNotes: MutableState<String>,
@@ -21,12 +21,12 @@ private class ScheduleNextTaskItem(
     private val message: MutableState<String>,
     private val refresh: MutableIntState,
     private val onChanged: () -> Unit,
-) : @Composable (LazyItemScope) -> Unit {
+) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope) {
+    operator fun invoke(itemScope: LazyItemScope) {
         QuickFormCard("安排下一项带教") {
             // Every dependency is passed on unchanged, including refresh and onChanged.
-            ScheduleNextContent(
+            TeamMemberDetailFormContent(
                 actionType = actionType,
                 dueAt = dueAt,
                 taskNotes = taskNotes,

@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
 import org.json.JSONArray
 
 /** Form body of the team coaching card: member picker, action type picker, due date, notes and submit. */
-private class TeamCoachingFormContent(
+internal class TeamCoachingFormContent(
     private val members: JSONArray,
     private val scope: CoroutineScope,
     private val client: ApiClient,
@@ -28,9 +28,9 @@ private class TeamCoachingFormContent(
     private val submitting: MutableState<Boolean>,
     private val message: MutableState<String>,
     private val refresh: MutableIntState,
-) : @Composable (ColumnScope) -> Unit {
+) {
     @Composable
-    override fun invoke(column: ColumnScope) {
+    operator fun invoke(column: ColumnScope) {
         Text("选择伙伴", color = muted, style = MaterialTheme.typography.labelMedium)
         LazyRow(
             modifier = Modifier.fillMaxWidth(),

@@ -3,7 +3,7 @@ package com.torlavo.fortyfive
 /**
  * Maps an index to that item's content type, which may be null.
  */
-private class TeamCoachingItemContentTypeLookup(
+internal class TeamCoachingItemContentTypeLookup(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : (Int) -> Any? {

@@ -6,7 +6,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -15,13 +15,12 @@ import androidx.compose.ui.unit.dp
 /**
  * Reads message.value while composing, so the banner redraws whenever the shared message changes.
  */
-private class TeamCoachingMessageBanner(
+internal class TeamCoachingMessageBanner(
     private val message: MutableState<kotlin.String>,
-) : Function3<LazyItemScope, Composer, Int, Unit> {
-    override fun invoke(
+) {
+    @Composable
+    operator fun invoke(
         item: LazyItemScope,
-        composer: Composer?,
-        changed: Int,
     ) {
         // The color depends on the text: a message containing "失败" is brandRed, and any other
         // message, including an empty one, is brandBlue.

@@ -1,7 +1,7 @@
 package com.torlavo.fortyfive
 
 import androidx.compose.foundation.lazy.LazyItemScope
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import org.json.JSONArray
@@ -10,7 +10,7 @@ import org.json.JSONArray
  * Lazy-list item that shows the new-task form. The caller owns all state holders, so this item
  * only forwards them and keeps no state of its own.
  */
-private class TeamCoachingNewTaskItem(
+internal class TeamCoachingNewTaskItem(
     private val members: JSONArray,
     private val scope: kotlinx.coroutines.CoroutineScope,
     private val client: ApiClient,
@@ -21,30 +21,30 @@ private class TeamCoachingNewTaskItem(
     private val submitting: MutableState<Boolean>,
     private val message: MutableState<String>,
     private val refresh: MutableIntState,
-) : Function3<LazyItemScope, Composer, Int, Unit> {
+) {
     /**
-     * The item scope, composer and change flags are not read; every value comes from the
-     * constructor.
+     * The item scope is not read; every value comes from the constructor.
      */
-    override fun invoke(
+    @Composable
+    operator fun invoke(
         item: LazyItemScope,
-        composer: Composer?,
-        changed: Int,
     ) {
         QuickFormCard(
             title = "新建带教任务",
-            content = newTaskFormContent(
-                members = members,
-                scope = scope,
-                client = client,
-                selectedMemberId = selectedMemberId,
-                actionType = actionType,
-                dueAt = dueAt,
-                notes = notes,
-                submitting = submitting,
-                message = message,
-                refresh = refresh,
-            ),
+            content = {
+                TeamCoachingFormContent(
+                    members = members,
+                    scope = scope,
+                    client = client,
+                    selectedMemberId = selectedMemberId,
+                    actionType = actionType,
+                    dueAt = dueAt,
+                    notes = notes,
+                    submitting = submitting,
+                    message = message,
+                    refresh = refresh,
+                )(this)
+            },
         )
     }
 }

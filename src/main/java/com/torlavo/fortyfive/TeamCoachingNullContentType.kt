@@ -3,7 +3,7 @@ package com.torlavo.fortyfive
 /**
  * Gives null for every item, so all items share one content type.
  */
-private object TeamCoachingNullContentType : (Any?) -> Any? {
+internal object TeamCoachingNullContentType : (Any?) -> Any? {
     override fun invoke(
         item: Any?,
     ): Any? = null

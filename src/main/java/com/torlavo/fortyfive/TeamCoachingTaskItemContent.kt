@@ -1,26 +1,25 @@
 package com.torlavo.fortyfive
 
 import androidx.compose.foundation.lazy.LazyItemScope
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 
-private class TeamCoachingTaskItemContent(
+internal class TeamCoachingTaskItemContent(
     private val items: List<Any?>,
     private val scope: kotlinx.coroutines.CoroutineScope,
     private val client: ApiClient,
     private val submittingTaskId: MutableIntState,
     private val message: MutableState<kotlin.String>,
     private val refresh: MutableIntState,
-) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
-    override fun invoke(
+) {
+    @Composable
+    operator fun invoke(
         item: LazyItemScope,
         index: Int,
-        composer: Composer?,
-        changed: Int,
     ) {
         // Every list entry must be a JSONObject, or this cast throws.
         val task = items[index] as JSONObject

@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import org.json.JSONArray
 
-private class TeamCoachingTasksItem(
+internal class TeamCoachingTasksItem(
     private val tasks: JSONArray,
     private val scope: CoroutineScope,
     private val submittingTaskId: MutableIntState,
@@ -20,16 +20,16 @@ private class TeamCoachingTasksItem(
     private val message: MutableState<String>,
     private val refresh: MutableIntState,
     private val onChanged: () -> Unit,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope) {
+    operator fun invoke(itemScope: LazyItemScope) {
         CardBlock {
             VisualCardHeader(
                 title = "带教记录",
                 subtitle = "待办可确认完成或取消，完成后才会进入行为画像。",
                 icon = Icons.Filled.FactCheck,
                 accent = Color(0xFF5B4BA0),
-                metric = "${tasks.length()} 项",
+                badge = "${tasks.length()} 项",
             )
             // With zero tasks, this placeholder is shown and the loop below draws nothing.
             if (tasks.length() == 0) {
@@ -63,8 +63,8 @@ private class TeamCoachingTasksItem(
                 }
                 TeamCoachingTaskCard(
                     task = task,
-                    isSubmitting = isSubmitting,
-                    onUpdateStatus = updateTaskStatus,
+                    busy = isSubmitting,
+                    onUpdate = updateTaskStatus,
                 )
             }
         }

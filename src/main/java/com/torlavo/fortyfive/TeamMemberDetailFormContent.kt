@@ -17,7 +17,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 @Composable
-private fun ColumnScope.TeamMemberDetailFormContent(
+internal fun ColumnScope.TeamMemberDetailFormContent(
     actionType: MutableState<String>,
     dueAt: MutableState<String>,
     taskNotes: MutableState<String>,
@@ -46,7 +46,7 @@ private fun ColumnScope.TeamMemberDetailFormContent(
     // Disabled while a request is in flight, so a second tap cannot post a duplicate task. Also
     // disabled while the due date is blank.
     SubmitButton(
-        label = if (submitting.value) "正在安排" else "保存带教任务",
+        text = if (submitting.value) "正在安排" else "保存带教任务",
         enabled = !submitting.value && dueAt.value.isNotBlank()
     ) {
         scope.launch {

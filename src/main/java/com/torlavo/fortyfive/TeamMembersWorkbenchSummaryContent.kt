@@ -4,11 +4,10 @@ import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.OutlinedButton
-import androidx.compose.runtime.Composer
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
-import androidx.compose.runtime.isTraceInProgress
-import androidx.compose.runtime.traceEventEnd
-import androidx.compose.runtime.traceEventStart
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
@@ -23,36 +22,23 @@ internal class TeamMembersWorkbenchSummaryContent(
     private val bound: Int,
     private val activity: JSONObject,
     private val refresh: MutableIntState,
-) : (ColumnScope, Composer, Int) -> Unit {
-    override fun invoke(scope: ColumnScope, composer: Composer, changed: Int) {
-        if ((changed and 17) == 16 && composer.skipping) {
-            composer.skipToGroupEnd()
-        } else {
-            if (isTraceInProgress()) {
-                traceEventStart(-729487881, changed, -1, "com.torlavo.fortyfive.TeamMembersWorkbenchScreen.<anonymous>.<anonymous>.<anonymous>.<anonymous> (MainActivity.kt:4686)")
-            }
-            // The "acting" and "meeting" counts are summed into one metric, and a missing key
-            // counts as 0. For example, 2 and 1 show as 3.
-            VisualMetricGrid(listOf(VisualMetric("\u4F19\u4F34", "${members.length()} \u4EBA", brandBlue), VisualMetric("\u5DF2\u7ED1\u5B9A", "$bound \u4EBA", Color(4281302363L)), VisualMetric("\u884C\u52A8\u4E2D", "${activity.optInt("acting", 0) + activity.optInt("meeting", 0)} \u4EBA", brandRed), VisualMetric("\u590D\u5236\u4E2D", "${activity.optInt("duplicating", 0)} \u4EBA", Color(4284173216L))), composer, 0)
-            composer.startReplaceGroup(-1780770690)
-            val refreshState = refresh
-            // The click handler is remembered once and bumps the refresh counter.
-            var onClick: Any? = composer.rememberedValue()
-            // The lambda is built only on the first composition; later passes reuse the stored
-            // lambda, which reads the counter at click time.
-            if (onClick == Composer.Empty) {
-                // Each click raises the counter by one, so 4 becomes 5 and readers of the counter
-                // see a new value.
-                onClick = {
-                    refreshState.intValue = refreshState.intValue + 1
-                }
-                composer.updateRememberedValue(onClick)
-            }
-            composer.endReplaceGroup()
-            OutlinedButton(onClick as () -> Unit, Modifier.fillMaxWidth(), false, RoundedCornerShape(8.dp), null, null, null, null, null, `ComposableSingletons$MainActivityKt`.`lambda-85`, composer, 805306422, 500)
-            if (isTraceInProgress()) {
-                traceEventEnd()
+) {
+    @Composable
+    operator fun invoke(scope: ColumnScope) {
+        // The "acting" and "meeting" counts are summed into one metric, and a missing key
+        // counts as 0. For example, 2 and 1 show as 3.
+        VisualMetricGrid(listOf(VisualMetric("\u4F19\u4F34", "${members.length()} \u4EBA", brandBlue), VisualMetric("\u5DF2\u7ED1\u5B9A", "$bound \u4EBA", Color(4281302363L)), VisualMetric("\u884C\u52A8\u4E2D", "${activity.optInt("acting", 0) + activity.optInt("meeting", 0)} \u4EBA", brandRed), VisualMetric("\u590D\u5236\u4E2D", "${activity.optInt("duplicating", 0)} \u4EBA", Color(4284173216L))))
+        val refreshState = refresh
+        // The click handler is remembered once and bumps the refresh counter.
+        // The lambda is built only on the first composition; later passes reuse the stored
+        // lambda, which reads the counter at click time.
+        val onClick = remember {
+            // Each click raises the counter by one, so 4 becomes 5 and readers of the counter
+            // see a new value.
+            {
+                refreshState.intValue = refreshState.intValue + 1
             }
         }
+        OutlinedButton(onClick, Modifier.fillMaxWidth(), shape = RoundedCornerShape(8.dp)) { Text("刷新") }
     }
 }

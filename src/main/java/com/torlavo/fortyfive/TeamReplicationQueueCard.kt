@@ -27,7 +27,7 @@ internal class TeamReplicationQueueCard(
             title = "复制任务队列",
             subtitle = "任务会回到伙伴、会议或行为记录形成验收证据。",
             icon = Icons.Filled.TrendingUp,
-            tint = Color(0xFF5B4BA0),
+            accent = Color(0xFF5B4BA0),
             badge = "${queue.length()} 项"
         )
         // The header and button still render on an empty queue, and the button stays disabled.
@@ -38,10 +38,10 @@ internal class TeamReplicationQueueCard(
             BusinessItemRow(
                 item = BusinessListItem(
                     title = readableText(item.optString("title"), "团队复制任务"),
-                    subtitle = readableText(item.optString("description"), "按当前复制缺口推进。"),
+                    body = readableText(item.optString("description"), "按当前复制缺口推进。"),
                     meta = "${readableText(item.optString("due_label"), "本周")} · 验收：${item.optString("acceptance").teamAcceptanceText()}",
-                    badge = readableText(item.optString("label"), "复制任务"),
-                    tint = Color(0xFF5B4BA0),
+                    status = readableText(item.optString("label"), "复制任务"),
+                    accent = Color(0xFF5B4BA0),
                     icon = Icons.Filled.TrendingUp
                 )
             )

@@ -16,16 +16,16 @@ internal class TeamReplicationStatusPanel(
         val label = readableText(status.optString("label"), "当前复制阶段")
         val description = readableText(status.optString("description"), "先补齐第一层并留下真实行为证据。")
         // The task title comes from rootState, not status, so it follows the current root JSON. A
-        // missing current_task passes null to readableText, which gets the fallback.
+        // missing current_task passes an empty title to readableText, which gets the fallback.
         val nextTitle = readableText(
-            rootState.value.optJSONObject("current_task")?.optString("title"),
+            rootState.value.optJSONObject("current_task")?.optString("title").orEmpty(),
             "推进第一项复制任务"
         )
         FocusPanel(
             title = label,
-            description = description,
-            actionLabel = nextTitle,
-            tint = Color(0xFF5B4BA0)
+            body = description,
+            meta = nextTitle,
+            accent = Color(0xFF5B4BA0)
         )
         // optInt defaults to 0, so an absent count shows as "0 人" instead of failing.
         VisualMetricGrid(

@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import org.json.JSONObject
 
-private class TeamReplicationWorkbenchItemContent(
+internal class TeamReplicationWorkbenchItemContent(
     private val items: List<Any?>,
 ) {
     @Composable

@@ -1,6 +1,6 @@
 package com.torlavo.fortyfive
 
-private class TeamReplicationWorkbenchItemContentType(
+internal class TeamReplicationWorkbenchItemContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : (Int) -> Any? {

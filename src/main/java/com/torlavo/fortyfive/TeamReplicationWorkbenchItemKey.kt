@@ -1,6 +1,6 @@
 package com.torlavo.fortyfive
 
-private class TeamReplicationWorkbenchItemKey(
+internal class TeamReplicationWorkbenchItemKey(
     private val key: (Any?) -> Any,
     private val items: List<Any?>,
 ) : (Int) -> Any {

@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 
-private class TeamScreenEndpointsItem(
+internal class TeamScreenEndpointsItem(
     private val client: ApiClient,
     private val refresh: MutableIntState,
 ) {
