@@ -51,6 +51,7 @@ class StandInServer {
         customerRoutes()
         workRoutes()
         meetingRoutes()
+        teamRoutes()
     }
 
     /** Registers a handler; it returns the value of "data" (usually a JSONObject). */

@@ -27,6 +27,9 @@ fun FeatureDetailScreen(
 ) {
     when (spec.id) {
         "meeting-list", "meeting-add" -> MeetingWorkbenchScreen(client, createFirst = spec.id == "meeting-add")
+        "team-list" -> TeamMembersWorkbenchScreen(client)
+        "team-coaching" -> TeamCoachingScreen(client)
+        "team-replication" -> TeamReplicationScreen(client)
         else -> FeatureDataScreen(spec, client, user, onUserChanged, onLogout)
     }
 }
