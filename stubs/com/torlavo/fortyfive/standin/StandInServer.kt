@@ -49,6 +49,9 @@ class StandInServer {
         learningRoutes()
         customerRoutes()
         workRoutes()
+        addressRoutes()
+        aiRoutes()
+        commerceRoutes()
     }
 
     /** Registers a handler; it returns the value of "data" (usually a JSONObject). */

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 
 @Composable
-private fun LazyItemScope.MobileAddressListItem(
+internal fun LazyItemScope.MobileAddressListItem(
     result: State<MobileLoad<List<MobileAddress>>>,
     reload: () -> Unit,
     onOpen: (String) -> Unit,

@@ -2,21 +2,29 @@ package com.torlavo.fortyfive
 
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.LocationOn
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Surface
+import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -31,6 +39,7 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.json.JSONObject
@@ -43,23 +52,33 @@ fun MobileAddressList(
     onOpen: (String) -> Unit,
 ) {
     val (reloadKey, reload) = rememberMobileRefresh()
-    val address by mobileLoad(client, "/api/shipping-addresses", reloadKey) { body ->
+    val addressState = mobileLoad(client, "/api/shipping-addresses", reloadKey) { body ->
         body.objects("items").map { item -> MobileAddress.parse(item) }
     }
+    val address by addressState
     LazyColumn(
         modifier = Modifier
             .fillMaxSize()
             .testTag("address-list"),
         contentPadding = PaddingValues(bottom = 24.dp),
     ) {
-        item { mobileAddressListHeader(address, onOpen, reload) }
-        item { mobileAddressListFooter(address, reload) }
+        item { MobileAddressListItem(addressState, reload, onOpen) }
+        item { MobileLoadStatus(address.loading, address.error, reload) }
         // The empty message appears only after data has loaded and is empty. While loading, data
         // is null.
         if (address.data?.isEmpty() == true) item { MobileEmpty("address-empty", "还没有收货地址") }
         val addresses = address.data.orEmpty()
         // Items are keyed by id so their row state follows the address when the list changes.
-        items(addresses.size, key = { addresses[it].id }) { mobileAddressListItem(addresses[it], onOpen) }
+        items(addresses.size, key = { addresses[it].id }) { MobileAddressRow(addresses[it], onOpen) }
+    }
+}
+
+/** One address of the list: receiver (marked when default), phone and address; opens the detail. */
+@Composable
+private fun MobileAddressRow(address: MobileAddress, onOpen: (String) -> Unit) {
+    val title = if (address.isDefault) "${address.name}（默认）" else address.name
+    MobileRow(title, "${maskPhone(address.phone)}  ${address.fullAddress}", Icons.Filled.LocationOn) {
+        onOpen("address-detail/${address.id}")
     }
 }
 
@@ -72,52 +91,23 @@ fun MobileAddressDetail(
 ) {
     val (reloadKey, reload) = rememberMobileRefresh()
     // single() throws when the response holds no item or more than one.
-    val detail by mobileLoad(client, "/api/shipping-addresses?id=$id", reloadKey) { body ->
+    val detailState = mobileLoad(client, "/api/shipping-addresses?id=$id", reloadKey) { body ->
         body.objects("items").map { item -> MobileAddress.parse(item) }.single()
     }
-    val address = detail.data
+    val address = detailState.value.data
     val scope = rememberCoroutineScope()
-    var busy by remember { mutableStateOf(false) }
-    var confirmDelete by remember { mutableStateOf(false) }
-    var error by remember { mutableStateOf("") }
+    val busyState = remember { mutableStateOf(false) }
+    val confirmState = remember { mutableStateOf(false) }
+    val errorState = remember { mutableStateOf("") }
+    var confirmDelete by confirmState
+    var error by errorState
     val requestKey = rememberAddressRequestKey()
 
-    fun mutate(delete: Boolean) {
-        // This ignores a second tap while a request is running, and any tap before the address has
-        // loaded.
-        if (busy || address == null) return
-        // The confirmation dialog is closed before the request starts, so it cannot trigger a
-        // second delete.
-        confirmDelete = false
-        busy = true
-        val body = if (delete) {
-            JSONObject().put("id", id).put("revision", address.revision)
-        } else {
-            // The non-delete action resends the whole loaded address with is_default forced to
-            // true.
-            address.payload().put("is_default", true)
-        }
-        val suffix = if (delete) "delete" else "save"
-        val endpoint = "/api/shipping-addresses/$suffix"
-        // The key is derived from the body before request_key is added, so the added field never
-        // feeds into its own key.
-        body.put("request_key", requestKey(endpoint, body))
-        scope.launch(Dispatchers.Main.immediate) {
-            try {
-                client.post(endpoint, body).data.requiredObject()
-                if (delete) onDeleted() else reload()
-            } catch (error: CancellationException) {
-                throw error
-            } catch (failure: Exception) {
-                error = mobileError(failure)
-            } finally {
-                busy = false
-            }
-        }
-    }
+    fun mutate(delete: Boolean) =
+        mobileAddressDetailMutate(address, id, requestKey, scope, busyState, confirmState, client, onDeleted, reload, errorState, delete)
 
     MobileForm {
-        mobileAddressDetailContent(address, onEdit, id, requestKey, scope, client, onDeleted, reload, detail, { busy }, { busy = it }, { confirmDelete }, { confirmDelete = it }, { error }, { error = it }, ::mutate)
+        MobileAddressDetailContent(reload, address, onEdit, id, requestKey, scope, client, onDeleted, detailState, busyState, confirmState, errorState)(this)
     }
     if (confirmDelete) {
         AlertDialog(
@@ -135,7 +125,57 @@ fun MobileAddressDetail(
         )
     }
     AddressError(error) { error = "" }
-    AddressBusy(busy)
+    AddressBusy(busyState.value)
+}
+
+/** The detail page's delete (delete = true) and set-default (false) request. */
+internal fun mobileAddressDetailMutate(
+    address: MobileAddress?,
+    id: Int,
+    requestKey: (String, JSONObject) -> String,
+    scope: CoroutineScope,
+    busyState: MutableState<Boolean>,
+    confirmState: MutableState<Boolean>,
+    client: ApiClient,
+    onDeleted: () -> Unit,
+    reload: () -> Unit,
+    errorState: MutableState<String>,
+    delete: Boolean,
+) {
+    var busy by busyState
+    var confirmDelete by confirmState
+    var error by errorState
+    // This ignores a second tap while a request is running, and any tap before the address has
+    // loaded.
+    if (busy || address == null) return
+    // The confirmation dialog is closed before the request starts, so it cannot trigger a
+    // second delete.
+    confirmDelete = false
+    busy = true
+    val body = if (delete) {
+        JSONObject().put("id", id).put("revision", address.revision)
+    } else {
+        // The non-delete action resends the whole loaded address with is_default forced to
+        // true.
+        address.payload().put("is_default", true)
+    }
+    val suffix = if (delete) "delete" else "save"
+    val endpoint = "/api/shipping-addresses/$suffix"
+    // The key is derived from the body before request_key is added, so the added field never
+    // feeds into its own key.
+    body.put("request_key", requestKey(endpoint, body))
+    scope.launch(Dispatchers.Main.immediate) {
+        try {
+            client.post(endpoint, body).data.requiredObject()
+            if (delete) onDeleted() else reload()
+        } catch (error: CancellationException) {
+            throw error
+        } catch (failure: Exception) {
+            error = mobileError(failure)
+        } finally {
+            busy = false
+        }
+    }
 }
 
 @Composable
@@ -145,21 +185,21 @@ fun MobileAddressEditor(
     onSaved: () -> Unit,
     onBack: () -> Unit,
 ) {
-    var name by rememberSaveable { mutableStateOf("") }
-    var phone by rememberSaveable { mutableStateOf("") }
-    var province by rememberSaveable { mutableStateOf("") }
-    var city by rememberSaveable { mutableStateOf("") }
-    var district by rememberSaveable { mutableStateOf("") }
-    var street by rememberSaveable { mutableStateOf("") }
-    var isDefault by rememberSaveable { mutableStateOf(false) }
-    var revision by rememberSaveable { mutableIntStateOf(0) }
+    val name = rememberSaveable { mutableStateOf("") }
+    val phone = rememberSaveable { mutableStateOf("") }
+    val province = rememberSaveable { mutableStateOf("") }
+    val city = rememberSaveable { mutableStateOf("") }
+    val district = rememberSaveable { mutableStateOf("") }
+    val street = rememberSaveable { mutableStateOf("") }
+    val isDefault = rememberSaveable { mutableStateOf(false) }
+    val revision = rememberSaveable { mutableIntStateOf(0) }
     // A new address has nothing to load, so it counts as initialized from the start.
     var initialized by rememberSaveable { mutableStateOf(addressId == null) }
     // The baseline for a new address is an all-empty payload, so any typed text marks the form
     // dirty.
     var original by rememberSaveable { mutableStateOf(addressPayload("", "", "", "", "", "", false).toString()) }
-    var busy by remember { mutableStateOf(false) }
-    var error by remember { mutableStateOf("") }
+    val busy = remember { mutableStateOf(false) }
+    val error = remember { mutableStateOf("") }
     var confirmDiscard by remember { mutableStateOf(false) }
     var reloadKey by remember { mutableIntStateOf(0) }
     val scope = rememberCoroutineScope()
@@ -173,17 +213,17 @@ fun MobileAddressEditor(
             // The initialized flag is saveable, so loaded data never overwrites edits restored
             // after recreation.
             if (!initialized) load.data?.let { address ->
-                name = address.name
-                phone = address.phone
-                province = address.province
-                city = address.city
-                district = address.district
-                street = address.street
-                isDefault = address.isDefault
-                revision = address.revision
+                name.value = address.name
+                phone.value = address.phone
+                province.value = address.province
+                city.value = address.city
+                district.value = address.district
+                street.value = address.street
+                isDefault.value = address.isDefault
+                revision.intValue = address.revision
                 // The baseline is rebuilt from the loaded fields, so an untouched form compares
                 // equal and is not dirty.
-                original = addressPayload(name, phone, province, city, district, street, isDefault).toString()
+                original = addressPayload(name.value, phone.value, province.value, city.value, district.value, street.value, isDefault.value).toString()
                 initialized = true
             }
         }
@@ -194,45 +234,15 @@ fun MobileAddressEditor(
         }
     }
 
-    val draft = addressPayload(name, phone, province, city, district, street, isDefault)
+    val draft = addressPayload(name.value, phone.value, province.value, city.value, district.value, street.value, isDefault.value)
     // Dirty compares serialized payloads. Typing a character and then deleting it makes the form
     // clean again.
     val dirty = draft.toString() != original
 
-    fun save() {
-        if (busy) return
-        val payload = addressPayload(name, phone, province, city, district, street, isDefault)
-        // Validation runs before id, revision and request_key are added, so it only sees the user
-        // fields.
-        val validation = addressValidation(payload)
-        if (validation != null) {
-            error = validation
-            return
-        }
-        if (addressId != null) {
-            payload.put("id", addressId).put("revision", revision)
-        }
-        // The key covers id and revision too, so editing an existing address and a new one never
-        // share a key.
-        payload.put("request_key", requestKey("/api/shipping-addresses/save", payload))
-        busy = true
-        scope.launch(Dispatchers.Main.immediate) {
-            try {
-                client.post("/api/shipping-addresses/save", payload).data.requiredObject()
-                onSaved()
-            } catch (failure: CancellationException) {
-                throw failure
-            } catch (failure: Exception) {
-                error = mobileError(failure)
-            } finally {
-                busy = false
-            }
-        }
-    }
     fun discard() {
         // Back is ignored while saving. Unsaved changes ask for confirmation before leaving.
         when {
-            busy -> Unit
+            busy.value -> Unit
             dirty -> confirmDiscard = true
             else -> onBack()
         }
@@ -241,7 +251,7 @@ fun MobileAddressEditor(
     // This takes over system back so unsaved edits go through discard().
     BackHandler { discard() }
     MobileForm {
-        mobileAddressEditorContent(name, { name = it }, phone, { phone = it }, province, { province = it }, city, { city = it }, district, { district = it }, street, { street = it }, isDefault, { isDefault = it }, busy, ::save)
+        MobileAddressEditorContent(name, phone, province, city, district, street, isDefault, addressId, revision, requestKey, scope, client, onSaved, busy, error)
     }
     if (confirmDiscard) {
         AlertDialog(
@@ -251,8 +261,153 @@ fun MobileAddressEditor(
             title = { Text("放弃未保存的地址更改？") },
         )
     }
-    AddressError(error) { error = "" }
-    AddressBusy(busy)
+    AddressError(error.value) { error.value = "" }
+    AddressBusy(busy.value)
+}
+
+/** The editor's save: validate, then post the address with id, revision and request_key. */
+internal fun mobileAddressEditorSave(
+    id: Int?,
+    requestKey: (String, JSONObject) -> String,
+    scope: CoroutineScope,
+    busy: MutableState<Boolean>,
+    name: MutableState<String>,
+    phone: MutableState<String>,
+    province: MutableState<String>,
+    city: MutableState<String>,
+    district: MutableState<String>,
+    street: MutableState<String>,
+    isDefault: MutableState<Boolean>,
+    message: MutableState<String>,
+    revision: MutableIntState,
+    client: ApiClient,
+    onSaved: () -> Unit,
+) {
+    if (busy.value) return
+    val payload = addressPayload(name.value, phone.value, province.value, city.value, district.value, street.value, isDefault.value)
+    // Validation runs before id, revision and request_key are added, so it only sees the user
+    // fields.
+    val validation = addressValidation(payload)
+    if (validation != null) {
+        message.value = validation
+        return
+    }
+    if (id != null) {
+        payload.put("id", id).put("revision", revision.intValue)
+    }
+    // The key covers id and revision too, so editing an existing address and a new one never
+    // share a key.
+    payload.put("request_key", requestKey("/api/shipping-addresses/save", payload))
+    busy.value = true
+    scope.launch(Dispatchers.Main.immediate) {
+        try {
+            client.post("/api/shipping-addresses/save", payload).data.requiredObject()
+            onSaved()
+        } catch (failure: CancellationException) {
+            throw failure
+        } catch (failure: Exception) {
+            message.value = mobileError(failure)
+        } finally {
+            busy.value = false
+        }
+    }
+}
+
+/**
+ * Every control here is disabled while busy is true, so the form's values cannot be edited during
+ * a save.
+ */
+@Composable
+private fun ColumnScope.MobileAddressEditorContent(
+    name: MutableState<String>,
+    phone: MutableState<String>,
+    province: MutableState<String>,
+    city: MutableState<String>,
+    district: MutableState<String>,
+    street: MutableState<String>,
+    isDefault: MutableState<Boolean>,
+    id: Int?,
+    revision: MutableIntState,
+    requestKey: String.(JSONObject) -> String,
+    scope: CoroutineScope,
+    client: ApiClient,
+    onSaved: () -> Unit,
+    busy: MutableState<Boolean>,
+    message: MutableState<String>,
+) {
+    AddressField("收货人", "name", name.value, !busy.value) { name.value = it }
+    // KeyboardType.Phone only selects the on-screen keyboard; it does not restrict what text the
+    // field accepts.
+    AddressField(
+        "收货手机号",
+        "phone",
+        phone.value,
+        !busy.value,
+        KeyboardType.Phone,
+    ) { phone.value = it }
+    HorizontalDivider()
+    AddressField("省份／直辖市", "province", province.value, !busy.value) {
+        province.value = it
+    }
+    AddressField("城市", "city", city.value, !busy.value) { city.value = it }
+    AddressField("区／县", "district", district.value, !busy.value) {
+        district.value = it
+    }
+    // Street is the one multi-line field: it starts two lines tall and grows to at most five.
+    OutlinedTextField(street.value, { street.value = it }, Modifier
+        .fillMaxWidth()
+        .testTag("address-street"), enabled = !busy.value, label = { Text("详细地址") },
+        maxLines = 5, minLines = 2)
+    Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+        Text("设为默认地址", Modifier.weight(1f))
+        Switch(
+            isDefault.value,
+            { isDefault.value = it },
+            Modifier.testTag("address-default-switch"),
+            enabled = !busy.value,
+        )
+    }
+    // The keys are the state holders, not their values, so typing does not rebuild this lambda;
+    // MobileAddressEditorSaveAction is handed the holders themselves.
+    val save = remember(
+        name,
+        phone,
+        province,
+        city,
+        district,
+        street,
+        isDefault,
+        id,
+        revision,
+        requestKey,
+        scope,
+        client,
+        onSaved,
+    ) {
+        MobileAddressEditorSaveAction(
+            id,
+            requestKey,
+            scope,
+            busy,
+            name,
+            phone,
+            province,
+            city,
+            district,
+            street,
+            isDefault,
+            message,
+            revision,
+            client,
+            onSaved,
+        )
+    }
+    MobileSaveButton(
+        busy.value,
+        "",
+        "address-save",
+        onClick = save,
+    )
 }
 
 @Composable

@@ -648,5 +648,6 @@ fun MobileProfileScreen(user: NativeUser, onOpen: (String) -> Unit) {
             val row = features[index]
             MobileRow(featureTitle(row), "点击查看", featureIcon(row)) { onOpen(row.id) }
         }
+        item { MobileRow("收货地址", "新增、编辑和设置默认地址") { onOpen("addresses") } }
     }
 }

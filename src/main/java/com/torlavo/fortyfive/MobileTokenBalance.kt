@@ -153,3 +153,19 @@ private fun TokenUsageCard(usage: List<MobileTokenUsage>?, loading: Boolean, err
         }
     }
 }
+
+@Composable
+private fun PageTitle(text: String) {
+    Text(text, style = MaterialTheme.typography.headlineSmall, fontWeight = FontWeight.Bold, color = ink)
+}
+
+@Composable
+private fun StatusChip(text: String) {
+    Text(
+        text,
+        modifier = Modifier.background(brandBlue.copy(alpha = 0.1f), RoundedCornerShape(50)).padding(horizontal = 10.dp, vertical = 3.dp),
+        color = brandBlue,
+        style = MaterialTheme.typography.labelMedium,
+        fontWeight = FontWeight.SemiBold,
+    )
+}
