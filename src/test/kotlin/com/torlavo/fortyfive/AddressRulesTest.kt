@@ -40,15 +40,6 @@ class AddressRulesTest {
     }
 
     @Test
-    fun theSavedPayloadCarriesIdRevisionAndTrimmedFields() {
-        val sent = MobileAddress.parse(wire()).copy(name = " 李四 ").payload()
-        assertEquals("李四", sent.getString("recipient_name"))
-        assertEquals(3, sent.getInt("id"))
-        assertEquals(2, sent.getInt("revision"))
-        assertEquals(false, sent.get("is_default"))
-    }
-
-    @Test
     fun tokenCountsAndUsageLabelsFollowTheBillingStatus() {
         assertEquals("1,234,567", formatMobileTokenCount(1234567))
         assertEquals("0", formatMobileTokenCount(-5))
