@@ -50,6 +50,7 @@ class StandInServer {
         learningRoutes()
         customerRoutes()
         workRoutes()
+        meetingRoutes()
         addressRoutes()
         aiRoutes()
         commerceRoutes()
