@@ -52,6 +52,9 @@ class StandInServer {
         workRoutes()
         meetingRoutes()
         teamRoutes()
+        addressRoutes()
+        aiRoutes()
+        commerceRoutes()
     }
 
     /** Registers a handler; it returns the value of "data" (usually a JSONObject). */
