@@ -348,6 +348,11 @@ fun MobileTodayScreen(client: ApiClient, user: NativeUser, onOpen: (String) -> U
         item { MobileTodayAddCustomerItem(onOpen)(this) }
         item { MobileTodayWorkRecordItem(onOpen)(this) }
         item { MobileTodayFavoriteItem(onOpen)(this) }
+        // The beginner runway: each step opens the screen it names.
+        item { MobileSection("新手跑道") }
+        NativeAppContracts.beginnerRunwaySteps.forEach { step ->
+            item { MobileRow("${step.step}. ${step.title}", step.source) { onOpen(step.featureId) } }
+        }
     }
 }
 

@@ -8,6 +8,7 @@ import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.assertTextEquals
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithTag
@@ -105,15 +106,16 @@ class AddressTokenBookTest {
         val order = synchronized(app.server.store) {
             app.user.insert("orders", JSONObject().put("product_type", "book").put("title", "45秒讲座").put("quantity", 5).put("status", "unpaid"))
         }
-        val opened = mutableListOf<String>()
-        host { client -> MobileBookFirstPracticeScreen(client) { opened += it } }
+        app.compose.onNode(hasScrollAction()).performScrollToNode(hasText("4. 先买书，再登记借阅"))
+        app.compose.onNodeWithText("4. 先买书，再登记借阅").performClick()
         app.waitForText("还没有查到已确认付款的书籍订单。付款未确认时，借书登记暂不可继续。")
         app.compose.onNodeWithTag("book-practice-continue-borrow").assertIsNotEnabled()
         synchronized(app.server.store) { order.put("status", "paid") }
         tap("book-practice-refresh")
         app.waitForText("订单已确认，可以登记借阅")
         tap("book-practice-continue-borrow")
-        assertEquals(listOf("borrow-add"), opened)
+        app.waitFor { app.compose.onAllNodes(hasTestTag("borrow-select-customer")).fetchSemanticsNodes().isNotEmpty() }
+        app.compose.onNodeWithText("登记借出").assertExists()
     }
 
     private fun androidx.compose.ui.test.junit4.ComposeTestRule.onAllNodesWithTagExist(tag: String) =
