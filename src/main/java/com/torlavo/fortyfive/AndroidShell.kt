@@ -41,6 +41,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavGraph.Companion.findStartDestination
 import androidx.navigation.NavHostController
@@ -218,46 +219,46 @@ fun AppShell(
                     // highlight follows that primary tab.
                     features.filter { MobileRoutes.primary(it.screen) == tab }.forEach { item ->
                         composable("feature/${item.id}") {
-                            FeatureRoute(item, client, user, navController, onUserChanged, onLogout, it)
+                            FeatureRoute(item, client, user, navController, onUserChanged, onLogout)
                         }
                     }
                     if (tab == Screen.Customers) {
-                        composable("customer-detail/{id}") { CustomerDetailRoute(client, navController, it) }
-                        composable("customer-edit/{id}") { CustomerEditRoute(client, navController, it) }
-                        composable("customer-followup/{id}") { CustomerFollowupRoute(client, navController, it) }
-                        composable("borrow-detail/{id}") { BorrowDetailRoute(client, navController, it) }
-                        composable("borrow-new/{id}") { BorrowNewRoute(client, navController, it) }
-                        composable("borrow-followup/{id}") { BorrowFollowupRoute(client, navController, it) }
-                        composable("borrow-return/{id}") { BorrowReturnRoute(client, navController, it) }
+                        composable("customer-detail/{id}") { CustomerDetailRoute(client, navController) }
+                        composable("customer-edit/{id}") { CustomerEditRoute(client, navController) }
+                        composable("customer-followup/{id}") { CustomerFollowupRoute(client, navController) }
+                        composable("borrow-detail/{id}") { BorrowDetailRoute(client, navController) }
+                        composable("borrow-new/{id}") { BorrowNewRoute(client, navController) }
+                        composable("borrow-followup/{id}") { BorrowFollowupRoute(client, navController) }
+                        composable("borrow-return/{id}") { BorrowReturnRoute(client, navController) }
                         composable("borrow-customers") { BorrowCustomersRoute(client, navController) }
                     }
                     if (tab == Screen.Home) {
                         composable("book-practice-purchase") {
-                            BookPracticePurchaseRoute(client, navController, it)
+                            BookPracticePurchaseRoute(client, navController)
                         }
                         composable("ai-token-balance") {
-                            AiTokenBalanceRoute(client, navController, it)
+                            AiTokenBalanceRoute(client, navController)
                         }
                     }
                     if (tab == Screen.Learn) {
-                        composable("module/{id}") { ModuleRoute(client, navController, it) }
-                        composable("lesson/{moduleId}/{id}") { LessonRoute(client, navController, it) }
-                        composable("lesson-note/{id}") { LessonNoteRoute(client, navController, it) }
+                        composable("module/{id}") { ModuleRoute(client, navController) }
+                        composable("lesson/{moduleId}/{id}") { LessonRoute(client, navController) }
+                        composable("lesson-note/{id}") { LessonNoteRoute(client, navController) }
                     }
                     if (tab == Screen.Work) {
-                        composable("action-detail/{id}") { ActionDetailRoute(client, it) }
+                        composable("action-detail/{id}") { ActionDetailRoute(client) }
                     }
                     if (tab == Screen.Me) {
-                        composable("addresses") { AddressesRoute(client, navController, it) }
-                        composable("address-new") { AddressNewRoute(client, navController, it) }
-                        composable("address-detail/{id}") { AddressDetailRoute(client, navController, it) }
-                        composable("address-edit/{id}") { AddressEditRoute(client, navController, it) }
+                        composable("addresses") { AddressesRoute(client, navController) }
+                        composable("address-new") { AddressNewRoute(client, navController) }
+                        composable("address-detail/{id}") { AddressDetailRoute(client, navController) }
+                        composable("address-edit/{id}") { AddressEditRoute(client, navController) }
                     }
                 }
             }
             // This route is registered beside the tab graphs rather than inside one, so while it
             // is shown, currentScreen resolves to Home.
-            composable("lesson-practice/{id}") { LessonPracticeRoute(client, navController, it) }
+            composable("lesson-practice/{id}") { LessonPracticeRoute(client, navController) }
         }
     }
 
@@ -420,6 +421,13 @@ fun BackIcon() = Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = 
 fun ProfileIcon() = Icon(Icons.Filled.AccountCircle, contentDescription = "我的")
 
 /**
+ * The back-stack entry of the destination being composed: NavHost provides each destination's
+ * entry as its ViewModelStoreOwner.
+ */
+@Composable
+private fun currentEntry(): NavBackStackEntry = LocalViewModelStoreOwner.current as NavBackStackEntry
+
+/**
  * A tab's root screen; each opens routes through the shell's opener.
  */
 @Composable
@@ -442,39 +450,38 @@ private fun AnimatedContentScope.FeatureRoute(
     nav: NavHostController,
     onUserChanged: (NativeUser) -> Unit,
     onLogout: () -> Unit,
-    e: NavBackStackEntry,
-) = with(FeatureRouteContent(item, client, user, nav, onUserChanged, onLogout)) { invoke(e) }
+) = with(FeatureRouteContent(item, client, user, nav, onUserChanged, onLogout)) { invoke(currentEntry()) }
 
 @Composable
-private fun AnimatedContentScope.CustomerDetailRoute(client: ApiClient, nav: NavHostController, e: NavBackStackEntry) =
-    appShellNavContent(client, nav)(this, e)
+private fun AnimatedContentScope.CustomerDetailRoute(client: ApiClient, nav: NavHostController) =
+    appShellNavContent(client, nav)(this, currentEntry())
 
 @Composable
-private fun AnimatedContentScope.CustomerEditRoute(client: ApiClient, nav: NavHostController, e: NavBackStackEntry) =
-    with(AppShellEntry(client, nav)) { invoke(e) }
+private fun AnimatedContentScope.CustomerEditRoute(client: ApiClient, nav: NavHostController) =
+    with(AppShellEntry(client, nav)) { invoke(currentEntry()) }
 
 @Composable
-private fun AnimatedContentScope.CustomerFollowupRoute(client: ApiClient, nav: NavHostController, e: NavBackStackEntry) =
-    with(AppShellFollowupRoute(client, nav)) { invoke(e) }
+private fun AnimatedContentScope.CustomerFollowupRoute(client: ApiClient, nav: NavHostController) =
+    with(AppShellFollowupRoute(client, nav)) { invoke(currentEntry()) }
 
 @Composable
-private fun AnimatedContentScope.BorrowDetailRoute(client: ApiClient, nav: NavHostController, e: NavBackStackEntry) =
-    with(AppShellDetailRoute(client, nav, ::appShellOpen)) { invoke(e) }
+private fun AnimatedContentScope.BorrowDetailRoute(client: ApiClient, nav: NavHostController) =
+    with(AppShellDetailRoute(client, nav, ::appShellOpen)) { invoke(currentEntry()) }
 
 @Composable
-private fun AnimatedContentScope.BorrowNewRoute(client: ApiClient, nav: NavHostController, e: NavBackStackEntry) =
-    with(AppShellCreateRoute(client, nav)) { invoke(e) }
+private fun AnimatedContentScope.BorrowNewRoute(client: ApiClient, nav: NavHostController) =
+    with(AppShellCreateRoute(client, nav)) { invoke(currentEntry()) }
 
 @Composable
-private fun AnimatedContentScope.BorrowFollowupRoute(client: ApiClient, nav: NavHostController, e: NavBackStackEntry) =
-    with(AppShellActionRoute(client, nav)) { invoke(e) }
+private fun AnimatedContentScope.BorrowFollowupRoute(client: ApiClient, nav: NavHostController) =
+    with(AppShellActionRoute(client, nav)) { invoke(currentEntry()) }
 
 /**
  * The return editor: the follow-up route's twin with returning = true.
  */
 @Composable
-private fun BorrowReturnRoute(client: ApiClient, nav: NavHostController, e: NavBackStackEntry) {
-    MobileRouteId(e) { i ->
+private fun BorrowReturnRoute(client: ApiClient, nav: NavHostController) {
+    MobileRouteId(currentEntry()) { i ->
         val onBack = remember<() -> Unit>(nav) { { nav.popBackStack() } }
         MobileBorrowActionEditor(client, i, true, onBack)
     }
@@ -493,45 +500,45 @@ private fun BorrowCustomersRoute(client: ApiClient, nav: NavHostController) {
 }
 
 @Composable
-private fun AnimatedContentScope.BookPracticePurchaseRoute(client: ApiClient, nav: NavHostController, e: NavBackStackEntry) =
-    AppShellRoute12(client, nav)(this, e)
+private fun AnimatedContentScope.BookPracticePurchaseRoute(client: ApiClient, nav: NavHostController) =
+    AppShellRoute12(client, nav)(this, currentEntry())
 
 @Composable
-private fun AnimatedContentScope.AiTokenBalanceRoute(client: ApiClient, nav: NavHostController, e: NavBackStackEntry) =
-    AppShellRoute13(client, nav)(this, e)
+private fun AnimatedContentScope.AiTokenBalanceRoute(client: ApiClient, nav: NavHostController) =
+    AppShellRoute13(client, nav)(this, currentEntry())
 
 @Composable
-private fun AnimatedContentScope.ModuleRoute(client: ApiClient, nav: NavHostController, e: NavBackStackEntry) =
-    AppShellRoute14(client, nav)(this, e)
+private fun AnimatedContentScope.ModuleRoute(client: ApiClient, nav: NavHostController) =
+    AppShellRoute14(client, nav)(this, currentEntry())
 
 @Composable
-private fun AnimatedContentScope.LessonRoute(client: ApiClient, nav: NavHostController, e: NavBackStackEntry) =
-    AppShellRoute15(client, nav)(this, e)
+private fun AnimatedContentScope.LessonRoute(client: ApiClient, nav: NavHostController) =
+    AppShellRoute15(client, nav)(this, currentEntry())
 
 @Composable
-private fun AnimatedContentScope.LessonNoteRoute(client: ApiClient, nav: NavHostController, e: NavBackStackEntry) =
-    AppShellRoute16(client, nav)(this, e)
+private fun AnimatedContentScope.LessonNoteRoute(client: ApiClient, nav: NavHostController) =
+    AppShellRoute16(client, nav)(this, currentEntry())
 
 @Composable
-private fun AnimatedContentScope.ActionDetailRoute(client: ApiClient, e: NavBackStackEntry) =
-    AppShellRoute17(client)(this, e)
+private fun AnimatedContentScope.ActionDetailRoute(client: ApiClient) =
+    AppShellRoute17(client)(this, currentEntry())
 
 @Composable
-private fun AnimatedContentScope.AddressesRoute(client: ApiClient, nav: NavHostController, e: NavBackStackEntry) =
-    AppShellRoute18(client, nav)(this, e)
+private fun AnimatedContentScope.AddressesRoute(client: ApiClient, nav: NavHostController) =
+    AppShellRoute18(client, nav)(this, currentEntry())
 
 @Composable
-private fun AnimatedContentScope.AddressNewRoute(client: ApiClient, nav: NavHostController, e: NavBackStackEntry) =
-    AppShellRoute19(client, nav)(this, e)
+private fun AnimatedContentScope.AddressNewRoute(client: ApiClient, nav: NavHostController) =
+    AppShellRoute19(client, nav)(this, currentEntry())
 
 @Composable
-private fun AnimatedContentScope.AddressDetailRoute(client: ApiClient, nav: NavHostController, e: NavBackStackEntry) =
-    AppShellRoute20(client, nav)(this, e)
+private fun AnimatedContentScope.AddressDetailRoute(client: ApiClient, nav: NavHostController) =
+    AppShellRoute20(client, nav)(this, currentEntry())
 
 @Composable
-private fun AnimatedContentScope.AddressEditRoute(client: ApiClient, nav: NavHostController, e: NavBackStackEntry) =
-    AppShellRoute21(client, nav)(this, e)
+private fun AnimatedContentScope.AddressEditRoute(client: ApiClient, nav: NavHostController) =
+    AppShellRoute21(client, nav)(this, currentEntry())
 
 @Composable
-private fun LessonPracticeRoute(client: ApiClient, nav: NavHostController, e: NavBackStackEntry) =
-    MobileRouteId(e) { id -> AppShellLessonRecord(client, nav)(id) }
+private fun LessonPracticeRoute(client: ApiClient, nav: NavHostController) =
+    MobileRouteId(currentEntry()) { id -> AppShellLessonRecord(client, nav)(id) }

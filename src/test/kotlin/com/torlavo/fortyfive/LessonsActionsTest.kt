@@ -83,8 +83,10 @@ class LessonsActionsTest {
         app.compose.onNodeWithText("第一章 拥有你的人生").performClick()
         waitForTag("course-access-required")
         back()
-        app.waitFor { app.compose.onAllNodesWithText("第一章 拥有你的人生").fetchSemanticsNodes().isEmpty() }
-        tag("course-access-required").assertExists()
+        app.waitFor {
+            app.compose.onAllNodesWithText("第一章 拥有你的人生").fetchSemanticsNodes().isEmpty() &&
+                app.compose.onAllNodesWithTag("course-access-required").fetchSemanticsNodes().size == 1
+        }
     }
 
     @Test
