@@ -67,7 +67,10 @@ fun featureIcon(feature: AppFeature): ImageVector = feature.icon
  * Feature ids that the root screens open by meaning rather than by literal id.
  */
 object MobileRouteFeature {
+    const val NewAction = "work-record"
     const val NewActionFromServer = "work-record"
+    const val Profile = "me-entitlements"
+    const val Website = "me-shop"
     const val CourseShop = "me-shop"
     const val ClientVerification = "me-status"
 }

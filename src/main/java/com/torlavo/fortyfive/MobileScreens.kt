@@ -11,7 +11,6 @@ package com.torlavo.fortyfive
 
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
-import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.ColumnScope
@@ -267,10 +266,9 @@ fun MobileTodayScreen(client: ApiClient, user: NativeUser, onOpen: (String) -> U
     // action on this screen.
     val (refreshToken, refresh) = rememberMobileRefresh()
     val dashboard by mobileLoad(client, "/api/dashboard", refreshToken) { MobileDashboard.parse(it) }
-    val workbenchState = mobileLoad(client, "/api/today-workbench", refreshToken) { json ->
+    val workbench by mobileLoad(client, "/api/today-workbench", refreshToken) { json ->
         json.objects("items").map { MobilePriority.parse(it) }
     }
-    val workbench by workbenchState
     LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(bottom = 24.dp)) {
         item {
             // The subtitle is today's date in the device's default time zone, formatted with a
@@ -331,7 +329,7 @@ fun MobileTodayScreen(client: ApiClient, user: NativeUser, onOpen: (String) -> U
             item { MobileTodayRowItem(data, onOpen)(this) }
         }
         item { MobileSection("今日重点") }
-        item { MobileTodayLoadStatusItem(refresh, workbenchState)(this) }
+        item { MobileLoadStatus(workbench.loading && workbench.data == null, if (workbench.data == null) workbench.error else "", refresh) }
         val items = workbench.data.orEmpty()
         // The empty message needs all three conditions: loading has finished, there is no error,
         // and the list is empty. A failed load therefore shows only the error and not also
@@ -436,15 +434,15 @@ fun MobileSaveButton(busy: Boolean, error: String, tag: String, onClick: () -> U
 @Composable
 fun MobileCustomersScreen(client: ApiClient, onOpen: (String) -> Unit) {
     val (refreshToken, refresh) = rememberMobileRefresh()
-    val prospectsState = mobileLoad(client, "/api/prospects", refreshToken) { json ->
+    val prospects by mobileLoad(client, "/api/prospects", refreshToken) { json ->
         json.objects("items").map { MobileProspect.parse(it) }
     }
-    val prospects by prospectsState
     // The query and the stage use rememberSaveable, so the search text and the stage filter
     // survive configuration changes. The loaded list does not survive them; it is fetched again.
     val search = rememberSaveable { mutableStateOf("") }
-    val query = search.value
+    var query by search
     var stage by rememberSaveable { mutableStateOf("") }
+    var stageMenu by remember { mutableStateOf(false) }
     val source = prospects.data.orEmpty()
     // A blank stage matches every stage. name.contains ignores case, but phone.contains does not.
     // An empty query matches every row, because every string contains the empty string. For
@@ -455,19 +453,28 @@ fun MobileCustomersScreen(client: ApiClient, onOpen: (String) -> Unit) {
     LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(bottom = 24.dp)) {
         item {
             OutlinedTextField(
-                query, { search.value = it }, leadingIcon = { Icon(Icons.Filled.Search, null) },
+                query, { query = it }, leadingIcon = { Icon(Icons.Filled.Search, null) },
                 trailingIcon = { MobileCustomersSearchTrailing(search) },
                 placeholder = { Text("搜索客户、电话") }, singleLine = true,
                 modifier = Modifier.fillMaxWidth().padding(16.dp)
             )
         }
         item {
-            Row(Modifier.horizontalScroll(rememberScrollState()).padding(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                // The first chip is selected only while no stage is set, and tapping it clears the
-                // stage back to all. Each stage chip filters by its key.
-                FilterChip(selected = stage.isBlank(), onClick = { stage = "" }, label = { Text("全部") })
-                NativeAppContracts.prospectStageOptions.forEach { (key, label) ->
-                    FilterChip(selected = stage == key, onClick = { stage = key }, label = { Text(label) })
+            Row(Modifier.padding(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                // The chip is selected only while no stage is set. Its label shows the current
+                // stage, and tapping it clears the stage back to all.
+                FilterChip(selected = stage.isBlank(), onClick = { stage = "" }, label = { Text(NativeAppContracts.prospectStageOptions.find { it.first == stage }?.second ?: "全部") })
+                // The filter button lists the stages; picking one filters the rows by its key.
+                Box {
+                    OutlinedButton(onClick = { stageMenu = true }, modifier = Modifier.semantics {
+                        contentDescription = "筛选客户"
+                        role = Role.Button
+                    }) { Text("筛选") }
+                    DropdownMenu(stageMenu, onDismissRequest = { stageMenu = false }) {
+                        NativeAppContracts.prospectStageOptions.forEach { (key, label) ->
+                            DropdownMenuItem(text = { Text(label) }, onClick = { stage = key; stageMenu = false })
+                        }
+                    }
                 }
             }
         }
@@ -480,7 +487,7 @@ fun MobileCustomersScreen(client: ApiClient, onOpen: (String) -> Unit) {
                 MobileFeatureMenu(Screen.Customers, onOpen)
             })
         }
-        item { MobileLoadStatusItem(refresh, prospectsState)(this) }
+        item { MobileLoadStatus(prospects.loading && prospects.data == null, if (prospects.data == null) prospects.error else "", refresh) }
         // The empty message tells an empty list apart from a filter that hid every row, by
         // checking source separately from rows.
         if (!prospects.loading && prospects.error.isBlank() && rows.isEmpty()) item { MobileEmptyStateItem(source)(this) }
@@ -505,18 +512,18 @@ fun MobileCustomersScreen(client: ApiClient, onOpen: (String) -> Unit) {
 @Composable
 fun MobileActionsScreen(client: ApiClient, onOpen: (String) -> Unit) {
     val (refreshToken, refresh) = rememberMobileRefresh()
-    val checkinsState = mobileLoad(client, "/api/study-checkins", refreshToken) { json ->
+    val checkins by mobileLoad(client, "/api/study-checkins", refreshToken) { json ->
         json.objects("items").map { MobileCheckin.parse(it) }
     }
-    val checkins by checkinsState
     LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(bottom = 24.dp)) {
         item {
             MobileHeader("动作", trailing = { IconButton(onClick = { onOpen(MobileRouteFeature.NewActionFromServer) }) { Icon(Icons.Filled.Add, null) } }, trailingDescription = "记录新的课程动作")
         }
+        item { MobileRow("记录新的课程动作", icon = Icons.Filled.Add) { onOpen(MobileRouteFeature.NewAction) } }
         item { MobileActionsMeetingItem(onOpen) }
         item { MobileActionsTeamItem(onOpen) }
         item { MobileActionsSectionItem(refresh, onOpen) }
-        item { MobileActionsLoadStatusItem(refresh, checkinsState) }
+        item { MobileLoadStatus(checkins.loading && checkins.data == null, if (checkins.data == null) checkins.error else "", refresh) }
         // Unlike the other screens, the empty message here depends only on data being a non-null
         // empty list. It stays hidden while data is null, whether the load is still running or has
         // failed.
@@ -536,10 +543,9 @@ fun MobileActionsScreen(client: ApiClient, onOpen: (String) -> Unit) {
 @Composable
 fun MobileLearningScreen(client: ApiClient, onOpen: (String) -> Unit, category: String? = null) {
     val (refreshToken, refresh) = rememberMobileRefresh()
-    val modulesState = mobileLoad(client, "/api/modules", refreshToken) { json ->
+    val modules by mobileLoad(client, "/api/modules", refreshToken) { json ->
         json.objects("items").map { MobileModule.parse(it) }
     }
-    val modules by modulesState
     val course = category
     // A null category keeps every module. Otherwise a module is kept only when its category string
     // equals the given one exactly.
@@ -548,14 +554,21 @@ fun MobileLearningScreen(client: ApiClient, onOpen: (String) -> Unit, category: 
         // requiredEntitlements is read from the load state. When it contains course_access, only
         // the locked card is added.
         if (modules.requiredEntitlements.contains("course_access")) {
-            item { MobileCourseAccessItem(onOpen)(this) }
+            item {
+                MobileCourseAccessRequiredCard(
+                    { onOpen(MobileRouteFeature.Profile) },
+                    { onOpen(MobileRouteFeature.Website) }
+                )
+            }
             // Returning from the LazyColumn builder stops any further items from being added, so
             // the header, chips, list and featured rows are all skipped.
             return@LazyColumn
         }
         item { MobileHeader("学习") }
         item { MobileCourseSectionItem(refresh, onOpen)(this) }
-        item { MobileModulesLoadStatusItem(refresh, modulesState)(this) }
+        // This uses the same first-load-only spinner and no-data-only error rule as the other
+        // screens.
+        item { MobileLoadStatus(modules.loading && modules.data == null, if (modules.data == null) modules.error else "", refresh) }
         if (!modules.loading && modules.error.isBlank() && rows.isEmpty()) item { MobileEmpty("当前没有可展示的学习内容") }
         items(rows.size, key = MobileLearningItemsKey({ it.id }, rows), contentType = MobileLearningItemsContentType(MobileLearningItemsDefault1, rows)) { index ->
             MobileLearningModuleItem(rows, onOpen)(this, index)
