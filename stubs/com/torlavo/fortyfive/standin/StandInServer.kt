@@ -50,6 +50,8 @@ class StandInServer {
         learningRoutes()
         customerRoutes()
         workRoutes()
+        lifeStyleRoutes()
+        aiCoachRoutes()
     }
 
     /** Registers a handler; it returns the value of "data" (usually a JSONObject). */

@@ -26,6 +26,8 @@ fun FeatureDetailScreen(
     onOpenRoute: (Screen, String) -> Unit,
 ) {
     when (spec.id) {
+        "home-life-style" -> MobileLifeStyleScreen(client) { route -> onOpenRoute(Screen.Home, route) }
+        "ai-ask" -> MobileAiCoachScreen(client) { onOpenRoute(Screen.Home, "ai-token-balance") }
         else -> FeatureDataScreen(spec, client, user, onUserChanged, onLogout)
     }
 }

@@ -31,14 +31,14 @@ internal class LifeProfileItem(
     private val client: ApiClient,
     private val reload: () -> Unit,
     private val profileBusy: MutableState<Boolean>,
-    private val formMessage: MutableState<String?>,
-) : @Composable LazyItemScope.() -> Unit {
+    private val formMessage: MutableState<String>,
+) {
     /**
      * The LazyItemScope receiver is not used, so the card renders the same wherever the list
      * places it.
      */
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         // Reading each value here subscribes this item to that state, so any edit recomposes the
         // card. Each change callback is remembered with its own holder as the key and is rebuilt
         // only when a different holder is supplied.
@@ -120,12 +120,12 @@ internal class LifeProfileItem(
                 timeScore,
                 reload,
             ) {
-                {
                     // This must be this.scope: inside invoke, a bare scope is the LazyItemScope
                     // parameter, not the CoroutineScope. The holders themselves are passed rather
                     // than their values, so the save can read the fields as they stand when it
-                    // runs, not as they were when this lambda was remembered.
-                    lifeProfileSaveAction(
+                    // runs, not as they were when this action was remembered.
+                    SaveProfileAction(
+                        saveProfile = ::saveProfile,
                         scope = this.scope,
                         client = client,
                         profileBusy = profileBusy,
@@ -146,7 +146,6 @@ internal class LifeProfileItem(
                         financeGoal = financeGoal,
                         freedomGoal = freedomGoal,
                     )
-                }
             },
         )
     }

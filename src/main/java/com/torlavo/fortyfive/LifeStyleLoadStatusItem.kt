@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 
 // List item that shows the loading / error status of the life style snapshot.
-private fun lifeStyleLoadStatusItem(
+internal fun lifeStyleLoadStatusItem(
     reload: () -> Unit,
     result: State<MobileLoad<MobileLifeStyleSnapshot>>
 ): @Composable LazyItemScope.() -> Unit = {

@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
 // List item that shows the summary cards of a loaded snapshot.
-private fun lifeSummaryItem(
+internal fun lifeSummaryItem(
     snapshot: MobileLifeStyleSnapshot
 ): @Composable LazyItemScope.() -> Unit = {
     LifeSummaryGrid(snapshot.summaryCards)

@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
  * Same shape as MobileLifeWishesItem, with two extra fields, type and promise. Every state is
  * owned by the caller, so form input outlasts this item's composition.
  */
-private class MobileLifeCommitmentsItem(
+internal class MobileLifeCommitmentsItem(
     private val data: MobileLifeStyleSnapshot,
     private val commitmentFormVisibleState: MutableState<Boolean>,
     private val commitmentTypeState: MutableState<String>,
@@ -21,13 +21,13 @@ private class MobileLifeCommitmentsItem(
     private val client: ApiClient,
     private val reload: () -> Unit,
     private val formMessageState: MutableState<String>
-) : @Composable LazyItemScope.() -> Unit {
+) {
     /**
      * Each .value read below subscribes this item to that state; a change to any field recomposes
      * the whole card.
      */
     @Composable
-    override fun invoke(itemScope: LazyItemScope) {
+    operator fun invoke(itemScope: LazyItemScope) {
         val commitments = data.commitments
         val commitmentFormVisible = commitmentFormVisibleState.value
         // Flips the current value, so repeated taps alternate between showing and hiding the form.

@@ -64,7 +64,7 @@ data class MobileLifeStyleSnapshot(
                 commitments = root.objectArray("commitments").map { row ->
                     MobileLifeCommitment(
                         id = row.optInt("id"),
-                        commitmentType = row.text("commitment_type"),
+                        type = row.text("commitment_type"),
                         title = row.text("title"),
                         promise = row.text("promise"),
                         dueDate = row.text("due_date"),

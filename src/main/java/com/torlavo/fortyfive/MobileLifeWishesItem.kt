@@ -7,11 +7,11 @@ import androidx.compose.runtime.remember
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Item content for a lazy list, implementing the composable LazyItemScope extension type, so an
- * instance can be passed where an item body is expected. All field text and form visibility live
+ * Item content for a lazy list, called as MobileLifeWishesItem(…)(this) inside an item body, so an
+ * instance serves where an item body is expected. All field text and form visibility live
  * in caller-owned states and survive this item being disposed.
  */
-private class MobileLifeWishesItem(
+internal class MobileLifeWishesItem(
     private val data: MobileLifeStyleSnapshot,
     private val wishFormVisibleState: MutableState<Boolean>,
     private val wishTitleState: MutableState<String>,
@@ -21,9 +21,9 @@ private class MobileLifeWishesItem(
     private val client: ApiClient,
     private val reload: () -> Unit,
     private val formMessageState: MutableState<String>
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope) {
+    operator fun invoke(itemScope: LazyItemScope) {
         val wishes = data.wishes
         val wishFormVisible = wishFormVisibleState.value
         // Toggles rather than sets, so each call flips the form between shown and hidden.

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 
 // Binds the screen's saveProfile function to the captured form state.
-private class SaveProfileAction(
+internal class SaveProfileAction(
     private val saveProfile: (
         CoroutineScope,
         MutableState<Boolean>,

@@ -17,7 +17,7 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
-private class TokenBalanceItem(
+internal class TokenBalanceItem(
     private val onOpenTokenBalance: () -> Unit,
 ) {
     @Composable
