@@ -52,6 +52,11 @@ class StandInServer {
         workRoutes()
         lifeStyleRoutes()
         aiCoachRoutes()
+        meetingRoutes()
+        teamRoutes()
+        addressRoutes()
+        aiRoutes()
+        commerceRoutes()
     }
 
     /** Registers a handler; it returns the value of "data" (usually a JSONObject). */

@@ -28,6 +28,10 @@ fun FeatureDetailScreen(
     when (spec.id) {
         "home-life-style" -> MobileLifeStyleScreen(client) { route -> onOpenRoute(Screen.Home, route) }
         "ai-ask" -> MobileAiCoachScreen(client) { onOpenRoute(Screen.Home, "ai-token-balance") }
+        "meeting-list", "meeting-add" -> MeetingWorkbenchScreen(client, createFirst = spec.id == "meeting-add")
+        "team-list" -> TeamMembersWorkbenchScreen(client)
+        "team-coaching" -> TeamCoachingScreen(client)
+        "team-replication" -> TeamReplicationScreen(client)
         else -> FeatureDataScreen(spec, client, user, onUserChanged, onLogout)
     }
 }
