@@ -50,6 +50,8 @@ class StandInServer {
         learningRoutes()
         customerRoutes()
         workRoutes()
+        lifeStyleRoutes()
+        aiCoachRoutes()
         meetingRoutes()
         teamRoutes()
         addressRoutes()

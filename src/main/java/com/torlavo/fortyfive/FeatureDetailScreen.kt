@@ -26,6 +26,8 @@ fun FeatureDetailScreen(
     onOpenRoute: (Screen, String) -> Unit,
 ) {
     when (spec.id) {
+        "home-life-style" -> MobileLifeStyleScreen(client) { route -> onOpenRoute(Screen.Home, route) }
+        "ai-ask" -> MobileAiCoachScreen(client) { onOpenRoute(Screen.Home, "ai-token-balance") }
         "meeting-list", "meeting-add" -> MeetingWorkbenchScreen(client, createFirst = spec.id == "meeting-add")
         "team-list" -> TeamMembersWorkbenchScreen(client)
         "team-coaching" -> TeamCoachingScreen(client)
