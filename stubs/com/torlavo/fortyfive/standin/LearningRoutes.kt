@@ -3,7 +3,8 @@
  * stand-in holds; all course content sits behind the course_access entitlement: without it the
  * answer is 403 with required_entitlements ["course_access"]. A user's progress is stored in
  * their lesson_progress table (one record per completed lesson, status "completed") and their
- * practice records in lesson_practice.
+ * practice records in lesson_practice; the path map and the learning records (control tower) are
+ * computed from these and from the exam results in quiz_results (ExamRoutes.kt).
  */
 package com.torlavo.fortyfive.standin
 
@@ -115,7 +116,46 @@ fun StandInServer.learningRoutes() {
             .put("request_key", key).put("created_at", standInTimestamp())
         user.insert("lesson_practice", record)
     }
+    route("GET", "/api/learning-path-map") {
+        val user = courseUser()
+        val done = completedLessonIds(user)
+        val items = JSONArray()
+        var total = 0
+        store.catalogue.getValue("modules").forEach { module ->
+            val lessons = module.getJSONArray("lessons").toObjects()
+            total += lessons.size
+            items.put(JSONObject().put("id", module.getInt("id")).put("title", module.getString("title"))
+                .put("category", module.getString("category")).put("description", module.getString("description"))
+                .put("lesson_count", lessons.size).put("completed_count", lessons.count { it.getInt("id") in done })
+                .put("next_lesson", lessons.firstOrNull { it.getInt("id") !in done }?.getString("title") ?: ""))
+        }
+        JSONObject().put("completed_lessons", done.size).put("total_lessons", total).put("items", items)
+    }
+    // The user's own records: lessons done per module, practice records and exam results.
+    route("GET", "/api/learning-control-tower") {
+        val done = completedLessonIds(user)
+        val practice = user.table("lesson_practice")
+        val exams = user.table("quiz_results")
+        val modules = JSONArray()
+        store.catalogue.getValue("modules").forEach { module ->
+            val lessons = module.getJSONArray("lessons").toObjects()
+            modules.put(JSONObject().put("title", module.getString("title"))
+                .put("progress", "已学 ${lessons.count { it.getInt("id") in done }}/${lessons.size} 节")
+                .put("practice", "练习 ${practice.count { it.optInt("module_id") == module.getInt("id") }} 次"))
+        }
+        val results = JSONArray()
+        exams.reversed().take(10).forEach {
+            results.put(JSONObject().put("bank_name", it.optString("bank_name")).put("score", "${it.optInt("score")} 分")
+                .put("passed", if (it.optBoolean("passed")) "已通过" else "未通过").put("created_at", it.optString("created_at")))
+        }
+        JSONObject().put("completed_lessons", done.size).put("practice_records", practice.size)
+            .put("exams_taken", exams.size).put("exams_passed", exams.count { it.optBoolean("passed") })
+            .put("modules", modules).put("exam_results", results)
+    }
 }
+
+private fun completedLessonIds(user: StandInStore.User): Set<Int> =
+    user.table("lesson_progress").filter { it.optString("status") == "completed" }.map { it.optInt("lesson_id") }.toSet()
 
 private val practiceStatuses = setOf("done", "partial", "planned")
 

@@ -48,6 +48,7 @@ class StandInServer {
         accountRoutes()
         homeRoutes()
         learningRoutes()
+        examRoutes()
         customerRoutes()
         workRoutes()
     }

@@ -45,6 +45,7 @@ private val features: Map<Screen, List<AppFeature>> = listOf(
     AppFeature("work-course-foundation", Screen.Learn, "基础课程", Icons.Filled.Book),
     AppFeature("work-course-team", Screen.Learn, "团队课程", Icons.Filled.Book),
     AppFeature("work-course-meeting", Screen.Learn, "会议课程", Icons.Filled.Book),
+    AppFeature("work-course-map", Screen.Learn, "课程地图", Icons.Filled.School),
     AppFeature("work-exam", Screen.Learn, "题库考试", Icons.Filled.FactCheck),
     AppFeature("work-learning-control", Screen.Learn, "学习记录", Icons.Filled.CheckCircle),
     AppFeature("ai-ask", Screen.Ai, "AI 唐教练", Icons.Filled.AutoAwesome),

@@ -32,7 +32,7 @@ import org.json.JSONObject
  * Content for a card column. It keeps no state of its own: every value it reads or writes lives in
  * state objects passed in by the caller.
  */
-private class ExamPracticeCardBlock(
+internal class ExamPracticeCardBlock(
     private val scope: CoroutineScope,
     private val client: ApiClient,
     private val answers: MutableState<Map<Int, String>>,
@@ -47,9 +47,9 @@ private class ExamPracticeCardBlock(
     private val selectedBankId: MutableIntState,
     private val loading: MutableState<Boolean>,
     private val resultRefresh: MutableIntState,
-) : @Composable ColumnScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(cardBlock: ColumnScope) {
+    operator fun invoke(cardBlock: ColumnScope) {
         // The count includes saved blank answers, so ten questions with three touched show "3 /
         // 10" even if one of the three is empty.
         VisualCardHeader("开始答题", "选择题直接点选，开放题写自己的理解。", Icons.Filled.FactCheck, navAccent(Screen.Work), "${answers.value.size} / ${questions.value.length()}")
@@ -111,7 +111,7 @@ private class ExamPracticeCardBlock(
                 onClick = ::submitQuiz,
                 enabled = canSubmitQuiz,
                 modifier = Modifier.fillMaxWidth().testTag("quiz-submit"),
-            ) { ExamPracticeSubmitLabel(submitting, questionLoading, questionsBankId, selectedBankId, questions) }
+            ) { SubmitExamLabel(submitting, questionLoading, questionsBankId, selectedBankId, questions) }
             if (submitError.value.isNotBlank()) {
                 Text(submitError.value, color = brandRed, modifier = Modifier.testTag("quiz-submit-error"))
             }
@@ -141,7 +141,7 @@ private class ExamPracticeCardBlock(
         submitting.value = true
         submitError.value = ""
         scope.launch {
-            submitExamPractice(client, bankId, payload, result, resultRefresh, submitError, submitting)
+            submitExam(client, bankId, payload, result, resultRefresh, submitError, submitting)
         }
     }
 }

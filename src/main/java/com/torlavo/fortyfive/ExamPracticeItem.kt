@@ -44,10 +44,10 @@ internal class ExamPracticeItem(
         CardBlock {
             VisualCardHeader(
                 title = "选择题库",
-                body = "先通过前四章基础测验，再进入行动手册题和实践题。",
+                subtitle = "先通过前四章基础测验，再进入行动手册题和实践题。",
                 icon = Icons.Filled.FactCheck,
                 accent = navAccent(Screen.Work),
-                meta = "${banks.value.length()} 个",
+                badge = "${banks.value.length()} 个",
             )
             // Branch order matters: a spinner hides any error, and the empty message shows only
             // after a load that ended without an error but returned no banks.

@@ -26,6 +26,8 @@ fun FeatureDetailScreen(
     onOpenRoute: (Screen, String) -> Unit,
 ) {
     when (spec.id) {
+        "work-exam" -> MobileExamScreen(client) { route -> onOpenRoute(spec.screen, route) }
+        "work-course-map" -> MobileCourseMapScreen(client, { route -> onOpenRoute(spec.screen, route) })
         else -> FeatureDataScreen(spec, client, user, onUserChanged, onLogout)
     }
 }
@@ -49,10 +51,14 @@ private fun FeatureDataScreen(
                 item { with(DataModuleItem(client, refresh)) { Content() } }
                 item { with(LogoutItem(onLogout)) { Content() } }
             }
+            "work-learning-control" -> item { DataModuleInline(client, refresh.intValue, learningRecordEndpoints) }
             else -> item { DataModuleInline(client, refresh.intValue, featureEndpoints(spec.screen)) }
         }
     }
 }
+
+/** Learning records: what the learning control tower computes from lessons, practice and exams. */
+private val learningRecordEndpoints = NativeAppContracts.workEndpoints.filter { it.path == "/api/learning-control-tower" }
 
 /**
  * The endpoint list NativeAppContracts gives each tab; the learning features share the Work list.
