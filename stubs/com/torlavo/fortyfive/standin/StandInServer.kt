@@ -51,6 +51,11 @@ class StandInServer {
         examRoutes()
         customerRoutes()
         workRoutes()
+        meetingRoutes()
+        teamRoutes()
+        addressRoutes()
+        aiRoutes()
+        commerceRoutes()
     }
 
     /** Registers a handler; it returns the value of "data" (usually a JSONObject). */

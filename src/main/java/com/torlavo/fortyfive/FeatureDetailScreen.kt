@@ -26,6 +26,10 @@ fun FeatureDetailScreen(
     onOpenRoute: (Screen, String) -> Unit,
 ) {
     when (spec.id) {
+        "meeting-list", "meeting-add" -> MeetingWorkbenchScreen(client, createFirst = spec.id == "meeting-add")
+        "team-list" -> TeamMembersWorkbenchScreen(client)
+        "team-coaching" -> TeamCoachingScreen(client)
+        "team-replication" -> TeamReplicationScreen(client)
         "work-exam" -> MobileExamScreen(client) { route -> onOpenRoute(spec.screen, route) }
         "work-course-map" -> MobileCourseMapScreen(client, { route -> onOpenRoute(spec.screen, route) })
         else -> FeatureDataScreen(spec, client, user, onUserChanged, onLogout)

@@ -348,6 +348,11 @@ fun MobileTodayScreen(client: ApiClient, user: NativeUser, onOpen: (String) -> U
         item { MobileTodayAddCustomerItem(onOpen)(this) }
         item { MobileTodayWorkRecordItem(onOpen)(this) }
         item { MobileTodayFavoriteItem(onOpen)(this) }
+        // The beginner runway: each step opens the screen it names.
+        item { MobileSection("新手跑道") }
+        NativeAppContracts.beginnerRunwaySteps.forEach { step ->
+            item { MobileRow("${step.step}. ${step.title}", step.source) { onOpen(step.featureId) } }
+        }
     }
 }
 
@@ -489,6 +494,8 @@ fun MobileCustomersScreen(client: ApiClient, onOpen: (String) -> Unit) {
             val client = rows[index]
             MobileRow(client.name, listOf(client.stageName, client.nextFollowup.let { if (it.isBlank()) "" else "下次跟进：$it" }).filter(String::isNotBlank).joinToString(" · "), onClick = CustomerOpenAction(onOpen, client))
         }
+        mobileBorrowSection(refresh, onOpen)
+        item { MobileBorrowRecordItem(onOpen)(this) }
     }
 }
 
@@ -648,5 +655,6 @@ fun MobileProfileScreen(user: NativeUser, onOpen: (String) -> Unit) {
             val row = features[index]
             MobileRow(featureTitle(row), "点击查看", featureIcon(row)) { onOpen(row.id) }
         }
+        item { MobileRow("收货地址", "新增、编辑和设置默认地址") { onOpen("addresses") } }
     }
 }
