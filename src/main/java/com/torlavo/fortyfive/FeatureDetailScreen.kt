@@ -32,6 +32,8 @@ fun FeatureDetailScreen(
         "team-list" -> TeamMembersWorkbenchScreen(client)
         "team-coaching" -> TeamCoachingScreen(client)
         "team-replication" -> TeamReplicationScreen(client)
+        "work-exam" -> MobileExamScreen(client) { route -> onOpenRoute(spec.screen, route) }
+        "work-course-map" -> MobileCourseMapScreen(client, { route -> onOpenRoute(spec.screen, route) })
         else -> FeatureDataScreen(spec, client, user, onUserChanged, onLogout)
     }
 }
@@ -55,10 +57,14 @@ private fun FeatureDataScreen(
                 item { with(DataModuleItem(client, refresh)) { Content() } }
                 item { with(LogoutItem(onLogout)) { Content() } }
             }
+            "work-learning-control" -> item { DataModuleInline(client, refresh.intValue, learningRecordEndpoints) }
             else -> item { DataModuleInline(client, refresh.intValue, featureEndpoints(spec.screen)) }
         }
     }
 }
+
+/** Learning records: what the learning control tower computes from lessons, practice and exams. */
+private val learningRecordEndpoints = NativeAppContracts.workEndpoints.filter { it.path == "/api/learning-control-tower" }
 
 /**
  * The endpoint list NativeAppContracts gives each tab; the learning features share the Work list.
