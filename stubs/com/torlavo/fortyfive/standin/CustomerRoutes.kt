@@ -53,7 +53,14 @@ private fun withReminder(record: JSONObject): JSONObject {
 
 fun StandInServer.customerRoutes() {
     route("GET", "/api/prospects") {
-        JSONObject().put("items", JSONArray(user.table("prospects")))
+        val prospects = user.table("prospects")
+        JSONObject().put("items", JSONArray(prospects)).put(
+            "counts",
+            JSONObject().put("total", prospects.size)
+                .put("due", prospects.count { it.optString("next_followup_at").let { d -> d.isNotBlank() && d.take(10) <= today() } })
+                .put("reading", prospects.count { it.optString("stage") == "reading" })
+                .put("meeting", prospects.count { it.optString("stage") == "meeting" }),
+        )
     }
 
     route("POST", "/api/prospects") {
@@ -90,6 +97,7 @@ fun StandInServer.customerRoutes() {
             prospect.put("relationship", text("relationship")).put("stage", stage).put("score", score)
                 .put("influence_level", influence).put("commitment_level", commitment)
                 .put("next_followup_at", next).put("notes", text("notes"))
+            user.insert("prospect_updates", JSONObject().put("prospect_id", prospect.getInt("id")).put("stage", stage).put("score", score).put("created_at", now()))
             JSONObject(prospect.toString()).put("message", "客户资料已保存。")
         }
     }
@@ -196,5 +204,77 @@ fun StandInServer.customerRoutes() {
             record.put("status", "returned").put("returned_at", date).put("return_notes", text("notes"))
             withReminder(record).put("message", "已确认归还。")
         }
+    }
+
+    crmRoutes()
+}
+
+private val stageLabels = mapOf(
+    "new" to "新名单", "contacted" to "已联系", "reading" to "阅读中", "interested" to "有兴趣",
+    "meeting" to "会议培养", "joined" to "已加入学习", "paused" to "暂缓推进",
+)
+private val activityLabels = mapOf(
+    "contact" to "当面沟通", "wechat" to "微信联系", "phone" to "电话联系", "visit" to "拜访",
+    "book" to "借书跟进", "meeting" to "会议邀请", "note" to "补充记录",
+)
+
+private fun event(type: String, title: String, notes: String, time: String): JSONObject =
+    JSONObject().put("type", type).put("title", title).put("notes", notes).put("time", time)
+
+/**
+ * The CRM board's profile (the prospect and its timeline, newest first, from the stored contacts,
+ * profile updates and loans) and the two read-only views the Customers tab lists.
+ */
+private fun StandInServer.crmRoutes() {
+    route("GET", "/api/prospect-profile") {
+        val prospect = prospect(queryInt("id"))
+        val id = prospect.getInt("id")
+        val events = mutableListOf<JSONObject>()
+        user.table("prospect_activities").filter { it.optInt("prospect_id") == id }.forEach {
+            events += event("activity", activityLabels[it.optString("activity_type")] ?: "联系记录", it.optString("outcome"), it.optString("created_at"))
+        }
+        user.table("prospect_updates").filter { it.optInt("prospect_id") == id }.forEach {
+            events += event("update", "更新客户资料", "阶段：${stageLabels[it.optString("stage")]} · 推进评分 ${it.optInt("score")} 分", it.optString("created_at"))
+        }
+        user.table("borrow_records").filter { it.optInt("prospect_id") == id }.forEach { record ->
+            val book = "《${record.optString("book_title")}》"
+            events += event("borrow", "借出$book", "应还：${record.optString("due_at")}", record.optString("borrowed_at"))
+            user.table("borrow_followups").filter { it.optInt("record_id") == record.getInt("id") }.forEach {
+                events += event("borrow_followup", "跟进借书$book", it.optString("notes"), it.optString("created_at"))
+            }
+            if (record.optString("status") == "returned") {
+                events += event("return", "归还$book", record.optString("return_notes"), record.optString("returned_at"))
+            }
+        }
+        JSONObject().put("prospect", prospect).put("timeline", JSONArray(events.sortedByDescending { it.optString("time") }))
+    }
+
+    route("GET", "/api/borrow-action-center") {
+        val open = user.table("borrow_records").filter { it.optString("status") != "returned" }.map(::withReminder)
+        val items = open.mapNotNull { record ->
+            val next = record.optString("next_followup_at")
+            val label = when {
+                record.optString("reminder_status") == "overdue" -> "已逾期，先确认归还"
+                next.isNotBlank() && next <= today() -> "今天跟进"
+                record.optString("reminder_status") == "due_soon" -> "即将到期"
+                else -> return@mapNotNull null
+            }
+            JSONObject().put("title", "${record.optString("prospect_name")}《${record.optString("book_title")}》")
+                .put("label", label).put("due_at", record.optString("due_at")).put("record_id", record.getInt("id"))
+        }
+        JSONObject().put("items", JSONArray(items)).put("open", open.size)
+    }
+
+    route("GET", "/api/user-behavior-profile") {
+        val prospects = user.table("prospects")
+        val activities = user.table("prospect_activities")
+        val loans = user.table("borrow_records")
+        JSONObject()
+            .put("stages", JSONObject().apply { stageLabels.forEach { (key, label) -> put(label, prospects.count { it.optString("stage") == key }) } })
+            .put("contacts", activities.size)
+            .put("last_contact_at", activities.maxOfOrNull { it.optString("created_at") } ?: "")
+            .put("books_lent", loans.size)
+            .put("books_returned", loans.count { it.optString("status") == "returned" })
+            .put("followups", user.table("borrow_followups").size)
     }
 }

@@ -33,7 +33,7 @@ internal class BorrowRecordItemContent(
         val recordId = record.optInt("id")
         // Only the selected record shows the current action mode.
         val selectedMode = if (selectedRecordId.intValue == recordId) actionMode.value else ""
-        val selectFollowup = selectFollowupAction(
+        val selectFollowup = BorrowFollowupPrefill(
             recordId = recordId,
             record = record,
             selectedRecordId = selectedRecordId,
@@ -43,7 +43,7 @@ internal class BorrowRecordItemContent(
             actionNotes = actionNotes,
             message = message
         )
-        val selectReturn = selectReturnAction(
+        val selectReturn = BorrowReturnPrefill(
             recordId = recordId,
             selectedRecordId = selectedRecordId,
             actionMode = actionMode,
@@ -51,13 +51,13 @@ internal class BorrowRecordItemContent(
             actionNotes = actionNotes,
             message = message
         )
-        val updateFollowupStatus = followupStatusChangeAction(followupStatus)
-        val updateNextFollowupAt = nextFollowupChangeAction(nextFollowupAt)
-        val updateReturnedAt = returnedAtChangeAction(returnedAt)
-        val updateActionNotes = actionNotesChangeAction(actionNotes)
-        val clearAction = clearRecordSelectionAction(selectedRecordId, actionMode, actionNotes)
-        val followupAction = submitFollowupAction(
-            coroutineScope = coroutineScope,
+        val updateFollowupStatus = FollowupStatusSetter(followupStatus)
+        val updateNextFollowupAt = NextFollowupAtSetter(nextFollowupAt)
+        val updateReturnedAt = ReturnedAtSetter(returnedAt)
+        val updateActionNotes = ActionNotesSetter(actionNotes)
+        val clearAction = ActionCanceller(selectedRecordId, actionMode, actionNotes)
+        val followupAction = BorrowSubmit(
+            scope = coroutineScope,
             submitting = submitting,
             client = client,
             recordId = recordId,
@@ -76,7 +76,7 @@ internal class BorrowRecordItemContent(
                 submitting.value = true
                 runCatching {
                     val payload = NativeAppContracts.borrowReturnPayload(
-                        recordId = recordId,
+                        id = recordId,
                         returnedAt = returnedAt.value,
                         notes = actionNotes.value
                     )

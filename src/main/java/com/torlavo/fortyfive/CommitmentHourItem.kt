@@ -11,8 +11,8 @@ import androidx.compose.runtime.MutableState
  * highlight together.
  */
 fun CommitmentHourItem(
-    items: List<Pair<Int, String>>,
-    commitmentHours: MutableState<Int>,
+    items: List<Pair<String, String>>,
+    commitmentHours: MutableState<String>,
 ): @Composable LazyItemScope.(Int) -> Unit = { i ->
     val item = items[i]
     FilterChip(

@@ -30,6 +30,8 @@ fun FeatureDetailScreen(
         "team-list" -> TeamMembersWorkbenchScreen(client)
         "team-coaching" -> TeamCoachingScreen(client)
         "team-replication" -> TeamReplicationScreen(client)
+        "customer-crm" -> ProspectCrmWorkbenchScreen(client)
+        "borrow-workbench" -> BorrowScreen(client) { route -> onOpenRoute(Screen.Customers, route) }
         else -> FeatureDataScreen(spec, client, user, onUserChanged, onLogout)
     }
 }

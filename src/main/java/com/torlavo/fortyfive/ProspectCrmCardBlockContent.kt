@@ -6,15 +6,13 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Groups
 import androidx.compose.material3.OutlinedButton
-import androidx.compose.runtime.Composer
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
-import androidx.compose.runtime.isTraceInProgress
-import androidx.compose.runtime.traceEventEnd
-import androidx.compose.runtime.traceEventStart
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
-import kotlin.jvm.functions.Function3
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -26,31 +24,15 @@ internal class ProspectCrmCardBlockContent(
     private val prospects: JSONArray,
     private val counts: JSONObject,
     private val refresh: MutableIntState
-) : Function3<ColumnScope, Composer, Int, Unit> {
-    override fun invoke(cardBlock: ColumnScope, composer: Composer, i: Int) {
-        // Skip when nothing changed since the last composition.
-        if ((i and 0x11) == 16 && composer.skipping) {
-            composer.skipToGroupEnd()
-        } else {
-            // Start and end are both guarded by the same check, so a trace event opened here is
-            // closed before the method returns.
-            if (isTraceInProgress()) {
-                traceEventStart(
-                    1254569857,
-                    i,
-                    -1,
-                    "com.torlavo.fortyfive.ProspectCrmWorkbenchScreen.<anonymous>.<anonymous>.<anonymous>.<anonymous> (MainActivity.kt:3495)"
-                )
-            }
+) {
+    @Composable
+    operator fun invoke(cardBlock: ColumnScope) {
             VisualCardHeader(
                 title = "客户推进看板",
                 subtitle = "优先处理到期跟进，再推进阅读、兴趣和会议培养。",
                 icon = Icons.Filled.Groups,
                 accent = navAccent(Screen.Customers),
                 badge = "${prospects.length()} 人",
-                composer = composer,
-                changed = 54,
-                changed1 = 0
             )
             VisualMetricGrid(
                 metrics = listOf(
@@ -74,30 +56,20 @@ internal class ProspectCrmCardBlockContent(
                         value = "${counts.optInt("meeting", 0)} 人",
                         color = Color(0xFF5B4BA0)
                     )
-                ),
-                composer = composer,
-                changed = 0
+                )
             )
             // The click handler is created only when its slot is empty. It keeps the refresh state
             // captured on the first composition and does not allocate a new lambda on every pass.
-            composer.startReplaceGroup(-1792746136)
-            var onClick = composer.rememberedValue()
-            if (onClick == Composer.Empty) {
-                onClick = {
+            val onClick: () -> Unit = remember {
+                {
                     refresh.intValue = refresh.intValue + 1
                 }
-                composer.updateRememberedValue(onClick)
             }
-            composer.endReplaceGroup()
             OutlinedButton(
-                onClick = onClick as () -> Unit,
+                onClick = onClick,
                 modifier = Modifier.fillMaxWidth(),
                 shape = RoundedCornerShape(8.dp),
-                content = ComposableSingletonsMainActivityKt.lambda63
+                content = { Text("刷新") }
             )
-            if (isTraceInProgress()) {
-                traceEventEnd()
-            }
-        }
     }
 }

@@ -1,6 +1,5 @@
 package com.torlavo.fortyfive
 
-import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.Lambda
 import org.json.JSONObject
 

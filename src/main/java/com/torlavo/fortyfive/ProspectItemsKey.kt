@@ -1,17 +1,16 @@
 package com.torlavo.fortyfive
 
-import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.Lambda
 import org.json.JSONObject
 
 class ProspectItemsKey(
-    private val key: Function1<Any, Any?>,
+    private val key: Function1<Any, Any>,
     private val items: List<JSONObject>
-) : Lambda<Any?>(1), Function1<Int, Any?> {
+) : Lambda<Any>(1), Function1<Int, Any> {
     /**
      * Maps a list position to its item's key. index must be below items.size or the lookup throws.
      */
-    override fun invoke(index: Int): Any? {
+    override fun invoke(index: Int): Any {
         return key.invoke(items[index])
     }
 }

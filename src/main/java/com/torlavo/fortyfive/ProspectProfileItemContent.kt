@@ -26,7 +26,7 @@ internal fun LazyItemScope.ProspectProfileItemContent(
     prospectId: Int,
     influenceLevel: MutableIntState,
     commitmentLevel: MutableIntState,
-    message: MutableState<String?>,
+    message: MutableState<String>,
     refresh: MutableIntState,
     onChanged: () -> Unit,
 ) {

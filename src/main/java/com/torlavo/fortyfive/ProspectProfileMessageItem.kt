@@ -6,34 +6,20 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.isTraceInProgress
-import androidx.compose.runtime.traceEventEnd
-import androidx.compose.runtime.traceEventStart
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
-import kotlin.jvm.functions.Function3
 
 /**
  * Status line on the profile screen. Its colours depend only on whether the message contains "失败".
  */
 internal class ProspectProfileMessageItem(
     private val message: MutableState<String>
-) : Function3<LazyItemScope, Composer, Int, Unit> {
-    override fun invoke(item: LazyItemScope, composer: Composer, i: Int) {
-        if ((i and 0x11) == 16 && composer.skipping) {
-            composer.skipToGroupEnd()
-        } else {
-            if (isTraceInProgress()) {
-                traceEventStart(
-                    1765413098,
-                    i,
-                    -1,
-                    "com.torlavo.fortyfive.ProspectProfileScreen.<anonymous>.<anonymous>.<anonymous> (MainActivity.kt:3630)"
-                )
-            }
+) {
+    @Composable
+    operator fun invoke(item: LazyItemScope) {
             // message.value is read three times here, so any change to message recomposes this
             // item.
             Text(
@@ -64,9 +50,5 @@ internal class ProspectProfileMessageItem(
                     Color(0xFF2F7D5B)
                 }
             )
-            if (isTraceInProgress()) {
-                traceEventEnd()
-            }
-        }
     }
 }

@@ -40,7 +40,7 @@ internal fun ColumnScope.ProspectProfileQuickFormContent(
     prospectId: Int,
     influenceLevel: MutableIntState,
     commitmentLevel: MutableIntState,
-    message: MutableState<String?>,
+    message: MutableState<String>,
     refresh: MutableIntState,
     onChanged: () -> Unit,
 ) {
@@ -96,7 +96,7 @@ internal fun ColumnScope.ProspectProfileQuickFormContent(
                         submitting.value = true
                         // Clears the previous result so a stale success or error text is not shown
                         // during the new request.
-                        message.value = null
+                        message.value = ""
                         kotlin.runCatching {
                             // The slider score is sent as decisionPower. All values are read when
                             // the call starts, so edits made while waiting are not part of this
@@ -120,7 +120,7 @@ internal fun ColumnScope.ProspectProfileQuickFormContent(
                         }.onFailure {
                             // Uses the exception's message when it has text, otherwise a fixed
                             // fallback, so a failure always shows something.
-                            message.value = if (it.message.isNullOrBlank()) "客户资料保存失败。" else it.message
+                            message.value = displayMessage(it.message, "客户资料保存失败。")
                         }
                         // Runs after either outcome because runCatching has absorbed any failure,
                         // which re-enables the button.

@@ -20,7 +20,7 @@ import kotlinx.coroutines.launch
  * Holds the record-contact form's state holders; the composable reads and writes these shared
  * states rather than keeping its own copy.
  */
-private class ProspectRecordCardItem(
+internal class ProspectRecordCardItem(
     private val activityType: MutableState<String>,
     private val activityOutcome: MutableState<String>,
     private val activityNextAt: MutableState<String>,
@@ -44,11 +44,11 @@ private class ProspectRecordCardItem(
                 // Single choice: a chip shows as selected only when its code equals activityType,
                 // and tapping it replaces the value.
                 items(NativeAppContracts.prospectActivityOptions) { option ->
-                    val code = option.code
-                    val label = option.label
+                    val code = option.first
+                    val label = option.second
                     FilterChip(
                         selected = activityType.value == code,
-                        onClick = { activityType.value = code },
+                        onClick = ProspectActivityOptionClick(option, activityType),
                         label = { Text(label) },
                     )
                 }

@@ -1,7 +1,6 @@
 package com.torlavo.fortyfive
 
 import androidx.compose.runtime.MutableIntState
-import kotlin.jvm.functions.Function0
 import org.json.JSONObject
 
 internal class ProspectSelectAction(

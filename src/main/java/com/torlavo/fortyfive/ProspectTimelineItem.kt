@@ -6,7 +6,7 @@ import androidx.compose.material.icons.filled.TrendingUp
 import androidx.compose.runtime.Composable
 import org.json.JSONArray
 
-private class ProspectTimelineItem(private val timeline: JSONArray) {
+internal class ProspectTimelineItem(private val timeline: JSONArray) {
 
     @Composable
     fun LazyItemScope.Content() {
