@@ -34,6 +34,8 @@ fun FeatureDetailScreen(
         "team-replication" -> TeamReplicationScreen(client)
         "work-exam" -> MobileExamScreen(client) { route -> onOpenRoute(spec.screen, route) }
         "work-course-map" -> MobileCourseMapScreen(client, { route -> onOpenRoute(spec.screen, route) })
+        "customer-crm" -> ProspectCrmWorkbenchScreen(client)
+        "borrow-workbench" -> BorrowScreen(client) { route -> onOpenRoute(Screen.Customers, route) }
         else -> FeatureDataScreen(spec, client, user, onUserChanged, onLogout)
     }
 }
