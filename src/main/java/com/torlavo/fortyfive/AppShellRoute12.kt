@@ -12,9 +12,9 @@ import androidx.navigation.NavHostController
 internal class AppShellRoute12(
     private val client: ApiClient,
     private val nav: NavHostController,
-) {
+) : DestinationContent {
     @Composable
-    operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
+    override fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
         MobileBookFirstPracticeScreen(client) { route -> appShellOpen(nav, route) }
     }
 }

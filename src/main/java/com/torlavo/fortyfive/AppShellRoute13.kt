@@ -8,9 +8,9 @@ import androidx.navigation.NavHostController
 internal class AppShellRoute13(
     private val client: ApiClient,
     private val nav: NavHostController,
-) {
+) : DestinationContent {
     @Composable
-    operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
+    override fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
         // Whatever the balance screen reports, this callback always opens the fixed "me-shop"
         // route.
         MobileTokenBalanceScreen(client) { appShellOpen(nav, "me-shop") }

@@ -8,9 +8,9 @@ import androidx.navigation.NavHostController
 internal class AppShellRoute14(
     private val client: ApiClient,
     private val nav: NavHostController,
-) {
+) : DestinationContent {
     @Composable
-    operator fun invoke(scope: AnimatedContentScope, e: NavBackStackEntry) {
+    override fun invoke(scope: AnimatedContentScope, e: NavBackStackEntry) {
         // The Int that MobileRouteId passes in becomes the module id; a new content object is
         // built on each call.
         MobileRouteId(e) { AppShellRoute14Content(client, nav)(it) }

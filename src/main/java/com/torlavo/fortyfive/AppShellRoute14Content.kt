@@ -6,9 +6,9 @@ import androidx.navigation.NavHostController
 internal class AppShellRoute14Content(
     private val client: ApiClient,
     private val nav: NavHostController,
-) {
+) : IdContent {
     @Composable
-    operator fun invoke(moduleId: Int) {
+    override fun invoke(moduleId: Int) {
         // Lesson navigation goes through AppShellRoute14Open, which forwards each route string to
         // open.
         MobileLessonsScreen(client, moduleId, AppShellRoute14Open(nav))

@@ -8,9 +8,9 @@ import androidx.navigation.NavHostController
 internal class AppShellRoute15(
     private val client: ApiClient,
     private val nav: NavHostController,
-) {
+) : DestinationContent {
     @Composable
-    operator fun invoke(scope: AnimatedContentScope, e: NavBackStackEntry) {
+    override fun invoke(scope: AnimatedContentScope, e: NavBackStackEntry) {
         // The outer lookup reads "moduleId" first; the entry then resolves the second id from e.
         MobileRouteId(e, "moduleId") { AppShellRoute15Entry(e, client, nav)(it) }
     }

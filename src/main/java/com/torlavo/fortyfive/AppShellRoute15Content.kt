@@ -7,9 +7,9 @@ internal class AppShellRoute15Content(
     private val client: ApiClient,
     private val moduleId: Int,
     private val nav: NavHostController,
-) {
+) : IdContent {
     @Composable
-    operator fun invoke(lessonId: Int) {
+    override fun invoke(lessonId: Int) {
         // Both ids are Int, so swapping moduleId and lessonId here would still compile.
         MobileLessonReader(client, moduleId, lessonId, AppShellRoute15Open(nav))
     }

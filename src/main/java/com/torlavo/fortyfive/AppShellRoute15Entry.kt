@@ -8,9 +8,9 @@ internal class AppShellRoute15Entry(
     private val e: NavBackStackEntry,
     private val client: ApiClient,
     private val nav: NavHostController,
-) {
+) : IdContent {
     @Composable
-    operator fun invoke(moduleId: Int) {
+    override fun invoke(moduleId: Int) {
         // This Int becomes lessonId; moduleId is the value the outer lookup already supplied.
         MobileRouteId(e) { AppShellRoute15Content(client, moduleId, nav)(it) }
     }

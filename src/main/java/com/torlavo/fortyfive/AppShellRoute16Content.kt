@@ -6,9 +6,9 @@ import androidx.navigation.NavHostController
 internal class AppShellRoute16Content(
     private val client: ApiClient,
     private val nav: NavHostController,
-) {
+) : IdContent {
     @Composable
-    operator fun invoke(id: Int) {
+    override fun invoke(id: Int) {
         // Closing the note pops the back stack rather than opening a new route.
         MobileLessonNote(client, id) { nav.popBackStack() }
     }

@@ -7,9 +7,9 @@ import androidx.compose.runtime.Composable
  */
 internal class AppShellRoute17Content(
     private val client: ApiClient,
-) {
+) : IdContent {
     @Composable
-    operator fun invoke(id: Int) {
+    override fun invoke(id: Int) {
         MobileActionDetail(client, id)
     }
 }

@@ -47,9 +47,9 @@ internal class ExamPracticeCardBlock(
     private val selectedBankId: MutableIntState,
     private val loading: MutableState<Boolean>,
     private val resultRefresh: MutableIntState,
-) {
+) : ColumnContent {
     @Composable
-    operator fun invoke(cardBlock: ColumnScope) {
+    override fun invoke(cardBlock: ColumnScope) {
         // The count includes saved blank answers, so ten questions with three touched show "3 /
         // 10" even if one of the three is empty.
         VisualCardHeader("开始答题", "选择题直接点选，开放题写自己的理解。", Icons.Filled.FactCheck, navAccent(Screen.Work), "${answers.value.size} / ${questions.value.length()}")

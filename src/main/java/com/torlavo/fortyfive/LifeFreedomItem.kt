@@ -6,9 +6,9 @@ import androidx.compose.runtime.Composable
 /**
  * Only the snapshot's freedoms are shown; its other fields are ignored here.
  */
-internal class LifeFreedomItem(private val snapshot: MobileLifeStyleSnapshot) {
+internal class LifeFreedomItem(private val snapshot: MobileLifeStyleSnapshot) : ItemContent {
     @Composable
-    operator fun invoke(scope: LazyItemScope) {
+    override fun invoke(scope: LazyItemScope) {
         LifeFreedomCard(snapshot.freedoms)
     }
 }

@@ -9,9 +9,9 @@ import androidx.compose.runtime.Composable
 internal class LifeNinetyDayItem(
     private val snapshot: MobileLifeStyleSnapshot,
     private val onOpen: (String) -> Unit,
-) {
+) : ItemContent {
     @Composable
-    operator fun invoke(scope: LazyItemScope) {
+    override fun invoke(scope: LazyItemScope) {
         LifeNinetyDayCard(snapshot, onOpen)
     }
 }

@@ -32,13 +32,13 @@ internal class LifeProfileItem(
     private val reload: () -> Unit,
     private val profileBusy: MutableState<Boolean>,
     private val formMessage: MutableState<String>,
-) {
+) : ItemContent {
     /**
      * The LazyItemScope receiver is not used, so the card renders the same wherever the list
      * places it.
      */
     @Composable
-    operator fun invoke(scope: LazyItemScope) {
+    override fun invoke(scope: LazyItemScope) {
         // Reading each value here subscribes this item to that state, so any edit recomposes the
         // card. Each change callback is remembered with its own holder as the key and is rebuilt
         // only when a different holder is supplied.

@@ -6,9 +6,9 @@ import androidx.compose.runtime.Composable
 /**
  * Only the snapshot's risks are shown; its other fields are ignored here.
  */
-internal class LifeRiskItem(private val snapshot: MobileLifeStyleSnapshot) {
+internal class LifeRiskItem(private val snapshot: MobileLifeStyleSnapshot) : ItemContent {
     @Composable
-    operator fun invoke(scope: LazyItemScope) {
+    override fun invoke(scope: LazyItemScope) {
         LifeRiskCard(snapshot.risks)
     }
 }

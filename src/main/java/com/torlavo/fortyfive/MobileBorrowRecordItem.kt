@@ -7,9 +7,9 @@ import androidx.compose.runtime.Composable
 
 internal class MobileBorrowRecordItem(
     private val onOpen: (String) -> Unit,
-) {
+) : ItemContent {
     @Composable
-    operator fun invoke(scope: LazyItemScope): Unit = with(scope) {
+    override fun invoke(scope: LazyItemScope): Unit = with(scope) {
         // The route is the fixed string "borrow-list", so every tap opens the same destination.
         MobileRow("借书记录", icon = Icons.Filled.Book, onClick = { onOpen("borrow-list") })
     }

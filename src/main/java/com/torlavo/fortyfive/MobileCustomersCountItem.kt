@@ -5,9 +5,9 @@ import androidx.compose.runtime.Composable
 
 internal class MobileCustomersCountItem(
     private val customers: List<MobileProspect>,
-) {
+) : ItemContent {
     @Composable
-    operator fun invoke(scope: LazyItemScope): Unit = with(scope) {
+    override fun invoke(scope: LazyItemScope): Unit = with(scope) {
         // Header counts every entry in customers, then those with due set; an empty list shows
         // zero for both.
         MobileSection(

@@ -5,9 +5,9 @@ import androidx.compose.runtime.Composable
 
 internal class MobileEmptyStateItem(
     private val customers: List<MobileProspect>,
-) {
+) : ItemContent {
     @Composable
-    operator fun invoke(scope: LazyItemScope): Unit = with(scope) {
+    override fun invoke(scope: LazyItemScope): Unit = with(scope) {
         // An empty customers list shows the no-customers text; otherwise the no-match text
         // appears.
         MobileEmpty(if (customers.isEmpty()) "还没有客户" else "没有匹配的客户")

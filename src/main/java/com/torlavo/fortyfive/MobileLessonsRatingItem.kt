@@ -6,9 +6,9 @@ import androidx.compose.runtime.Composable
 // Progress shown as completed lessons out of all lessons.
 internal class MobileLessonsRatingItem(
     private val lessons: List<MobileLesson>
-) {
+) : ItemContent {
     @Composable
-    operator fun invoke(item: LazyItemScope) {
+    override fun invoke(item: LazyItemScope) {
         // Three completed out of eight lessons passes 3 and 8; an empty list passes 0 and 0.
         MobileRating("学习进度", lessons.count(MobileLesson::completed), lessons.size)
     }

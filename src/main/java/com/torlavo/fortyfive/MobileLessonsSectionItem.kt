@@ -5,9 +5,9 @@ import androidx.compose.runtime.Composable
 
 internal class MobileLessonsSectionItem(
     private val reload: () -> Unit
-) {
+) : ItemContent {
     @Composable
-    operator fun invoke(item: LazyItemScope) {
+    override fun invoke(item: LazyItemScope) {
         // Section header titled 章节 that carries the reload button.
         MobileSection("章节") { MobileLessonsReloadAction(reload)(this) }
     }

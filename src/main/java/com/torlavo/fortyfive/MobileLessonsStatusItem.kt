@@ -7,9 +7,9 @@ import androidx.compose.runtime.State
 internal class MobileLessonsStatusItem(
     private val reload: () -> Unit,
     private val result: State<MobileLoad<List<MobileLesson>>>
-) {
+) : ItemContent {
     @Composable
-    operator fun invoke(item: LazyItemScope) {
+    override fun invoke(item: LazyItemScope) {
         // Reading result.value here makes this item recompose whenever the load state changes.
         MobileLoadStatus(result.value.loading, result.value.error, reload)
     }

@@ -21,13 +21,13 @@ internal class MobileLifeCommitmentsItem(
     private val client: ApiClient,
     private val reload: () -> Unit,
     private val formMessageState: MutableState<String>
-) {
+) : ItemContent {
     /**
      * Each .value read below subscribes this item to that state; a change to any field recomposes
      * the whole card.
      */
     @Composable
-    operator fun invoke(itemScope: LazyItemScope) {
+    override fun invoke(itemScope: LazyItemScope) {
         val commitments = data.commitments
         val commitmentFormVisible = commitmentFormVisibleState.value
         // Flips the current value, so repeated taps alternate between showing and hiding the form.

@@ -21,9 +21,9 @@ internal class MobileLifeWishesItem(
     private val client: ApiClient,
     private val reload: () -> Unit,
     private val formMessageState: MutableState<String>
-) {
+) : ItemContent {
     @Composable
-    operator fun invoke(itemScope: LazyItemScope) {
+    override fun invoke(itemScope: LazyItemScope) {
         val wishes = data.wishes
         val wishFormVisible = wishFormVisibleState.value
         // Toggles rather than sets, so each call flips the form between shown and hidden.

@@ -7,9 +7,9 @@ import androidx.compose.runtime.State
 internal class MobileLoadStatusItem(
     private val reload: () -> Unit,
     private val result: State<MobileLoad<List<MobileProspect>>>,
-) {
+) : ItemContent {
     @Composable
-    operator fun invoke(scope: LazyItemScope): Unit = with(scope) {
+    override fun invoke(scope: LazyItemScope): Unit = with(scope) {
         // Reading result.value during composition makes this item recompose on each load-state
         // change.
         MobileLoadStatus(result.value.loading, result.value.error, reload)

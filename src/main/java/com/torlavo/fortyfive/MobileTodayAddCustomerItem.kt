@@ -10,9 +10,9 @@ import androidx.compose.runtime.Composable
  */
 internal class MobileTodayAddCustomerItem(
     private val onOpen: (String) -> Unit,
-) {
+) : ItemContent {
     @Composable
-    operator fun invoke(scope: LazyItemScope) {
+    override fun invoke(scope: LazyItemScope) {
         MobileRow("添加客户", null, Icons.Filled.PersonAdd) {
             onOpen("customer-add")
         }

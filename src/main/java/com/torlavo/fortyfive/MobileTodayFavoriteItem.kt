@@ -11,9 +11,9 @@ import androidx.compose.runtime.Composable
  */
 internal class MobileTodayFavoriteItem(
     private val onOpen: (String) -> Unit,
-) {
+) : ItemContent {
     @Composable
-    operator fun invoke(scope: LazyItemScope) {
+    override fun invoke(scope: LazyItemScope) {
         MobileRow("生活路径", "盘点现况，安排心愿和 90 天行动", Icons.Filled.Favorite) {
             onOpen("home-life-style")
         }

@@ -10,9 +10,9 @@ import androidx.compose.runtime.State
 internal class MobileTodayLoadStatusItem(
     private val reload: () -> Unit,
     private val priorities: State<MobileLoad<List<MobilePriority>>>,
-) {
+) : ItemContent {
     @Composable
-    operator fun invoke(scope: LazyItemScope) {
+    override fun invoke(scope: LazyItemScope) {
         // Reading priorities.value during composition makes this item redraw whenever the load
         // state changes.
         MobileLoadStatus(priorities.value.loading, priorities.value.error, reload)

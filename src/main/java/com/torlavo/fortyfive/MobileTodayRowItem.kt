@@ -16,9 +16,9 @@ import androidx.compose.ui.unit.dp
 internal class MobileTodayRowItem(
     private val dashboard: MobileDashboard,
     private val onOpen: (String) -> Unit,
-) {
+) : ItemContent {
     @Composable
-    operator fun invoke(scope: LazyItemScope) {
+    override fun invoke(scope: LazyItemScope) {
         Row(
             Modifier
                 .fillMaxWidth()

@@ -10,9 +10,9 @@ import androidx.compose.runtime.Composable
  */
 internal class MobileTodayWorkRecordItem(
     private val onOpen: (String) -> Unit,
-) {
+) : ItemContent {
     @Composable
-    operator fun invoke(scope: LazyItemScope) {
+    override fun invoke(scope: LazyItemScope) {
         MobileRow("记录行动", null, Icons.Filled.EditNote) {
             onOpen("work-record")
         }

@@ -8,11 +8,16 @@ import androidx.compose.material.icons.filled.Groups
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.traceEventEnd
+import androidx.compose.runtime.traceEventStart
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
+import kotlin.jvm.functions.Function3
 import org.json.JSONArray
 import org.json.JSONObject
 

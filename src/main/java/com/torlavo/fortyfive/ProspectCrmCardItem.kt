@@ -2,7 +2,13 @@ package com.torlavo.fortyfive
 
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.internal.rememberComposableLambda
+import androidx.compose.runtime.isTraceInProgress
+import androidx.compose.runtime.traceEventEnd
+import androidx.compose.runtime.traceEventStart
+import kotlin.jvm.functions.Function3
 import org.json.JSONArray
 import org.json.JSONObject
 

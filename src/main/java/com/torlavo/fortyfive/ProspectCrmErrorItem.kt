@@ -2,7 +2,12 @@ package com.torlavo.fortyfive
 
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.isTraceInProgress
+import androidx.compose.runtime.traceEventEnd
+import androidx.compose.runtime.traceEventStart
+import kotlin.jvm.functions.Function3
 
 /**
  * Lazy list item that shows the current error text under the "客户 360" title.

@@ -2,6 +2,11 @@ package com.torlavo.fortyfive
 
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.isTraceInProgress
+import androidx.compose.runtime.traceEventEnd
+import androidx.compose.runtime.traceEventStart
+import kotlin.jvm.functions.Function3
 import org.json.JSONObject
 
 /**

@@ -10,9 +10,9 @@ import org.json.JSONArray
 
 internal class RecentEventsCardContent(
     private val events: JSONArray,
-) {
+) : ColumnContent {
     @Composable
-    operator fun invoke(columnScope: ColumnScope) {
+    override fun invoke(columnScope: ColumnScope) {
         VisualCardHeader("最近行为", "只展示用户能理解的行为名称和发生时间。", Icons.Filled.TrendingUp, Color(0xFF2F7D5B), "${events.length()} 条")
         // The header count is the full length of events, while the rows come from
         // takeObjects(events, 8).

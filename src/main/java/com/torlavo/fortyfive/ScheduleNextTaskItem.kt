@@ -21,9 +21,9 @@ internal class ScheduleNextTaskItem(
     private val message: MutableState<String>,
     private val refresh: MutableIntState,
     private val onChanged: () -> Unit,
-) {
+) : ItemContent {
     @Composable
-    operator fun invoke(itemScope: LazyItemScope) {
+    override fun invoke(itemScope: LazyItemScope) {
         QuickFormCard("安排下一项带教") {
             // Every dependency is passed on unchanged, including refresh and onChanged.
             TeamMemberDetailFormContent(

@@ -28,9 +28,9 @@ internal class TeamCoachingFormContent(
     private val submitting: MutableState<Boolean>,
     private val message: MutableState<String>,
     private val refresh: MutableIntState,
-) {
+) : ColumnContent {
     @Composable
-    operator fun invoke(column: ColumnScope) {
+    override fun invoke(column: ColumnScope) {
         Text("选择伙伴", color = muted, style = MaterialTheme.typography.labelMedium)
         LazyRow(
             modifier = Modifier.fillMaxWidth(),

@@ -20,9 +20,9 @@ internal class TeamCoachingTasksItem(
     private val message: MutableState<String>,
     private val refresh: MutableIntState,
     private val onChanged: () -> Unit,
-) {
+) : ItemContent {
     @Composable
-    operator fun invoke(itemScope: LazyItemScope) {
+    override fun invoke(itemScope: LazyItemScope) {
         CardBlock {
             VisualCardHeader(
                 title = "带教记录",

@@ -2,8 +2,13 @@ package com.torlavo.fortyfive
 
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.sourceInformation
+import androidx.compose.runtime.traceEventEnd
+import androidx.compose.runtime.traceEventStart
 import org.json.JSONObject
 
 /**
