@@ -43,13 +43,13 @@ internal class MeetingWorkbenchItemContent(
         val memberId = member.optInt("id")
         // The edit values read below are shared; they belong to whichever row matches
         // editingMemberId.
-        val editing = editingMemberId.intValue == memberId
-        val confirmingRemove = confirmingRemoveId.intValue == memberId
-        val attendance = editAttendance.value
-        val depositPaid = editDepositPaid.value
-        val shareNotes = editShareNotes.value
-        val nextAction = editNextAction.value
-        val isSubmitting = submitting.value
+        val editing = meetingWorkbenchEditingMemberId(editingMemberId) == memberId
+        val confirmingRemove = meetingWorkbenchConfirmingRemoveId(confirmingRemoveId) == memberId
+        val attendance = meetingWorkbenchEditAttendance(editAttendance)
+        val depositPaid = meetingWorkbenchEditDepositPaid(editDepositPaid)
+        val shareNotes = meetingWorkbenchEditShareNotes(editShareNotes)
+        val nextAction = meetingWorkbenchEditNextAction(editNextAction)
+        val isSubmitting = meetingWorkbenchSubmitting(submitting)
         // Rebuilt when memberId or the member object changes, so the handler never captures a
         // stale row.
         val onStartEdit = remember(memberId, member) {
@@ -74,3 +74,12 @@ internal class MeetingWorkbenchItemContent(
         MeetingMemberActionCard(member, editing, confirmingRemove, attendance, depositPaid, shareNotes, nextAction, isSubmitting, onStartEdit, onAttendanceChange, onDepositChange, onShareNotesChange, onNextActionChange, onCancelEdit, onSave, onConfirmRemove, onRemove)
     }
   }
+
+// The row's readers of the shared edit state.
+private fun meetingWorkbenchEditingMemberId(state: MutableIntState): Int = state.intValue
+private fun meetingWorkbenchConfirmingRemoveId(state: MutableIntState): Int = state.intValue
+private fun meetingWorkbenchEditAttendance(state: MutableState<String>): String = state.value
+private fun meetingWorkbenchEditDepositPaid(state: MutableState<Boolean>): Boolean = state.value
+private fun meetingWorkbenchEditShareNotes(state: MutableState<String>): String = state.value
+private fun meetingWorkbenchEditNextAction(state: MutableState<String>): String = state.value
+private fun meetingWorkbenchSubmitting(state: MutableState<Boolean>): Boolean = state.value

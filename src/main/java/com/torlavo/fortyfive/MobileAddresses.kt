@@ -94,17 +94,20 @@ fun MobileAddressDetail(
     val detailState = mobileLoad(client, "/api/shipping-addresses?id=$id", reloadKey) { body ->
         body.objects("items").map { item -> MobileAddress.parse(item) }.single()
     }
-    val address = detailState.value.data
+    val detail by detailState
+    val address = detail.data
     val scope = rememberCoroutineScope()
     val busyState = remember { mutableStateOf(false) }
     val confirmState = remember { mutableStateOf(false) }
     val errorState = remember { mutableStateOf("") }
+    val busy by busyState
     var confirmDelete by confirmState
     var error by errorState
     val requestKey = rememberAddressRequestKey()
 
-    fun mutate(delete: Boolean) =
+    fun mutate(delete: Boolean) {
         mobileAddressDetailMutate(address, id, requestKey, scope, busyState, confirmState, client, onDeleted, reload, errorState, delete)
+    }
 
     MobileForm {
         MobileAddressDetailContent(reload, address, onEdit, id, requestKey, scope, client, onDeleted, detailState, busyState, confirmState, errorState)(this)
@@ -125,7 +128,7 @@ fun MobileAddressDetail(
         )
     }
     AddressError(error) { error = "" }
-    AddressBusy(busyState.value)
+    AddressBusy(busy)
 }
 
 /** The detail page's delete (delete = true) and set-default (false) request. */
@@ -185,21 +188,31 @@ fun MobileAddressEditor(
     onSaved: () -> Unit,
     onBack: () -> Unit,
 ) {
-    val name = rememberSaveable { mutableStateOf("") }
-    val phone = rememberSaveable { mutableStateOf("") }
-    val province = rememberSaveable { mutableStateOf("") }
-    val city = rememberSaveable { mutableStateOf("") }
-    val district = rememberSaveable { mutableStateOf("") }
-    val street = rememberSaveable { mutableStateOf("") }
-    val isDefault = rememberSaveable { mutableStateOf(false) }
-    val revision = rememberSaveable { mutableIntStateOf(0) }
+    val nameState = rememberSaveable { mutableStateOf("") }
+    var name by nameState
+    val phoneState = rememberSaveable { mutableStateOf("") }
+    var phone by phoneState
+    val provinceState = rememberSaveable { mutableStateOf("") }
+    var province by provinceState
+    val cityState = rememberSaveable { mutableStateOf("") }
+    var city by cityState
+    val districtState = rememberSaveable { mutableStateOf("") }
+    var district by districtState
+    val streetState = rememberSaveable { mutableStateOf("") }
+    var street by streetState
+    val isDefaultState = rememberSaveable { mutableStateOf(false) }
+    var isDefault by isDefaultState
+    val revisionState = rememberSaveable { mutableIntStateOf(0) }
+    var revision by revisionState
     // A new address has nothing to load, so it counts as initialized from the start.
     var initialized by rememberSaveable { mutableStateOf(addressId == null) }
     // The baseline for a new address is an all-empty payload, so any typed text marks the form
     // dirty.
     var original by rememberSaveable { mutableStateOf(addressPayload("", "", "", "", "", "", false).toString()) }
-    val busy = remember { mutableStateOf(false) }
-    val error = remember { mutableStateOf("") }
+    val busyState = remember { mutableStateOf(false) }
+    var busy by busyState
+    val errorState = remember { mutableStateOf("") }
+    var error by errorState
     var confirmDiscard by remember { mutableStateOf(false) }
     var reloadKey by remember { mutableIntStateOf(0) }
     val scope = rememberCoroutineScope()
@@ -213,17 +226,17 @@ fun MobileAddressEditor(
             // The initialized flag is saveable, so loaded data never overwrites edits restored
             // after recreation.
             if (!initialized) load.data?.let { address ->
-                name.value = address.name
-                phone.value = address.phone
-                province.value = address.province
-                city.value = address.city
-                district.value = address.district
-                street.value = address.street
-                isDefault.value = address.isDefault
-                revision.intValue = address.revision
+                name = address.name
+                phone = address.phone
+                province = address.province
+                city = address.city
+                district = address.district
+                street = address.street
+                isDefault = address.isDefault
+                revision = address.revision
                 // The baseline is rebuilt from the loaded fields, so an untouched form compares
                 // equal and is not dirty.
-                original = addressPayload(name.value, phone.value, province.value, city.value, district.value, street.value, isDefault.value).toString()
+                original = addressPayload(name, phone, province, city, district, street, isDefault).toString()
                 initialized = true
             }
         }
@@ -234,7 +247,7 @@ fun MobileAddressEditor(
         }
     }
 
-    val draft = addressPayload(name.value, phone.value, province.value, city.value, district.value, street.value, isDefault.value)
+    val draft = addressPayload(name, phone, province, city, district, street, isDefault)
     // Dirty compares serialized payloads. Typing a character and then deleting it makes the form
     // clean again.
     val dirty = draft.toString() != original
@@ -242,7 +255,7 @@ fun MobileAddressEditor(
     fun discard() {
         // Back is ignored while saving. Unsaved changes ask for confirmation before leaving.
         when {
-            busy.value -> Unit
+            busy -> Unit
             dirty -> confirmDiscard = true
             else -> onBack()
         }
@@ -251,7 +264,7 @@ fun MobileAddressEditor(
     // This takes over system back so unsaved edits go through discard().
     BackHandler { discard() }
     MobileForm {
-        MobileAddressEditorContent(name, phone, province, city, district, street, isDefault, addressId, revision, requestKey, scope, client, onSaved, busy, error)
+        MobileAddressEditorContent(nameState, phoneState, provinceState, cityState, districtState, streetState, isDefaultState, addressId, revisionState, requestKey, scope, client, onSaved, busyState, errorState)
     }
     if (confirmDiscard) {
         AlertDialog(
@@ -261,8 +274,8 @@ fun MobileAddressEditor(
             title = { Text("放弃未保存的地址更改？") },
         )
     }
-    AddressError(error.value) { error.value = "" }
-    AddressBusy(busy.value)
+    AddressError(error) { error = "" }
+    AddressBusy(busy)
 }
 
 /** The editor's save: validate, then post the address with id, revision and request_key. */

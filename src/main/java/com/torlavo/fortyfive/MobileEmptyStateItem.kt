@@ -3,7 +3,7 @@ package com.torlavo.fortyfive
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-internal class MobileEmptyStateItem(
+private class MobileEmptyStateItem(
     private val customers: List<MobileProspect>,
 ) : ItemContent {
     @Composable

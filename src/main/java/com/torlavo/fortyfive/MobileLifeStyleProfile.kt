@@ -45,8 +45,8 @@ data class MobileLifeStyleProfile(
         fun parse(json: JSONObject?): MobileLifeStyleProfile? {
             return json?.let {
                 // A blank or missing life_stage falls back to "work".
-                val stage = it.text("life_stage").ifBlank { "work" }
-                val focus = it.text("current_focus")
+                val stage = text(it, "life_stage").ifBlank { "work" }
+                val focus = text(it, "current_focus")
                 // Scores are clamped to 0..5, e.g. 7 becomes 5 and -2 becomes 0.
                 MobileLifeStyleProfile(
                     lifeStage = stage,
@@ -59,10 +59,10 @@ data class MobileLifeStyleProfile(
                     careerScore = it.optInt("career_score", 0).coerceIn(0, 5),
                     financeScore = it.optInt("finance_score", 0).coerceIn(0, 5),
                     timeScore = it.optInt("time_score", 0).coerceIn(0, 5),
-                    healthGoal = it.text("health_goal"),
-                    careerGoal = it.text("career_goal"),
-                    financeGoal = it.text("finance_goal"),
-                    freedomGoal = it.text("freedom_goal"),
+                    healthGoal = text(it, "health_goal"),
+                    careerGoal = text(it, "career_goal"),
+                    financeGoal = text(it, "finance_goal"),
+                    freedomGoal = text(it, "freedom_goal"),
                 )
             }
         }

@@ -21,6 +21,9 @@ fun Any?.requiredObject(): JSONObject {
     return this as? JSONObject ?: throw ApiException("数据暂时无法读取，请稍后重试。")
 }
 
+fun text(json: JSONObject, key: String): String = json.text(key)
+
+@JvmName("textOf")
 fun JSONObject.text(key: String): String {
     return when (val value = opt(key)) {
         is String -> cleanDisplayText(value).takeUnless { it == "null" }.orEmpty()

@@ -337,7 +337,7 @@ fun MobileTodayScreen(client: ApiClient, user: NativeUser, onOpen: (String) -> U
         if (!workbench.loading && workbench.error.isBlank() && items.isEmpty()) item { MobileEmpty("今天没有需要你逐条判断的重点") }
         // Workbench rows are addressed by index with no key, so a reload that reorders tasks
         // recomposes rows by position.
-        items(items.size, contentType = MobileTodayItemContentType(MobileTodayNullContentType, items)) { index ->
+        items(items.size) { index ->
             // Each row opens its own task's route.
             MobileTodayItem(items) { task -> MobileTodayTaskClick(onOpen, task)() }(this, index)
         }
@@ -490,14 +490,10 @@ fun MobileCustomersScreen(client: ApiClient, onOpen: (String) -> Unit) {
         item { MobileLoadStatus(prospects.loading && prospects.data == null, if (prospects.data == null) prospects.error else "", refresh) }
         // The empty message tells an empty list apart from a filter that hid every row, by
         // checking source separately from rows.
-        if (!prospects.loading && prospects.error.isBlank() && rows.isEmpty()) item { MobileEmptyStateItem(source)(this) }
+        if (!prospects.loading && prospects.error.isBlank() && rows.isEmpty()) item { MobileEmpty(if (source.isEmpty()) "当前名单没有客户，也可以录入新客户" else "当前筛选下没有客户") }
         // Rows are keyed by prospect id. Compose requires these keys to be unique within the list,
         // so duplicate ids from the server would fail at layout time.
-        items(
-            rows.size,
-            key = MobileCustomersItemKey({ (it as MobileProspect).id }, rows),
-            contentType = MobileCustomersItemContentType(MobileCustomersDefaultContentType, rows)
-        ) { index ->
+        items(rows.size, key = { rows[it].id }) { index ->
             val client = rows[index]
             MobileRow(client.name, listOf(client.stageName, client.nextFollowup.let { if (it.isBlank()) "" else "下次跟进：$it" }).filter(String::isNotBlank).joinToString(" · "), onClick = CustomerOpenAction(onOpen, client))
         }
@@ -530,7 +526,7 @@ fun MobileActionsScreen(client: ApiClient, onOpen: (String) -> Unit) {
         if (checkins.data?.isEmpty() == true) item { MobileEmpty("还没有课程进度，可以从记录课程进度开始") }
         val rows = checkins.data.orEmpty()
         // Check-in rows are keyed by id, so ids must be unique.
-        items(rows.size, key = MobileActionsItemKey({ it.id }, rows), contentType = MobileActionsContentType(MobileActionsNoContentType, rows)) { index ->
+        items(rows.size, key = { rows[it].id }) { index ->
             MobileActionsCheckinItem(rows, index, onOpen)
         }
     }
@@ -570,7 +566,7 @@ fun MobileLearningScreen(client: ApiClient, onOpen: (String) -> Unit, category: 
         // screens.
         item { MobileLoadStatus(modules.loading && modules.data == null, if (modules.data == null) modules.error else "", refresh) }
         if (!modules.loading && modules.error.isBlank() && rows.isEmpty()) item { MobileEmpty("当前没有可展示的学习内容") }
-        items(rows.size, key = MobileLearningItemsKey({ it.id }, rows), contentType = MobileLearningItemsContentType(MobileLearningItemsDefault1, rows)) { index ->
+        items(rows.size, key = { rows[it].id }) { index ->
             MobileLearningModuleItem(rows, onOpen)(this, index)
         }
         item { MobileSection("练习与记录") }

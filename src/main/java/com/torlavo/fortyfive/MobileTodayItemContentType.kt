@@ -4,7 +4,7 @@ package com.torlavo.fortyfive
  * Turns an index into that item's content type. An index outside items throws
  * IndexOutOfBoundsException.
  */
-internal class MobileTodayItemContentType(
+private class MobileTodayItemContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : (Int) -> Any? {

@@ -3,6 +3,6 @@ package com.torlavo.fortyfive
 /**
  * Returns null for every value, so all items share one content type.
  */
-internal object MobileTodayNullContentType : (Any?) -> Nothing? {
+private object MobileTodayNullContentType : (Any?) -> Nothing? {
     override fun invoke(value: Any?): Nothing? = null
 }
