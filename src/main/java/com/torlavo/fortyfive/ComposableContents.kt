@@ -2,6 +2,7 @@ package com.torlavo.fortyfive
 
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
@@ -29,4 +30,14 @@ interface IdContent {
 interface DestinationContent {
     @Composable
     operator fun invoke(scope: AnimatedContentScope, e: NavBackStackEntry)
+}
+
+interface IndexedItemContent {
+    @Composable
+    operator fun invoke(scope: LazyItemScope, index: Int)
+}
+
+interface RowContent {
+    @Composable
+    operator fun invoke(scope: RowScope)
 }

@@ -19,9 +19,9 @@ import androidx.compose.ui.unit.dp
 // Card body for one practice history entry: status chip and date, then the recorded fields.
 internal class LessonPracticeRecordContent(
     private val entry: MobileLessonPracticeEntry
-) {
+) : ColumnContent {
     @Composable
-    operator fun invoke(
+    override fun invoke(
         card: ColumnScope
     ) {
         Column(

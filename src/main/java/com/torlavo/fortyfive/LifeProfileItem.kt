@@ -123,7 +123,7 @@ internal class LifeProfileItem(
                     // This must be this.scope: inside invoke, a bare scope is the LazyItemScope
                     // parameter, not the CoroutineScope. The holders themselves are passed rather
                     // than their values, so the save can read the fields as they stand when it
-                    // runs, not as they were when this action was remembered.
+                    // runs, not as they were when this lambda was remembered.
                     SaveProfileAction(
                         saveProfile = ::saveProfile,
                         scope = this.scope,

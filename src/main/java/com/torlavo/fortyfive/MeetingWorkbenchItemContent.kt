@@ -30,11 +30,11 @@ internal class MeetingWorkbenchItemContent(
   private val submitting: MutableState<Boolean>,
   private val message: MutableState<String>,
   private val refreshKey: MutableIntState
-) {
+) : IndexedItemContent {
   @Composable
-  operator fun invoke(
+  override fun invoke(
     itemScope: LazyItemScope,
-    index: Int
+    index: Int,
   ) {
         // Every item must be a JSONObject; anything else throws ClassCastException here.
         val member = items[index] as JSONObject

@@ -81,12 +81,12 @@ internal class MeetingWorkbenchMemberSection(
                 VisualMetric(
                     "已到",
                     "${this.memberSummary.optInt("present", 0)} 人",
-                    Color(0xFF2F7D5B)
+                    Color(0xFF2F7D5B),
                 ),
                 VisualMetric(
                     "已交押金",
                     "${this.memberSummary.optInt("deposit_paid", 0)} 人",
-                    Color(0xFF7A4D13)
+                    Color(0xFF7A4D13),
                 )
             )
         )

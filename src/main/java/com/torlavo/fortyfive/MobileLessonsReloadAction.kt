@@ -10,9 +10,9 @@ import androidx.compose.runtime.Composable
 // Reload button shown in the lessons section header.
 internal class MobileLessonsReloadAction(
     private val reload: () -> Unit
-) {
+) : RowContent {
     @Composable
-    operator fun invoke(
+    override fun invoke(
         mobileSection: RowScope
     ) {
         IconButton(onClick = reload) {

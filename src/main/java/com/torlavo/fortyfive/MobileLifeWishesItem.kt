@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 
 /**
  * Item content for a lazy list, called as MobileLifeWishesItem(…)(this) inside an item body, so an
- * instance serves where an item body is expected. All field text and form visibility live
+ * instance can be passed where an item body is expected. All field text and form visibility live
  * in caller-owned states and survive this item being disposed.
  */
 internal class MobileLifeWishesItem(

@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 
-internal class MobileLoadStatusItem(
+private class MobileLoadStatusItem(
     private val reload: () -> Unit,
     private val result: State<MobileLoad<List<MobileProspect>>>,
 ) : ItemContent {
@@ -16,7 +16,7 @@ internal class MobileLoadStatusItem(
     }
 }
 
-internal class MobileModulesLoadStatusItem(
+private class MobileModulesLoadStatusItem(
     private val reload: () -> kotlin.Unit,
     private val resultDelegate: State<com.torlavo.fortyfive.MobileLoad<List<com.torlavo.fortyfive.MobileModule>>>,
 ) {

@@ -342,7 +342,8 @@ fun MobileTodayScreen(client: ApiClient, user: NativeUser, onOpen: (String) -> U
             MobileTodayItem(items) { task -> MobileTodayTaskClick(onOpen, task)() }(this, index)
         }
         item { MobileSection("操作") }
-        // The shortcut rows, each its own lazy item, appended after the workbench list.
+        // The shortcut rows come from the Today row pieces. Each one
+        // becomes its own lazy item, appended after the workbench list.
         item { MobileTodayAddCustomerItem(onOpen)(this) }
         item { MobileTodayWorkRecordItem(onOpen)(this) }
         item { MobileTodayFavoriteItem(onOpen)(this) }
@@ -478,8 +479,8 @@ fun MobileCustomersScreen(client: ApiClient, onOpen: (String) -> Unit) {
                 }
             }
         }
-        // The summary counts the unfiltered source list, so it does not change with the search
-        // text or the stage chip.
+        // The summary metrics count the unfiltered source list, so they do not change with the
+        // search text or the stage chip.
         if (prospects.data != null) item { MobileCustomersCountItem(source)(this) }
         item {
             MobileSection("跟进队列", {

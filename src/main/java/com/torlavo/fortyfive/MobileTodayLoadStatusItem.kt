@@ -7,7 +7,7 @@ import androidx.compose.runtime.State
 /**
  * Status line for the priorities load. reload is handed on as the retry action.
  */
-internal class MobileTodayLoadStatusItem(
+private class MobileTodayLoadStatusItem(
     private val reload: () -> Unit,
     private val priorities: State<MobileLoad<List<MobilePriority>>>,
 ) : ItemContent {

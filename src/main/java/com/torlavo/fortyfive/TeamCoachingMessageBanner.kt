@@ -18,9 +18,9 @@ import androidx.compose.ui.unit.dp
  */
 internal class TeamCoachingMessageBanner(
     private val message: MutableState<kotlin.String>,
-) {
+) : ItemContent {
     @Composable
-    operator fun invoke(
+    override fun invoke(
         item: LazyItemScope,
     ) {
         // The color depends on the text: a message containing "失败" is brandRed, and any other

@@ -22,12 +22,12 @@ internal class TeamCoachingNewTaskItem(
     private val submitting: MutableState<Boolean>,
     private val message: MutableState<String>,
     private val refresh: MutableIntState,
-) {
+) : ItemContent {
     /**
      * The item scope is not read; every value comes from the constructor.
      */
     @Composable
-    operator fun invoke(
+    override fun invoke(
         item: LazyItemScope,
     ) {
         QuickFormCard(

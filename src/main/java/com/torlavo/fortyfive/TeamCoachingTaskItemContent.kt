@@ -16,9 +16,9 @@ internal class TeamCoachingTaskItemContent(
     private val submittingTaskId: MutableIntState,
     private val message: MutableState<kotlin.String>,
     private val refresh: MutableIntState,
-) {
+) : IndexedItemContent {
     @Composable
-    operator fun invoke(
+    override fun invoke(
         item: LazyItemScope,
         index: Int,
     ) {
