@@ -1,7 +1,7 @@
 /*
  * STAND-IN paths of the account: sign-in (the SMS code, register and login are plain stand-ins of a
  * sign-in service), the current user, the licence activation (a licence check that refuses every
- * code) and the user's entitlements.
+ * code) and the user's entitlements: those test code granted and those of paid orders' products.
  */
 package com.torlavo.fortyfive.standin
 
@@ -49,6 +49,7 @@ fun StandInServer.accountRoutes() {
     route("GET", "/api/entitlements") {
         val items = JSONArray()
         user.entitlements.forEach { items.put(JSONObject().put("entitlement_key", it).put("status", "active")) }
+        user.orderEntitlements().forEach { items.put(it) }
         JSONObject().put("items", items)
     }
 }

@@ -17,7 +17,7 @@ import org.json.JSONObject
 /** The signed-in user, who must hold course_access. */
 fun Call.courseUser(): StandInStore.User {
     val user = user
-    if ("course_access" !in user.entitlements) {
+    if ("course_access" !in user.grantedEntitlements()) {
         throw Refusal(403, "当前账号尚未开通课程权益。", listOf("course_access"))
     }
     return user

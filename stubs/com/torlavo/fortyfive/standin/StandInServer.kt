@@ -22,6 +22,9 @@ import org.json.JSONObject
 /** Thrown by a handler to answer with status and a Chinese message. */
 class Refusal(val status: Int, message: String, val requiredEntitlements: List<String> = emptyList()) : Exception(message)
 
+/** A handler's answer served as a plain web page instead of the JSON envelope (the stand-in payment and name-card pages). */
+class StandInPage(val html: String)
+
 class Call(
     val method: String,
     val path: String,
@@ -93,7 +96,7 @@ class StandInServer {
                 )
                 handler(call)
             }
-            200 to JSONObject().put("data", data ?: JSONObject())
+            200 to (data as? StandInPage ?: JSONObject().put("data", data ?: JSONObject()))
         } catch (refusal: Refusal) {
             refusal.status to JSONObject().put("message", refusal.message)
                 .put("required_entitlements", JSONArray(refusal.requiredEntitlements))
@@ -101,8 +104,8 @@ class StandInServer {
             println("stand-in: ${exchange.requestMethod} ${exchange.requestURI} failed: $error")
             500 to JSONObject().put("message", "服务暂时不可用。")
         }
-        val bytes = body.toString().toByteArray(Charsets.UTF_8)
-        exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
+        val bytes = ((body as? StandInPage)?.html ?: body.toString()).toByteArray(Charsets.UTF_8)
+        exchange.responseHeaders.add("Content-Type", if (body is StandInPage) "text/html; charset=utf-8" else "application/json; charset=utf-8")
         exchange.sendResponseHeaders(status, bytes.size.toLong())
         exchange.responseBody.use { it.write(bytes) }
     }

@@ -55,6 +55,7 @@ private val features: Map<Screen, List<AppFeature>> = listOf(
     AppFeature("me-shop", Screen.Me, "礼遇商店", Icons.Filled.Storefront),
     AppFeature("me-orders", Screen.Me, "我的订单", Icons.Filled.ReceiptLong),
     AppFeature("me-entitlements", Screen.Me, "我的权益", Icons.Filled.CardMembership),
+    AppFeature("me-name-card", Screen.Me, "名片生成器权益", Icons.Filled.AccountCircle),
 ).groupBy { it.screen }
 
 fun featureSpecs(screen: Screen): List<AppFeature> = features[screen].orEmpty()

@@ -30,6 +30,10 @@ fun FeatureDetailScreen(
         "team-list" -> TeamMembersWorkbenchScreen(client)
         "team-coaching" -> TeamCoachingScreen(client)
         "team-replication" -> TeamReplicationScreen(client)
+        "me-shop" -> ShopWorkbenchScreen(client, user, onOpenRoute)
+        "me-orders" -> ShopOrdersScreen(client, onOpenRoute)
+        "me-entitlements" -> ShopEntitlementsScreen(client, onOpenRoute)
+        "me-name-card" -> NameCardStudioScreen(client)
         else -> FeatureDataScreen(spec, client, user, onUserChanged, onLogout)
     }
 }

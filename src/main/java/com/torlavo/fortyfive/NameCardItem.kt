@@ -1,8 +1,11 @@
 package com.torlavo.fortyfive
 
+import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
@@ -10,6 +13,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
@@ -25,14 +29,20 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import java.util.concurrent.CancellationException
+import org.json.JSONObject
 
 /**
  * Card for one list item showing book purchase progress toward unlocking the name card studio. It
@@ -60,9 +70,9 @@ private fun LazyItemScope.NameCardItem(
         Column(Modifier.padding(18.dp), verticalArrangement = Arrangement.spacedBy(14.dp)) {
             VisualCardHeader(
                 title = if (available) "名片工作室已解锁" else "正版书籍购买进度",
-                detail = if (available) "可以填写资料、预览并导出文件。" else "再购买 $remaining 本即可解锁。",
+                subtitle = if (available) "可以填写资料、预览并导出文件。" else "再购买 $remaining 本即可解锁。",
                 icon = Icons.Filled.AccountCircle,
-                color = if (available) Color(0xFF2F7D5B) else brandBlue,
+                accent = if (available) Color(0xFF2F7D5B) else brandBlue,
                 badge = when {
                     // Checked first, so a disabled feature shows this badge even when available is
                     // true.
@@ -93,6 +103,55 @@ private fun LazyItemScope.NameCardItem(
                 // itself carries no meaning.
                 OutlinedButton({ refreshKey.intValue++ }, shape = RoundedCornerShape(8.dp)) { Icon(Icons.Filled.Refresh, null, Modifier.size(18.dp)); Spacer(Modifier.width(7.dp)); Text("同步状态") }
             }
+        }
+    }
+}
+
+/**
+ * The name-card studio (me-name-card): the book-purchase progress the server reports, and once the
+ * studio is opened, its editor page; back closes the editor again.
+ */
+@Composable
+fun NameCardStudioScreen(client: ApiClient) {
+    val loading = remember { mutableStateOf(true) }
+    val error = remember { mutableStateOf("") }
+    val editorUrl = remember { mutableStateOf("") }
+    val refreshKey = remember { mutableIntStateOf(0) }
+    val status = remember { mutableStateOf(JSONObject()) }
+    LaunchedEffect(client, refreshKey.intValue) {
+        loading.value = true
+        try {
+            status.value = client.get("/api/value-added/name-card/status").data.requiredObject()
+            error.value = ""
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            error.value = mobileError(e)
+        }
+        loading.value = false
+    }
+    if (editorUrl.value.isNotBlank()) {
+        BackHandler { editorUrl.value = "" }
+        NameCardEditor(editorUrl.value)
+        return
+    }
+    val purchased = status.value.optInt("purchased")
+    val required = status.value.optInt("required")
+    LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(16.dp)) {
+        item {
+            NameCardItem(
+                available = status.value.optBoolean("available"),
+                remaining = status.value.optInt("remaining", (required - purchased).coerceAtLeast(0)),
+                enabled = status.value.optBoolean("enabled", true),
+                purchased = purchased,
+                required = required,
+                progress = if (required > 0) (purchased.toFloat() / required).coerceIn(0f, 1f) else 0f,
+                loading = loading,
+                error = error,
+                launchUrl = readableText(status.value.optString("launch_url")),
+                editorUrl = editorUrl,
+                refreshKey = refreshKey,
+            )
         }
     }
 }

@@ -27,7 +27,7 @@ internal class ShopCheckoutPaymentBlock(
       title = "付款方式",
       subtitle = if (commerceOnlineEnabled(paymentConfig)) "在线支付由总后台支付网关处理。" else "在线支付尚未配置，提交后按付款说明完成付款。",
       icon = Icons.Filled.Payments,
-      tint = brandRed,
+      accent = brandRed,
       badge = if (commerceOnlineEnabled(paymentConfig)) "在线可用" else "后台确认"
     )
     for (option in paymentOptions) {
@@ -48,10 +48,10 @@ internal class ShopCheckoutPaymentBlock(
     // above.
     if (!commerceOnlineEnabled(paymentConfig)) {
       FocusPanel(
-        label = "付款说明",
-        value = commercePaymentInstructions(paymentConfig),
-        detail = "管理员确认到账后自动开通权益。",
-        icon = brandBlue
+        title = "付款说明",
+        body = commercePaymentInstructions(paymentConfig),
+        meta = "管理员确认到账后自动开通权益。",
+        accent = brandBlue
       )
     }
     // Each edit replaces the whole note. An empty value is allowed because the field is optional.
@@ -59,7 +59,7 @@ internal class ShopCheckoutPaymentBlock(
     AppTextField(
       label = "付款备注（选填）",
       value = paymentNoteState.value,
-      onChanged = onChanged2
+      onValueChange = onChanged2
     )
   }
 }

@@ -26,7 +26,7 @@ internal class ShopEntitlementsCardContent(
       title = "权益概览",
       subtitle = "只展示当前可用功能和有效期。",
       icon = Icons.Filled.Verified,
-      tint = brandBlue,
+      accent = brandBlue,
       badge = "${available.size} 项可用"
     )
     // The left metric counts available entries and the right counts raw records in items, so the

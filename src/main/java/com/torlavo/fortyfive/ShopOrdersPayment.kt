@@ -19,7 +19,7 @@ internal suspend fun payShopOrder(
     runCatching {
         val payload = NativeAppContracts.paymentCreatePayload(
             orderId = id,
-            paymentMethod = paymentMethod,
+            channel = paymentMethod,
         )
         client.post("/api/payments/create", payload)
     }.onSuccess { response ->

@@ -75,6 +75,7 @@ internal class ShopWorkbenchItemContent(
             // recomposition already shows the pending submit. This lambda never resets
             // submittingState or changes pageState itself; submitCheckoutOrder receives both.
             ShopPage.Checkout -> ShopCheckoutPage(
+                client = client,
                 user = user,
                 quantities = quantitiesState.value,
                 cartSnapshot = cartSnapshotState.value,
@@ -86,19 +87,19 @@ internal class ShopWorkbenchItemContent(
                     submittingState.value = true
                     messageState.value = ""
                     scope.launch {
-                        submitCheckoutOrder(
+                        submitShopCheckout(
                             client = client,
                             buyerName = buyerName,
                             buyerPhone = buyerPhone,
                             paymentMethod = paymentMethod,
-                            paymentMethodNotes = paymentNote,
-                            cartJson = cartJson,
-                            quantitiesState = quantitiesState,
-                            createdOrdersState = createdOrdersState,
-                            cartSnapshotState = cartSnapshotState,
-                            pageState = pageState,
-                            messageState = messageState,
-                            submittingState = submittingState,
+                            paymentNote = paymentNote,
+                            shippingAddress = cartJson,
+                            quantities = quantitiesState,
+                            createdOrders = createdOrdersState,
+                            cartSnapshot = cartSnapshotState,
+                            page = pageState,
+                            message = messageState,
+                            submitting = submittingState,
                         )
                     }
                 },
