@@ -390,12 +390,13 @@ fun ShopWorkbenchScreen(client: ApiClient, user: NativeUser, onOpenFeatureRoute:
     val createdOrders = remember { mutableStateOf(JSONArray()) }
     val payingOrderId = remember { mutableIntStateOf(0) }
     LaunchedEffect(client) {
+        // The products come last: nothing can be added to the cart before the stored cart is in.
         try {
-            products.value = client.get(NativeAppContracts.productsPath).data.requiredObject().firstArray("items")
             val cart = client.get(NativeAppContracts.shopCartPath).data.requiredObject()
             cartSnapshot.value = cart
             quantities.value = cart.objectArray("items").associate { it.optInt("product_id") to it.optInt("quantity") }
             paymentConfig.value = client.get(NativeAppContracts.paymentConfigPath).data.requiredObject()
+            products.value = client.get(NativeAppContracts.productsPath).data.requiredObject().firstArray("items")
         } catch (error: CancellationException) {
             throw error
         } catch (error: Exception) {
