@@ -35,9 +35,11 @@ private val features: Map<Screen, List<AppFeature>> = listOf(
     AppFeature("customer-list", Screen.Customers, "客户名单", Icons.Filled.Groups),
     AppFeature("customer-add", Screen.Customers, "添加客户", Icons.Filled.PersonAdd),
     AppFeature("customer-profile", Screen.Customers, "客户画像", Icons.Filled.AccountCircle),
+    AppFeature("customer-crm", Screen.Customers, "客户推进看板", Icons.Filled.Insights),
     AppFeature("borrow-list", Screen.Customers, "借书记录", Icons.Filled.Book),
     AppFeature("borrow-action", Screen.Customers, "借书行动", Icons.Filled.TaskAlt),
     AppFeature("borrow-add", Screen.Customers, "登记借出", Icons.Filled.Inventory2),
+    AppFeature("borrow-workbench", Screen.Customers, "借书工作台", Icons.Filled.Book),
     AppFeature("work-record", Screen.Work, "记录行动", Icons.Filled.EditNote),
     AppFeature("meeting-list", Screen.Work, "铁板烧会议", Icons.Filled.Event),
     AppFeature("meeting-add", Screen.Work, "组织铁板烧小组", Icons.Filled.Groups),
@@ -48,6 +50,7 @@ private val features: Map<Screen, List<AppFeature>> = listOf(
     AppFeature("work-course-foundation", Screen.Learn, "基础课程", Icons.Filled.Book),
     AppFeature("work-course-team", Screen.Learn, "团队课程", Icons.Filled.Book),
     AppFeature("work-course-meeting", Screen.Learn, "会议课程", Icons.Filled.Book),
+    AppFeature("work-course-map", Screen.Learn, "课程地图", Icons.Filled.School),
     AppFeature("work-exam", Screen.Learn, "题库考试", Icons.Filled.FactCheck),
     AppFeature("work-learning-control", Screen.Learn, "学习记录", Icons.Filled.CheckCircle),
     AppFeature("ai-ask", Screen.Ai, "AI 唐教练", Icons.Filled.AutoAwesome),
@@ -68,7 +71,10 @@ fun featureIcon(feature: AppFeature): ImageVector = feature.icon
  * Feature ids that the root screens open by meaning rather than by literal id.
  */
 object MobileRouteFeature {
+    const val NewAction = "work-record"
     const val NewActionFromServer = "work-record"
+    const val Profile = "me-entitlements"
+    const val Website = "me-shop"
     const val CourseShop = "me-shop"
     const val ClientVerification = "me-status"
 }

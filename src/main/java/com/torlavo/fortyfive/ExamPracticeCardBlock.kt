@@ -32,7 +32,7 @@ import org.json.JSONObject
  * Content for a card column. It keeps no state of its own: every value it reads or writes lives in
  * state objects passed in by the caller.
  */
-private class ExamPracticeCardBlock(
+internal class ExamPracticeCardBlock(
     private val scope: CoroutineScope,
     private val client: ApiClient,
     private val answers: MutableState<Map<Int, String>>,
@@ -47,7 +47,7 @@ private class ExamPracticeCardBlock(
     private val selectedBankId: MutableIntState,
     private val loading: MutableState<Boolean>,
     private val resultRefresh: MutableIntState,
-) : @Composable ColumnScope.() -> Unit {
+) : ColumnContent {
     @Composable
     override fun invoke(cardBlock: ColumnScope) {
         // The count includes saved blank answers, so ten questions with three touched show "3 /
@@ -111,7 +111,7 @@ private class ExamPracticeCardBlock(
                 onClick = ::submitQuiz,
                 enabled = canSubmitQuiz,
                 modifier = Modifier.fillMaxWidth().testTag("quiz-submit"),
-            ) { ExamPracticeSubmitLabel(submitting, questionLoading, questionsBankId, selectedBankId, questions) }
+            ) { SubmitExamLabel(submitting, questionLoading, questionsBankId, selectedBankId, questions) }
             if (submitError.value.isNotBlank()) {
                 Text(submitError.value, color = brandRed, modifier = Modifier.testTag("quiz-submit-error"))
             }
@@ -141,7 +141,7 @@ private class ExamPracticeCardBlock(
         submitting.value = true
         submitError.value = ""
         scope.launch {
-            submitExamPractice(client, bankId, payload, result, resultRefresh, submitError, submitting)
+            submitExam(client, bankId, payload, result, resultRefresh, submitError, submitting)
         }
     }
 }

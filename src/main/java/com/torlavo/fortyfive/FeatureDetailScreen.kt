@@ -26,10 +26,16 @@ fun FeatureDetailScreen(
     onOpenRoute: (Screen, String) -> Unit,
 ) {
     when (spec.id) {
+        "home-life-style" -> MobileLifeStyleScreen(client) { route -> onOpenRoute(Screen.Home, route) }
+        "ai-ask" -> MobileAiCoachScreen(client) { onOpenRoute(Screen.Home, "ai-token-balance") }
         "meeting-list", "meeting-add" -> MeetingWorkbenchScreen(client, createFirst = spec.id == "meeting-add")
         "team-list" -> TeamMembersWorkbenchScreen(client)
         "team-coaching" -> TeamCoachingScreen(client)
         "team-replication" -> TeamReplicationScreen(client)
+        "work-exam" -> MobileExamScreen(client) { route -> onOpenRoute(spec.screen, route) }
+        "work-course-map" -> MobileCourseMapScreen(client, { route -> onOpenRoute(spec.screen, route) })
+        "customer-crm" -> ProspectCrmWorkbenchScreen(client)
+        "borrow-workbench" -> BorrowScreen(client) { route -> onOpenRoute(Screen.Customers, route) }
         "me-shop" -> ShopWorkbenchScreen(client, user, onOpenRoute)
         "me-orders" -> ShopOrdersScreen(client, onOpenRoute)
         "me-entitlements" -> ShopEntitlementsScreen(client, onOpenRoute)
@@ -57,10 +63,14 @@ private fun FeatureDataScreen(
                 item { with(DataModuleItem(client, refresh)) { Content() } }
                 item { with(LogoutItem(onLogout)) { Content() } }
             }
+            "work-learning-control" -> item { DataModuleInline(client, refresh.intValue, learningRecordEndpoints) }
             else -> item { DataModuleInline(client, refresh.intValue, featureEndpoints(spec.screen)) }
         }
     }
 }
+
+/** Learning records: what the learning control tower computes from lessons, practice and exams. */
+private val learningRecordEndpoints = NativeAppContracts.workEndpoints.filter { it.path == "/api/learning-control-tower" }
 
 /**
  * The endpoint list NativeAppContracts gives each tab; the learning features share the Work list.

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 /**
  * Only the snapshot's freedoms are shown; its other fields are ignored here.
  */
-internal class LifeFreedomItem(private val snapshot: MobileLifeStyleSnapshot) : @Composable LazyItemScope.() -> Unit {
+internal class LifeFreedomItem(private val snapshot: MobileLifeStyleSnapshot) : ItemContent {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         LifeFreedomCard(snapshot.freedoms)

@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 internal class LifeNinetyDayItem(
     private val snapshot: MobileLifeStyleSnapshot,
     private val onOpen: (String) -> Unit,
-) : @Composable LazyItemScope.() -> Unit {
+) : ItemContent {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         LifeNinetyDayCard(snapshot, onOpen)

@@ -31,8 +31,8 @@ internal class LifeProfileItem(
     private val client: ApiClient,
     private val reload: () -> Unit,
     private val profileBusy: MutableState<Boolean>,
-    private val formMessage: MutableState<String?>,
-) : @Composable LazyItemScope.() -> Unit {
+    private val formMessage: MutableState<String>,
+) : ItemContent {
     /**
      * The LazyItemScope receiver is not used, so the card renders the same wherever the list
      * places it.
@@ -120,12 +120,12 @@ internal class LifeProfileItem(
                 timeScore,
                 reload,
             ) {
-                {
                     // This must be this.scope: inside invoke, a bare scope is the LazyItemScope
                     // parameter, not the CoroutineScope. The holders themselves are passed rather
                     // than their values, so the save can read the fields as they stand when it
-                    // runs, not as they were when this lambda was remembered.
-                    lifeProfileSaveAction(
+                    // runs, not as they were when this action was remembered.
+                    SaveProfileAction(
+                        saveProfile = ::saveProfile,
                         scope = this.scope,
                         client = client,
                         profileBusy = profileBusy,
@@ -146,7 +146,6 @@ internal class LifeProfileItem(
                         financeGoal = financeGoal,
                         freedomGoal = freedomGoal,
                     )
-                }
             },
         )
     }
