@@ -36,6 +36,10 @@ fun FeatureDetailScreen(
         "work-course-map" -> MobileCourseMapScreen(client, { route -> onOpenRoute(spec.screen, route) })
         "customer-crm" -> ProspectCrmWorkbenchScreen(client)
         "borrow-workbench" -> BorrowScreen(client) { route -> onOpenRoute(Screen.Customers, route) }
+        "me-shop" -> ShopWorkbenchScreen(client, user, onOpenRoute)
+        "me-orders" -> ShopOrdersScreen(client, onOpenRoute)
+        "me-entitlements" -> ShopEntitlementsScreen(client, onOpenRoute)
+        "me-name-card" -> NameCardStudioScreen(client)
         else -> FeatureDataScreen(spec, client, user, onUserChanged, onLogout)
     }
 }
