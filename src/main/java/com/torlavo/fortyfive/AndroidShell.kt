@@ -315,6 +315,13 @@ internal fun MobileRouteId(
     if (id == null) MobileEmpty("内容不存在，请返回后重新选择。") else content(id)
 }
 
+/**
+ * The same lookup for a content class that takes the id.
+ */
+@Composable
+internal fun MobileRouteId(entry: NavBackStackEntry, argumentName: String, content: IdContent) =
+    MobileRouteId(entry, argumentName) { content(it) }
+
 @Composable
 fun AppBottomNavigation(
     selected: Screen,
@@ -425,7 +432,7 @@ fun ProfileIcon() = Icon(Icons.Filled.AccountCircle, contentDescription = "我�
  * entry as its ViewModelStoreOwner.
  */
 @Composable
-private fun currentEntry(): NavBackStackEntry = LocalViewModelStoreOwner.current as NavBackStackEntry
+internal fun currentEntry(): NavBackStackEntry = LocalViewModelStoreOwner.current as NavBackStackEntry
 
 /**
  * A tab's root screen; each opens routes through the shell's opener.
@@ -441,16 +448,6 @@ private fun RootRoute(tab: Screen, client: ApiClient, user: NativeUser, nav: Nav
         Screen.Me -> MobileProfileScreen(user, open)
     }
 }
-
-@Composable
-private fun AnimatedContentScope.FeatureRoute(
-    item: AppFeature,
-    client: ApiClient,
-    user: NativeUser,
-    nav: NavHostController,
-    onUserChanged: (NativeUser) -> Unit,
-    onLogout: () -> Unit,
-) = with(FeatureRouteContent(item, client, user, nav, onUserChanged, onLogout)) { invoke(currentEntry()) }
 
 @Composable
 private fun AnimatedContentScope.CustomerDetailRoute(client: ApiClient, nav: NavHostController) =

@@ -11,10 +11,10 @@ internal class AppShellEntry(
 ) {
     @Composable
     operator fun AnimatedContentScope.invoke(e: NavBackStackEntry) {
-        // A fresh CustomerEditorContent holding client and nav is built on each recomposition, then
+        // A fresh AppShellEntryContent holding client and nav is built on each recomposition, then
         // invoked with i.
         MobileRouteId(e) { i ->
-            CustomerEditorContent(client = client, nav = nav)(i)
+            AppShellEntryContent(client = client, nav = nav)(i)
         }
     }
 }

@@ -10,9 +10,9 @@ import androidx.compose.ui.graphics.vector.ImageVector
  */
 data class BusinessListItem(
     val title: String,
-    val body: String = "",
+    val subtitle: String = "",
     val meta: String = "",
-    val status: String = "",
+    val badge: String = "",
     val progress: Float? = null,
     val accent: Color = brandBlue,
     val icon: ImageVector = Icons.Filled.CheckCircle,

@@ -9,7 +9,7 @@ import androidx.navigation.NavHostController
  * Maps one AppFeature to its screen; every screen that navigates goes through appShellOpen on the
  * shared nav controller.
  */
-internal class FeatureRouteContent(
+private class FeatureRouteContent(
     private val spec: AppFeature,
     private val client: ApiClient,
     private val user: NativeUser,
@@ -105,3 +105,13 @@ internal class FeatureRouteContent(
         }
     }
 }
+
+@Composable
+internal fun AnimatedContentScope.FeatureRoute(
+    item: AppFeature,
+    client: ApiClient,
+    user: NativeUser,
+    nav: NavHostController,
+    onUserChanged: (NativeUser) -> Unit,
+    onLogout: () -> Unit,
+) = with(FeatureRouteContent(item, client, user, nav, onUserChanged, onLogout)) { invoke(currentEntry()) }

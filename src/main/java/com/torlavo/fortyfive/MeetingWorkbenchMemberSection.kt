@@ -126,8 +126,12 @@ internal class MeetingWorkbenchMemberSection(
                         modifier = Modifier.fillMaxWidth(),
                         horizontalArrangement = Arrangement.spacedBy(8.dp)
                     ) {
-                        items(suggestions.size, contentType = MemberNameContentTypeLookup(MemberNameNullKey, suggestions)) { index ->
-                            MemberNameItem(suggestions, memberName)(this, index)
+                        items(suggestions) { name ->
+                            FilterChip(
+                                selected = memberName.value == name,
+                                onClick = { memberName.value = name },
+                                label = { Text(name) }
+                            )
                         }
                     }
                 }
@@ -158,8 +162,12 @@ internal class MeetingWorkbenchMemberSection(
                     modifier = Modifier.fillMaxWidth(),
                     horizontalArrangement = Arrangement.spacedBy(8.dp)
                 ) {
-                    items(NativeAppContracts.meetingAttendanceOptions.size) { index ->
-                        AttendanceChipItem(NativeAppContracts.meetingAttendanceOptions, memberAttendance)(this, index)
+                    items(NativeAppContracts.meetingAttendanceOptions) { attendance ->
+                        FilterChip(
+                            selected = memberAttendance.value == attendance.first,
+                            onClick = { memberAttendance.value = attendance.first },
+                            label = { Text(attendance.second) }
+                        )
                     }
                 }
                 Row(

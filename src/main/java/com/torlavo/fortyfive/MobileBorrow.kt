@@ -448,7 +448,7 @@ fun MobileBorrowEditor(client: ApiClient, prospectId: Int, onPickCustomer: () ->
                     val result = client.post(BorrowPath, payload)
                     val created = result.data.requiredObject()
                     // The new record's id is read from the response object before navigating.
-                    onSaved(created.number("id"))
+                    onSaved(number(created, "id"))
                 } catch (e: CancellationException) {
                     throw e
                 } catch (e: Exception) {

@@ -9,6 +9,6 @@ internal class MobileLessonsSectionItem(
     @Composable
     override fun invoke(item: LazyItemScope) {
         // Section header titled 章节 that carries the reload button.
-        MobileSection("章节") { MobileLessonsReloadAction(reload)(this) }
+        MobileSection("章节", MobileLessonsReloadAction(reload))
     }
 }

@@ -2,12 +2,11 @@ package com.torlavo.fortyfive
 
 import androidx.compose.runtime.ProduceStateScope
 import java.util.concurrent.CancellationException
-import org.json.JSONObject
 
 internal suspend fun <T> ProduceStateScope<MobileLoad<T>>.loadMobile(
     client: ApiClient,
     path: String,
-    decode: (JSONObject) -> T
+    decode: (Any?) -> T
 ) {
     // Resets to the default state before each request, dropping any earlier data or error.
     value = MobileLoad()

@@ -21,8 +21,6 @@ fun Any?.requiredObject(): JSONObject {
     return this as? JSONObject ?: throw ApiException("数据暂时无法读取，请稍后重试。")
 }
 
-fun text(json: JSONObject, key: String): String = json.text(key)
-
 @JvmName("textOf")
 fun JSONObject.text(key: String): String {
     return when (val value = opt(key)) {
@@ -31,6 +29,8 @@ fun JSONObject.text(key: String): String {
         else -> ""
     }
 }
+
+fun text(json: JSONObject, key: String): String = json.text(key)
 
 /**
  * CRLF and lone CR are turned into LF first, so each line is cleaned separately.
@@ -49,7 +49,10 @@ fun JSONObject.requiredText(key: String): String =
 /**
  * Any missing or non-integer value is reported as the same ApiException.
  */
+@JvmName("numberOf")
 fun JSONObject.number(key: String): Int = runCatching { getInt(key) }.getOrElse { throw ApiException("数据暂时无法读取，请稍后重试。") }
+
+fun number(json: JSONObject, key: String): Int = json.number(key)
 
 fun JSONObject.objects(key: String): List<JSONObject> {
     val array = optJSONArray(key) ?: throw ApiException("数据暂时无法读取，请稍后重试。")

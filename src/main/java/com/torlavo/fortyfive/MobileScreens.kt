@@ -127,7 +127,7 @@ fun <T> mobileLoad(client: ApiClient, path: String, refreshToken: Int, decode: (
         withContext(Dispatchers.Main.immediate) {
             // The try covers both the request and the decoder. A malformed JSON field therefore
             // becomes an error message in the state instead of crashing the screen.
-            loadMobile(client, path, decode)
+            loadMobile(client, path) { decode(it.requiredObject()) }
         }
     }
 
@@ -202,6 +202,12 @@ fun MobileSection(title: String, trailing: @Composable RowScope.() -> Unit = {})
         trailing()
     }
 }
+
+/**
+ * The same header with a trailing content class.
+ */
+@Composable
+fun MobileSection(title: String, trailing: RowContent) = MobileSection(title) { trailing(this) }
 
 /**
  * Whole-width clickable list row: a leading icon, a title with an optional subtitle, a trailing
@@ -481,6 +487,15 @@ fun MobileCustomersScreen(client: ApiClient, onOpen: (String) -> Unit) {
         }
         // The summary metrics count the unfiltered source list, so they do not change with the
         // search text or the stage chip.
+        if (prospects.data != null) item {
+            Row(Modifier.fillMaxWidth().padding(16.dp), horizontalArrangement = Arrangement.SpaceBetween) {
+                // A row is counted only when its stage string exactly equals one of the listed
+                // values.
+                MobileMetric("在跟", source.count { it.stage in listOf("new", "contacted", "reading", "interested", "meeting") })
+                MobileMetric("已报名/学习中", source.count { it.stage == "joined" })
+                MobileMetric("逾期", source.count { it.due })
+            }
+        }
         if (prospects.data != null) item { MobileCustomersCountItem(source)(this) }
         item {
             MobileSection("跟进队列", {

@@ -53,10 +53,10 @@ fun maskPhonesInText(text: String): String =
     text.replace(Regex("(?<![0-9])1[3-9][0-9]{9}(?![0-9])")) { maskPhone(it.value) }
 
 /**
- * The cleaned value, or fallback when it is blank, "null" or garbled.
+ * The cleaned value, or fallback when it is missing, blank, "null" or garbled.
  */
-fun readableText(value: String, fallback: String = ""): String =
-    cleanDisplayText(value).takeUnless { it.isBlank() || it == "null" || looksLikeMojibake(it) } ?: fallback
+fun readableText(value: String?, fallback: String = ""): String =
+    cleanDisplayText(value.orEmpty()).takeUnless { it.isBlank() || it == "null" || looksLikeMojibake(it) } ?: fallback
 
 /**
  * A server message worth showing (short Chinese text with nothing internal in it, phones masked),

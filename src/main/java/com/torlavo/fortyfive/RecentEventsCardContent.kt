@@ -24,8 +24,8 @@ internal class RecentEventsCardContent(
             BusinessItemRow(
                 BusinessListItem(
                     title = label,
-                    body = date,
-                    status = "已记录",
+                    subtitle = date,
+                    badge = "已记录",
                     progress = 1f,
                     accent = Color(0xFF2F7D5B),
                     icon = Icons.Filled.CheckCircle,

@@ -59,7 +59,7 @@ internal class ShopCheckoutPaymentBlock(
     AppTextField(
       label = "付款备注（选填）",
       value = paymentNoteState.value,
-      onValueChange = onChanged2
+      onChanged = onChanged2
     )
   }
 }

@@ -122,10 +122,10 @@ fun TeamCoachingTaskCard(task: JSONObject, busy: Boolean, onUpdate: (String, Str
         BusinessItemRow(
             BusinessListItem(
                 title = if (member.isBlank()) action else "$member · $action",
-                body = listOf(readableText(task.optString("notes")), if (result.isBlank()) "" else "完成情况：$result")
+                subtitle = listOf(readableText(task.optString("notes")), if (result.isBlank()) "" else "完成情况：$result")
                     .filter { it.isNotBlank() }.joinToString("\n"),
                 meta = "计划完成：${cleanDate(task.optString("due_at"))}",
-                status = when (status) {
+                badge = when (status) {
                     "completed" -> "已完成"
                     "cancelled" -> "已取消"
                     else -> "待完成"
@@ -161,9 +161,9 @@ fun TeamReplicationLevelCard(level: JSONObject) {
         BusinessItemRow(
             BusinessListItem(
                 title = readableText(level.optString("title"), "复制层级"),
-                body = readableText(level.optString("description")),
+                subtitle = readableText(level.optString("description")),
                 meta = if (total > 0) "共 $total 位伙伴" else "还没有伙伴",
-                status = "$count 人",
+                badge = "$count 人",
                 progress = if (total > 0) count.toFloat() / total else 0f,
                 accent = Color(0xFF5B4BA0),
                 icon = Icons.Filled.Groups,

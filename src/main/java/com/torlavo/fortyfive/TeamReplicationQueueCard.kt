@@ -38,9 +38,9 @@ internal class TeamReplicationQueueCard(
             BusinessItemRow(
                 item = BusinessListItem(
                     title = readableText(item.optString("title"), "团队复制任务"),
-                    body = readableText(item.optString("description"), "按当前复制缺口推进。"),
+                    subtitle = readableText(item.optString("description"), "按当前复制缺口推进。"),
                     meta = "${readableText(item.optString("due_label"), "本周")} · 验收：${item.optString("acceptance").teamAcceptanceText()}",
-                    status = readableText(item.optString("label"), "复制任务"),
+                    badge = readableText(item.optString("label"), "复制任务"),
                     accent = Color(0xFF5B4BA0),
                     icon = Icons.Filled.TrendingUp
                 )

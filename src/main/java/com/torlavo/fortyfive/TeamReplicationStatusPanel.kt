@@ -16,9 +16,9 @@ internal class TeamReplicationStatusPanel(
         val label = readableText(status.optString("label"), "当前复制阶段")
         val description = readableText(status.optString("description"), "先补齐第一层并留下真实行为证据。")
         // The task title comes from rootState, not status, so it follows the current root JSON. A
-        // missing current_task passes an empty title to readableText, which gets the fallback.
+        // missing current_task passes null to readableText, which gets the fallback.
         val nextTitle = readableText(
-            rootState.value.optJSONObject("current_task")?.optString("title").orEmpty(),
+            rootState.value.optJSONObject("current_task")?.optString("title"),
             "推进第一项复制任务"
         )
         FocusPanel(
