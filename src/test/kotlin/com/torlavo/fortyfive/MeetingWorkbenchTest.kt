@@ -76,6 +76,8 @@ class MeetingWorkbenchTest {
         assertEquals(listOf("周三铁板烧", "tencent", 8, 100), listOf(group["title"], group["meeting_provider"], group["capacity"], group["deposit_amount"]))
         val groupId = group.getInt("id")
 
+        // The list reloads after the save: the new group's card shows once that load is in.
+        app.waitFor { runCatching { show(hasTestTag("meeting-select-$groupId")) }.isSuccess }
         tap("meeting-select-$groupId")
         app.waitForText("添加成员")
         press("添加成员")
