@@ -49,7 +49,9 @@ class AppRule(private val signedIn: Boolean = true, private val setup: StandInSt
     fun waitForText(text: String, substring: Boolean = false) =
         waitFor { compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
 
+    /** Switches tabs and lets the switch finish, so the old tab's nodes are gone. */
     fun tab(screen: Screen) {
         compose.onNodeWithTag("tab-${screen.name}").performClick()
+        compose.waitForIdle()
     }
 }

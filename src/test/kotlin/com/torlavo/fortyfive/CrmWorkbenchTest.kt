@@ -9,6 +9,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
@@ -49,7 +50,11 @@ class CrmWorkbenchTest {
         app.compose.onNodeWithText(title).performClick()
     }
 
-    private fun click(text: String) = app.compose.onNodeWithText(text).performClick()
+    /** Clicks the text once it shows: after a save, the workbench reloads before it does. */
+    private fun click(text: String) {
+        app.waitFor { app.compose.onAllNodesWithText(text).fetchSemanticsNodes().size == 1 }
+        app.compose.onNodeWithText(text).performClick()
+    }
     private fun field(label: String) = app.compose.onNodeWithText(label)
     private fun scrollTo(list: String, text: String) = app.compose.onNodeWithTag(list).performScrollToNode(hasText(text))
 

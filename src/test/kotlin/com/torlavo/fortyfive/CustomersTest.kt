@@ -121,7 +121,7 @@ class CustomersTest {
         waitForTag("borrow-customer-$id")
         tag("borrow-customer-$id").performClick()
         waitForTag("borrow-customer-picker", shown = false)
-        app.compose.onNodeWithText("13900139000").assertExists()
+        app.waitForText("13900139000")
         app.compose.onNodeWithText("系统").performScrollTo().performClick()
         tag("borrow-create-notes").performScrollTo().performTextInput("先读第一章")
         tag("borrow-create-save").performScrollTo().performClick()

@@ -37,12 +37,12 @@ class HomeTest {
     private fun see(text: String) = app.waitFor { runCatching { lifeList().performScrollToNode(hasText(text)) }.isSuccess }
 
     private fun tap(text: String) {
-        lifeList().performScrollToNode(hasText(text))
+        see(text)
         app.compose.onNodeWithText(text).performScrollTo().performClick()
     }
 
     private fun type(label: String, value: String) {
-        lifeList().performScrollToNode(hasText(label))
+        see(label)
         app.compose.onNodeWithText(label).performTextInput(value)
     }
 

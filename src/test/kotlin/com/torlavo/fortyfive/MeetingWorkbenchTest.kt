@@ -36,9 +36,12 @@ class MeetingWorkbenchTest {
     private fun rows(table: String) = synchronized(app.server.store) { app.user.table(table).map { JSONObject(it.toString()) } }
 
     /** Brings the node into the list's view: first its item, then the node itself (items can be taller than the screen). */
-    private fun show(matcher: SemanticsMatcher) {
-        app.compose.onNodeWithTag("meeting-workbench").performScrollToNode(matcher)
-        app.compose.onNode(matcher).performScrollTo()
+    private fun show(matcher: SemanticsMatcher) = app.waitFor {
+        // After a save the list reloads; the node shows once that load is in.
+        runCatching {
+            app.compose.onNodeWithTag("meeting-workbench").performScrollToNode(matcher)
+            app.compose.onNode(matcher).performScrollTo()
+        }.isSuccess
     }
 
     private fun tap(tag: String) {
@@ -76,8 +79,6 @@ class MeetingWorkbenchTest {
         assertEquals(listOf("周三铁板烧", "tencent", 8, 100), listOf(group["title"], group["meeting_provider"], group["capacity"], group["deposit_amount"]))
         val groupId = group.getInt("id")
 
-        // The list reloads after the save: the new group's card shows once that load is in.
-        app.waitFor { runCatching { show(hasTestTag("meeting-select-$groupId")) }.isSuccess }
         tap("meeting-select-$groupId")
         app.waitForText("添加成员")
         press("添加成员")
