@@ -1,9 +1,5 @@
 package com.torlavo.fortyfive
 
-import androidx.activity.compose.setContent
-import androidx.compose.material3.MaterialTheme
-import androidx.compose.runtime.Composable
-import androidx.compose.runtime.remember
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.assertTextEquals
 import androidx.compose.ui.test.hasScrollToNodeAction
@@ -33,15 +29,6 @@ class AddressTokenBookTest {
     private fun stored() = synchronized(app.server.store) { app.user.table("shipping_addresses").map { JSONObject(it.toString()) } }
 
     private fun tap(tag: String) = app.compose.onNodeWithTag(tag).performScrollTo().performClick()
-
-    /** Shows a page that nothing in the app opens yet, in MainActivity, with the signed-in user's client. */
-    private fun host(page: @Composable (ApiClient) -> Unit) {
-        val activity = app.compose.activity
-        val session = SessionStore(activity)
-        app.compose.runOnUiThread {
-            activity.setContent { MaterialTheme { page(remember { ApiClient(session.apiBase(), session.getToken()) }) } }
-        }
-    }
 
     @Test
     fun anAddressIsAddedSetAsDefaultEditedAndDeleted() {
@@ -90,15 +77,16 @@ class AddressTokenBookTest {
             app.user.insert("ai_usage", JSONObject().put("created_at", "2025-03-02T10:00:00").put("billable_tokens", 300).put("billing_status", "pending"))
             app.user.insert("ai_usage", JSONObject().put("created_at", "2025-03-01T09:30:00").put("billable_tokens", 1500).put("billing_status", "billed"))
         }
-        var opened = false
-        host { client -> MobileTokenBalanceScreen(client) { opened = true } }
+        app.compose.onNode(hasScrollAction()).performScrollToNode(hasText("6. 问 AI 唐教练复盘"))
+        app.compose.onNodeWithText("6. 问 AI 唐教练复盘").performClick()
+        tap("ai-token-balance-link")
         app.waitFor { app.compose.onAllNodesWithTagExist("ai-token-usage-${billed.getInt("id")}") }
         app.compose.onNodeWithTag("ai-token-available").assertTextEquals("98,200")
         app.compose.onNodeWithText("1,500 Token").assertExists()
         app.compose.onNodeWithText("2025-03-02 10:00").assertExists()
         app.compose.onNodeWithTag("ai-token-balance-screen").performScrollToNode(hasTestTag("ai-token-open-shop"))
         tap("ai-token-open-shop")
-        assertEquals(true, opened)
+        app.waitForText("礼遇商店")
     }
 
     @Test
