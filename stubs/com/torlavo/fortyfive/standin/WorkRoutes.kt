@@ -1,5 +1,6 @@
 /*
- * STAND-IN paths of the Work tab: study check-ins (actions), from the user's stored tables.
+ * STAND-IN paths of the Work tab: study check-ins (actions) and the action-handbook plan computed
+ * from them, from the user's stored tables.
  */
 package com.torlavo.fortyfive.standin
 
@@ -25,5 +26,18 @@ fun StandInServer.workRoutes() {
             JSONObject().put("action_title", title).put("target_name", target).put("notes", notes)
                 .put("completed_at", standInTimestamp()),
         )
+    }
+    route("GET", "/api/action-handbook-plan") {
+        // The last seven days, newest first, each with its check-ins; the streak counts the days in
+        // a row up to today that have at least one.
+        val days = (0 until 7).map { java.time.LocalDate.parse(today()).minusDays(it.toLong()).toString() }
+        val byDay = days.map { day -> day to user.table("study_checkins").count { it.optString("completed_at").startsWith(day) } }
+        val items = JSONArray()
+        byDay.forEach { (day, count) -> items.put(JSONObject().put("date", day).put("checkins", count)) }
+        JSONObject()
+            .put("today_done", byDay.first().second > 0)
+            .put("week_checkins", byDay.sumOf { it.second })
+            .put("streak_days", byDay.takeWhile { it.second > 0 }.size)
+            .put("items", items)
     }
 }
