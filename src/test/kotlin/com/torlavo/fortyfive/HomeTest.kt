@@ -107,7 +107,8 @@ class HomeTest {
                 .put("status", "borrowed").put("borrowed_at", "2019-12-20").put("due_at", "2099-01-01")
                 .put("next_followup_at", "2020-01-02").put("followup_count", 0))
         }
-        app.waitForText("跟进客户：李四")
+        // Below the due loan, the customer's row may start out of view: scroll to it once loaded.
+        app.waitFor { runCatching { app.compose.onNode(hasScrollAction()).performScrollToNode(hasText("跟进客户：李四")) }.isSuccess }
         app.compose.onNodeWithText("跟进客户：李四").performClick()
         fun inCard(path: String, text: String): SemanticsMatcher =
             hasAnyAncestor(hasTestTag("endpoint-$path")) and hasText(text, substring = true)
