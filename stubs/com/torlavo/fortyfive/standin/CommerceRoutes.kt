@@ -52,7 +52,7 @@ fun StandInServer.commerceRoutes() {
         product(3, "book", "45秒行动手册", 48, "每天只追一条真实证据的行动手册。"),
         product(4, "course", "45秒系统课程（一年）", 1980, "前四章、团队与会议课程，含题库与学习记录。", "course_access"),
         product(5, "agent", "AI 唐教练 Token 包", 99, "向 AI 唐教练提问时按用量扣减。", "ai_tokens").put("granted_tokens", AgentTokensPerUnit),
-        product(6, "bundle", "完整套餐：课程 + AI 唐教练", 2049, "一年课程权益，加一份 AI 唐教练 Token。", "course_access", "ai_tokens"),
+        product(6, "bundle", "完整套餐：课程 + AI 唐教练", 2049, "一年课程权益，加一份 AI 唐教练 Token。", "course_access", "ai_tokens").put("granted_tokens", AgentTokensPerUnit),
     )
     val products = store.catalogue.getValue("products")
     fun productOf(id: Int) = products.firstOrNull { it.getInt("id") == id } ?: throw Refusal(422, "商品不存在或已下架。")

@@ -151,7 +151,7 @@ fun StandInServer.homeRoutes() {
                     it === stage -> "进行中"
                     else -> "未开始"
                 }
-                JSONObject().put("title", "${it.step} ${it.title}").put("status", status).put("proof", it.proof)
+                JSONObject().put("step", it.step).put("status", status).put("proof", it.proof)
             }))
     }
 }

@@ -84,9 +84,24 @@ fun StandInServer.meetingRoutes() {
     route("POST", "/api/teppanyaki-groups/sync") {
         val group = group(body.optInt("group_id"))
         if (group.optString("meeting_provider") == "offline") throw Refusal(400, "线下小组不需要同步线上会议。")
-        if (group.optString("meeting_url").isBlank()) group.put("meeting_url", "$baseUrl/meetings/${group.optInt("id")}")
+        if (group.optString("meeting_url").isBlank()) group.put("meeting_url", "$baseUrl/meetings?user=${user.id}&group=${group.optInt("id")}")
         group.put("sync_status", "synced").put("synced_at", meetingNow())
         groupWithMembers(group).put("message", "腾讯会议已同步，会议链接已生成。")
+    }
+
+    // The meeting link a sync hands out: a plain page of the group's title, time and members, opened
+    // without the app's token, like the payment page.
+    route("GET", "/meetings") {
+        val owner = store.users.firstOrNull { it.id == queryInt("user") }
+        val group = owner?.find("teppanyaki_groups", queryInt("group")) ?: throw Refusal(404, "会议不存在或已删除。")
+        fun html(text: String) = text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;")
+        val members = owner.table("teppanyaki_members").filter { it.optInt("group_id") == group.optInt("id") }
+            .joinToString("") { "<li>${html(it.optString("member_name"))}</li>" }
+        StandInPage(
+            "<!doctype html><html lang=\"zh-CN\"><head><meta charset=\"utf-8\"><title>${html(group.optString("title"))}（测试替身）</title></head><body>" +
+                "<h1>${html(group.optString("title"))}</h1><p>会议时间：${html(group.optString("scheduled_at"))}</p>" +
+                "<p>这是测试替身的会议页面，不会发起真实会议。</p><h2>成员</h2><ul>$members</ul></body></html>",
+        )
     }
 
     route("GET", "/api/teppanyaki-members") {

@@ -61,6 +61,7 @@ class StandInServer {
         addressRoutes()
         aiRoutes()
         commerceRoutes()
+        externalOrderRoutes()
     }
 
     /** Registers a handler; it returns the value of "data" (usually a JSONObject). */

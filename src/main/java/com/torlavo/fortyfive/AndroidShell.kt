@@ -228,7 +228,7 @@ fun AppShell(
                         composable("customer-followup/{id}") { CustomerFollowupRoute(client, navController) }
                         composable("borrow-detail/{id}") { BorrowDetailRoute(client, navController) }
                         composable("borrow-new/{id}") { BorrowNewRoute(client, navController) }
-                        composable("borrow-followup/{id}") { BorrowFollowupRoute(client, navController) }
+                        composable("borrow-followup/{id}?quick={quick}") { BorrowFollowupRoute(client, navController) }
                         composable("borrow-return/{id}") { BorrowReturnRoute(client, navController) }
                         composable("borrow-customers") { BorrowCustomersRoute(client, navController) }
                     }

@@ -14,7 +14,7 @@ internal class AppShellActionRoute(
     operator fun AnimatedContentScope.invoke(e: NavBackStackEntry) {
         MobileRouteId(e) { i ->
             val onBack = remember<() -> Unit>(nav) { { nav.popBackStack() } }
-            MobileBorrowActionEditor(client, i, false, onBack)
+            MobileBorrowActionEditor(client, i, false, onBack, e.arguments?.getString("quick").orEmpty())
         }
     }
 }

@@ -1,14 +1,20 @@
 package com.torlavo.fortyfive
 
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Insights
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 
 /**
@@ -64,8 +70,40 @@ private fun FeatureDataScreen(
                 item { with(LogoutItem(onLogout)) { Content() } }
             }
             "work-learning-control" -> item { DataModuleInline(client, refresh.intValue, learningRecordEndpoints) }
+            "home-journey" -> {
+                item { JourneyStagesCard(client, refresh) }
+                item { DataModuleInline(client, refresh.intValue, featureEndpoints(spec.screen)) }
+            }
             else -> item { DataModuleInline(client, refresh.intValue, featureEndpoints(spec.screen)) }
         }
+    }
+}
+
+/**
+ * The pipeline stages the app holds, one row each, with the status and proof that /api/journey's
+ * stages give for the same step.
+ */
+@Composable
+private fun JourneyStagesCard(client: ApiClient, refresh: MutableIntState) {
+    val journey by mobileLoad(client, "/api/journey", refresh.intValue) { root -> root.objects("stages").associateBy { it.optString("step") } }
+    CardBlock {
+        VisualCardHeader("系统阶段", "学懂、跟进、成交、复制、证据", Icons.Filled.Insights, brandRed)
+        NativeAppContracts.pipelineStages.forEach { stage ->
+            val found = journey.data?.get(stage.step)
+            Box(Modifier.testTag("journey-stage-${stage.step}")) {
+                BusinessItemRow(
+                    BusinessListItem(
+                        title = "${stage.step} ${stage.title}",
+                        subtitle = stage.detail,
+                        meta = found?.optString("proof").orEmpty(),
+                        badge = found?.optString("status").orEmpty(),
+                        accent = brandRed,
+                        icon = Icons.Filled.Insights,
+                    ),
+                )
+            }
+        }
+        MobileLoadStatus(journey.loading && journey.data == null, journey.error) { refresh.intValue++ }
     }
 }
 

@@ -1,5 +1,6 @@
 package com.torlavo.fortyfive
 
+import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -11,6 +12,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
@@ -32,6 +34,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
@@ -138,6 +141,18 @@ fun MobileBookFirstPracticeScreen(client: ApiClient, onOpen: (String) -> Unit) {
                 Text(if (orders.loading) "正在核对订单" else "刷新付款状态")
             }
             MobileLoadStatus(orders.loading, orders.error, reload)
+        }
+        // The three practice books: cover, step, title and subtitle, the task and its acceptance.
+        items(NativeAppContracts.bookPracticeSpecs, key = { it.step }) { book ->
+            BookPracticeStepCard(number = book.step, title = book.title, detail = book.subtitle, accent = ink) {
+                Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
+                    Image(painterResource(book.image), contentDescription = book.title, modifier = Modifier.size(56.dp, 76.dp))
+                    Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
+                        BodyText(book.task)
+                        MetaText(book.acceptance)
+                    }
+                }
+            }
         }
     }
 }

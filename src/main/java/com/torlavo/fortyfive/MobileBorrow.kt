@@ -499,7 +499,7 @@ fun MobileBorrowEditor(client: ApiClient, prospectId: Int, onPickCustomer: () ->
 }
 
 @Composable
-fun MobileBorrowActionEditor(client: ApiClient, id: Int, returning: Boolean, onSaved: () -> Unit) {
+fun MobileBorrowActionEditor(client: ApiClient, id: Int, returning: Boolean, onSaved: () -> Unit, quick: String = "") {
     val scope = rememberCoroutineScope()
     val (refresh, reload) = rememberMobileRefresh()
     val state by mobileLoad(client, BorrowPath, refresh) { root ->
@@ -511,7 +511,7 @@ fun MobileBorrowActionEditor(client: ApiClient, id: Int, returning: Boolean, onS
     var initialized by rememberSaveable { mutableStateOf(false) }
     // A return defaults to today. A follow-up defaults to dateOffsetText(3).
     var actionDate by rememberSaveable { mutableStateOf(if (returning) MobileDates.today() else dateOffsetText(3)) }
-    var notes by rememberSaveable { mutableStateOf("") }
+    var notes by rememberSaveable { mutableStateOf(quick) }
     val keyFor = rememberBorrowRequestKey()
     var saving by remember { mutableStateOf(false) }
     var error by remember { mutableStateOf("") }

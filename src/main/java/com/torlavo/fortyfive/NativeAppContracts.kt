@@ -14,6 +14,7 @@ object NativeAppContracts {
     const val borrowFollowupPath = "/api/borrow-records/followup"
     const val borrowReturnPath = "/api/borrow-records/return"
     const val entitlementsPath = "/api/entitlements"
+    const val externalOrderClaimPath = "/api/external-orders/claim"
     const val meetingGroupsPath = "/api/teppanyaki-groups"
     const val meetingMemberRemovePath = "/api/teppanyaki-members/remove"
     const val meetingMemberUpdatePath = "/api/teppanyaki-members/update"

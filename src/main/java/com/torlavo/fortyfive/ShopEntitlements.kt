@@ -1,7 +1,7 @@
 /*
  * My entitlements (me-entitlements): the features an entitlement opens, which of them the
- * server's records make available, and ShopEntitlementsScreen: the overview card, then one row per
- * available feature that opens it.
+ * server's records make available, and ShopEntitlementsScreen: the overview card, one row per
+ * available feature that opens it, then the claim of an order paid in an external shop.
  */
 package com.torlavo.fortyfive
 
@@ -15,6 +15,7 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.AutoAwesome
+import androidx.compose.material.icons.filled.ReceiptLong
 import androidx.compose.material.icons.filled.School
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
@@ -22,15 +23,21 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import java.util.concurrent.CancellationException
+import kotlinx.coroutines.launch
 import org.json.JSONArray
 
 /** Every feature an entitlement opens: course_access the Learn tab's learning route, ai_tokens the token balance. */
@@ -98,6 +105,50 @@ fun ShopEntitlementsScreen(client: ApiClient, onOpenFeatureRoute: (Screen, Strin
                         ShopEntitlementActionContent(entitlement)(this)
                     }
                 }
+            }
+        }
+        item(key = "external-order-claim") { ExternalOrderClaimCard(client, refresh) }
+    }
+}
+
+/**
+ * Claims an order paid in an external shop for this account: the providers with their status
+ * texts, the order number, and the claim, which goes to the active provider through
+ * paidOrderClaimPayload. A granted claim reloads the entitlements.
+ */
+@Composable
+private fun ExternalOrderClaimCard(client: ApiClient, refresh: MutableIntState) {
+    val scope = rememberCoroutineScope()
+    var orderNo by remember { mutableStateOf("") }
+    var busy by remember { mutableStateOf(false) }
+    var message by remember { mutableStateOf("") }
+    var failed by remember { mutableStateOf(false) }
+    CardBlock(Modifier.testTag("external-order-claim")) {
+        VisualCardHeader("外部商城订单", "在外部商城付款的订单，可凭订单号开通权益。", Icons.Filled.ReceiptLong, brandBlue)
+        NativeAppContracts.allExternalOrderProviders.forEach { provider ->
+            Column(verticalArrangement = Arrangement.spacedBy(2.dp)) {
+                Text(provider.title, fontWeight = FontWeight.SemiBold, color = if (provider.active) ink else muted)
+                Text(provider.status, color = muted, style = MaterialTheme.typography.bodySmall)
+            }
+        }
+        AppTextField("订单号", orderNo, { orderNo = it })
+        if (message.isNotBlank()) Text(message, color = if (failed) brandRed else Color(0xFF2F7D5B), modifier = Modifier.testTag("external-order-message"))
+        SubmitButton(if (busy) "正在核对" else "领取订单权益", !busy) {
+            scope.launch {
+                busy = true
+                try {
+                    val result = client.post(NativeAppContracts.externalOrderClaimPath, NativeAppContracts.paidOrderClaimPayload(orderNo))
+                    message = displayMessage(result.data.asJsonObject().optString("message"), "订单已核对，权益已开通。")
+                    failed = false
+                    orderNo = ""
+                    refresh.intValue++
+                } catch (e: CancellationException) {
+                    throw e
+                } catch (e: Exception) {
+                    message = mobileError(e)
+                    failed = true
+                }
+                busy = false
             }
         }
     }

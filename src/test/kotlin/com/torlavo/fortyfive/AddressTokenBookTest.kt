@@ -6,7 +6,9 @@ import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -14,6 +16,7 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
+import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -70,9 +73,12 @@ class AddressTokenBookTest {
     }
 
     @Test
-    fun theTokenBalanceCountsPaidAgentOrdersAndTheStoredUsage() {
+    fun theTokenBalanceCountsAPaidBundleAndTheStoredUsage() {
+        val client = ApiClient(app.server.baseUrl, app.server.store.signIn(app.user))
+        val checkout = NativeAppContracts.shopCheckoutPayload(mapOf(6 to 1), "张三", "13800138000", "wechat", "")
+        val bundle = runBlocking { client.post(NativeAppContracts.shopCheckoutPath, checkout) }.data.requiredObject().getJSONArray("orders").getJSONObject(0)
         val billed = synchronized(app.server.store) {
-            app.user.insert("orders", JSONObject().put("product_type", "agent").put("title", "AI 训练包").put("quantity", 1).put("status", "paid"))
+            app.user.find("orders", bundle.getInt("id"))!!.put("status", "paid")
             app.user.insert("orders", JSONObject().put("product_type", "agent").put("title", "AI 训练包").put("quantity", 1).put("status", "unpaid"))
             app.user.insert("ai_usage", JSONObject().put("created_at", "2025-03-02T10:00:00").put("billable_tokens", 300).put("billing_status", "pending"))
             app.user.insert("ai_usage", JSONObject().put("created_at", "2025-03-01T09:30:00").put("billable_tokens", 1500).put("billing_status", "billed"))
@@ -104,6 +110,18 @@ class AddressTokenBookTest {
         tap("book-practice-continue-borrow")
         app.waitFor { app.compose.onAllNodes(hasTestTag("borrow-select-customer")).fetchSemanticsNodes().isNotEmpty() }
         app.compose.onNodeWithText("登记借出").assertExists()
+    }
+
+    @Test
+    fun theBookFirstPageShowsTheThreePracticeBooks() {
+        app.compose.onNode(hasScrollAction()).performScrollToNode(hasText("4. 先买书，再登记借阅"))
+        app.compose.onNodeWithText("4. 先买书，再登记借阅").performClick()
+        app.waitForText("书籍借阅练习")
+        NativeAppContracts.bookPracticeSpecs.forEach { book ->
+            app.compose.onNodeWithTag("book-first-practice").performScrollToNode(hasText(book.acceptance))
+            listOf(book.step, book.title, book.subtitle, book.task).forEach { app.compose.onAllNodesWithText(it).onFirst().assertExists() }
+            app.compose.onNodeWithContentDescription(book.title).assertExists()
+        }
     }
 
     private fun androidx.compose.ui.test.junit4.ComposeTestRule.onAllNodesWithTagExist(tag: String) =

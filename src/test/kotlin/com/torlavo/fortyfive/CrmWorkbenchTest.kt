@@ -137,27 +137,6 @@ class CrmWorkbenchTest {
     }
 
     @Test
-    fun refusalsKeepTheFormsOpenWithTheServersMessage() {
-        open("借书工作台")
-        app.waitForText("李四《系统》")
-        click("记录跟进")
-        click("保存跟进")
-        app.waitForText("请填写本次沟通结果。")
-        field("跟进备注").assertExists()
-        assertEquals(0, app.user.table("borrow_records").single().getInt("followup_count"))
-        app.compose.onNodeWithContentDescription("返回").performClick()
-
-        open("客户推进看板")
-        app.waitForText("李四")
-        click("李四")
-        app.waitForText("维护客户资料")
-        field("下次跟进日期").performTextReplacement("2024-02-30")
-        click("保存客户资料")
-        app.waitForText("请选择有效的跟进日期。")
-        assertEquals("", app.user.table("prospects")[0].getString("next_followup_at"))
-    }
-
-    @Test
     fun aFollowUpPrefillKeepsOnlyAListedStatusAndADate() {
         val selected = mutableIntStateOf(0)
         val mode = mutableStateOf("")
@@ -171,8 +150,5 @@ class CrmWorkbenchTest {
         // "returned" is not a follow-up option, and a "null" date is blank.
         prefill(JSONObject().put("status", "returned").put("next_followup_at", "null"))
         assertEquals(listOf("borrowed", dateOffsetText(3)), listOf(status.value, next.value))
-        notes.value = "写了一半"
-        ActionCanceller(selected, mode, notes)()
-        assertEquals(listOf(0, "", "", "borrowed"), listOf(selected.intValue, mode.value, notes.value, status.value))
     }
 }

@@ -1,5 +1,6 @@
 package com.torlavo.fortyfive
 
+import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.assertTextEquals
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasTestTag
@@ -131,14 +132,15 @@ class CustomersTest {
         assertEquals("系统", loan.getString("book_title"))
         tag("borrow-status").assertTextEquals("借阅中")
 
-        app.compose.onNodeWithText("记录跟进").performClick()
+        tag("borrow-detail-continue-chapter").performScrollTo().performClick()
         waitForTag("borrow-action-save")
+        tag("borrow-action-notes").assert(hasText("读到哪一章了？"))
         app.compose.onNodeWithText("有兴趣").performClick()
-        tag("borrow-action-notes").performTextInput("读完第一章，约了周末聊")
         tag("borrow-action-save").performScrollTo().performClick()
         app.waitForText("已有跟进记录，继续推进阅读行动")
         assertEquals("interested", loan.getString("status"))
         assertEquals(1, loan.getInt("followup_count"))
+        assertEquals("读到哪一章了？", app.user.table("borrow_followups").single().getString("notes"))
 
         app.compose.onNodeWithText("归还").performClick()
         waitForTag("borrow-action-save")

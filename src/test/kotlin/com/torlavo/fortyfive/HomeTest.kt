@@ -101,7 +101,7 @@ class HomeTest {
     }
 
     @Test
-    fun theJourneyShowsALoanDueForFollowUpAmongTheReminders() {
+    fun theJourneyShowsTheStagesOfTheStoredRecordsAndALoanDueForFollowUpAmongTheReminders() {
         synchronized(app.server.store) {
             app.user.insert("borrow_records", JSONObject().put("prospect_name", "王五").put("book_title", "系统")
                 .put("status", "borrowed").put("borrowed_at", "2019-12-20").put("due_at", "2099-01-01")
@@ -110,11 +110,16 @@ class HomeTest {
         // Below the due loan, the customer's row may start out of view: scroll to it once loaded.
         app.waitFor { runCatching { app.compose.onNode(hasScrollAction()).performScrollToNode(hasText("跟进客户：李四")) }.isSuccess }
         app.compose.onNodeWithText("跟进客户：李四").performClick()
-        fun inCard(path: String, text: String): SemanticsMatcher =
-            hasAnyAncestor(hasTestTag("endpoint-$path")) and hasText(text, substring = true)
-        app.waitFor { app.compose.onAllNodes(inCard("/api/reminder-center", "跟进借书：王五《系统》")).fetchSemanticsNodes().isNotEmpty() }
-        app.compose.onNode(inCard("/api/reminder-center", "跟进客户：李四")).assertExists()
-        app.compose.onNode(inCard("/api/journey", "stage：1 学懂")).assertExists()
+        fun inCard(tag: String, text: String): SemanticsMatcher = hasAnyAncestor(hasTestTag(tag)) and hasText(text, substring = true)
+        // The loan reaches stage 2; stage 1, with no lesson learned, is the one in progress.
+        app.waitFor { app.compose.onAllNodes(inCard("journey-stage-2", "已完成")).fetchSemanticsNodes().isNotEmpty() }
+        app.compose.onNode(inCard("journey-stage-2", "借出 1 本书")).assertExists()
+        listOf("进行中", "已完成", "未开始", "未开始", "未开始").zip(listOf("1 学懂", "2 跟进", "3 成交", "4 复制", "5 证据")).forEachIndexed { index, (status, title) ->
+            app.compose.onNode(inCard("journey-stage-${index + 1}", status)).assertExists()
+            app.compose.onNode(inCard("journey-stage-${index + 1}", title)).assertExists()
+        }
+        app.waitFor { runCatching { app.compose.onNode(hasScrollAction()).performScrollToNode(inCard("endpoint-/api/reminder-center", "跟进借书：王五《系统》")) }.isSuccess }
+        app.compose.onNode(inCard("endpoint-/api/reminder-center", "跟进客户：李四")).assertExists()
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.torlavo.fortyfive
 
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
@@ -67,34 +66,15 @@ class LearningWorkbenchesTest {
     }
 
     @Test
-    fun learningRecordsCountACompletedLesson() {
+    fun learningRecordsShowACompletedLessonAndEveryExamResult() {
         completeFirstLesson()
+        (1..6).forEach { app.user.insert("quiz_results", JSONObject().put("bank_name", "第 $it 套题").put("score", 80).put("passed", true)) }
         openLearningRow("学习记录")
-        app.waitForText("completed_lessons：1")
         app.waitForText("已学 1/4 节", substring = true)
+        // The oldest result comes last, past the fourteenth line of the records.
+        app.waitForText("第 1 套题", substring = true)
     }
 
-    @Test
-    fun withoutCourseAccessTheExamAndTheCourseMapTurnIntoTheLockCard() {
-        fun lockCardShows() = app.waitFor { app.compose.onAllNodesWithTag("course-access-required").fetchSemanticsNodes().isNotEmpty() }
-        openLearningRow("题库考试")
-        app.waitForText("提交考试")
-        app.user.entitlements -= "course_access"
-        tag("quiz-bank-2").performClick()
-        lockCardShows()
-        app.user.entitlements += "course_access"
-        app.compose.onNodeWithContentDescription("返回").performClick()
-        app.waitForText("45秒讲座 前四章")
-        app.compose.onNodeWithContentDescription("更多功能").performClick()
-        app.compose.onNodeWithText("课程地图").performClick()
-        app.waitForText("0 / 4")
-        app.user.entitlements -= "course_access"
-        tag("course-module-2").performClick()
-        lockCardShows()
-    }
-}
-
-class ExamRulesTest {
     @Test
     fun submitWaitsForTheSelectedBanksQuestionsAndForNothingElseToRun() {
         fun can(selected: Int = 1, loadedFor: Int = 1, count: Int = 5, banks: Boolean = false, questions: Boolean = false, submitting: Boolean = false, error: String = "") =

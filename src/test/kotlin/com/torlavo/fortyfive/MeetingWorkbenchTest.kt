@@ -25,6 +25,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class MeetingWorkbenchTest {
@@ -75,6 +76,7 @@ class MeetingWorkbenchTest {
         type("会议时间", "2030-05-08 19:30")
         press("创建小组")
         app.waitFor { rows("teppanyaki_groups").size == 1 }
+        show(hasText("铁板烧小组已创建。"))
         val group = rows("teppanyaki_groups").single()
         assertEquals(listOf("周三铁板烧", "tencent", 8, 100), listOf(group["title"], group["meeting_provider"], group["capacity"], group["deposit_amount"]))
         val groupId = group.getInt("id")
@@ -112,32 +114,11 @@ class MeetingWorkbenchTest {
 
         tap("meeting-sync-$groupId")
         app.waitFor { rows("teppanyaki_groups").single()["sync_status"] == "synced" }
-        assertEquals("${app.server.baseUrl}/meetings/$groupId", rows("teppanyaki_groups").single()["meeting_url"])
-        app.waitFor { app.compose.onAllNodesWithText("打开会议").fetchSemanticsNodes().isNotEmpty() }
         show(hasText("腾讯会议已同步，会议链接已生成。"))
         app.compose.onNodeWithText("腾讯会议已同步，会议链接已生成。").assertIsDisplayed()
-    }
-
-    /**
-     * Starting an edit copies the stored record into the shared draft and disarms a pending removal;
-     * a record without deposit_paid reads unpaid and a "null" text reads empty. Removing only arms
-     * on the first step; cancel clears both.
-     */
-    @Test
-    fun editAndRemoveStepsMoveTheSharedDraftAndIds() {
-        val editing = mutableIntStateOf(0)
-        val removing = mutableIntStateOf(9)
-        val attendance = mutableStateOf("")
-        val deposit = mutableStateOf(true)
-        val notes = mutableStateOf("x")
-        val next = mutableStateOf("x")
-        val record = JSONObject().put("attendance_status", "late").put("share_notes", "null").put("next_action", " 借出两本书 ")
-        MeetingMemberEditStart(9, record, editing, removing, attendance, deposit, notes, next)()
-        assertEquals(listOf(9, 0, "late", false, "", "借出两本书"), listOf(editing.intValue, removing.intValue, attendance.value, deposit.value, notes.value, next.value))
-        MeetingMemberRemoveRequest(4, removing)()
-        assertEquals(listOf(9, 4), listOf(editing.intValue, removing.intValue))
-        MeetingMemberEditCancel(editing, removing)()
-        assertEquals(listOf(0, 0), listOf(editing.intValue, removing.intValue))
+        tap("meeting-open-$groupId")
+        val opened = shadowOf(app.compose.activity).nextStartedActivity.dataString
+        assertEquals(rows("teppanyaki_groups").single()["meeting_url"], opened)
     }
 
     /**

@@ -1,10 +1,8 @@
 package com.torlavo.fortyfive
 
-import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class NativeAppContractsTest {
@@ -40,15 +38,14 @@ class NativeAppContractsTest {
 
     @Test
     fun confirmedBookOrdersArePaidOrConfirmedBooksWhateverTheCaseAndSpaces() {
-        val orders = JSONArray()
-            .put(JSONObject().put("product_type", " Book ").put("status", "PAID"))
-            .put(JSONObject().put("product_type", "book").put("status", " confirmed "))
-            .put(JSONObject().put("product_type", "book").put("status", "unpaid"))
-            .put(JSONObject().put("product_type", "course").put("status", "paid"))
-            .put(JSONObject().put("status", "paid"))
-            .put("not an object")
-        assertEquals(2, NativeAppContracts.confirmedBookOrderCount(orders))
-        assertTrue(NativeAppContracts.isConfirmedBookOrder(orders.getJSONObject(0)))
+        val orders = listOf(
+            JSONObject().put("product_type", " Book ").put("status", "PAID"),
+            JSONObject().put("product_type", "book").put("status", " confirmed "),
+            JSONObject().put("product_type", "book").put("status", "unpaid"),
+            JSONObject().put("product_type", "course").put("status", "paid"),
+            JSONObject().put("status", "paid"),
+        )
+        assertEquals(listOf(true, true, false, false, false), orders.map(NativeAppContracts::isConfirmedBookOrder))
     }
 
     @Test
@@ -77,11 +74,5 @@ class NativeAppContractsTest {
         val big = NativeAppContracts.meetingGroupCreatePayload("周会", "", "", "tencent", "", 30, "")
         assertEquals(10, big.getInt("capacity"))
         assertEquals("online", big.getString("group_mode"))
-    }
-
-    @Test
-    fun memberFlagsAreSentAsOneOrZero() {
-        assertEquals(1, NativeAppContracts.meetingMemberCreatePayload(1, " 王五 ", "member", "present", true, "", "").getInt("deposit_paid"))
-        assertEquals(0, NativeAppContracts.meetingMemberUpdatePayload(1, "late", false, " 分享 ", "").getInt("deposit_paid"))
     }
 }

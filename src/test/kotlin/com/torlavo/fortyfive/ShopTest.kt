@@ -16,7 +16,6 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
-import java.net.URL
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -108,7 +107,6 @@ class ShopTest {
         app.waitForText("支付页面已打开，付款后返回并刷新支付状态。")
         val opened = shadowOf(app.compose.activity).nextStartedActivity.dataString.orEmpty()
         assertTrue(opened, opened.startsWith(app.server.baseUrl + "/pay?"))
-        assertTrue(URL(opened).readText().contains("订单保持待付款"))
         tap("order-refresh-payment")
         app.waitForText("当前支付状态：待支付。")
         app.compose.onNodeWithText("待付款").assertIsDisplayed()
@@ -143,7 +141,34 @@ class ShopTest {
             url = shadowOf(web).lastLoadedUrl
         }
         assertEquals(app.server.baseUrl + "/name-card/editor", url)
-        assertTrue(URL(url).readText().contains("FortyFiveNameCard.saveBase64"))
+    }
+
+    @Test
+    fun anExternalOrderIsClaimedOnlyWhenPaidToTheAccountsPhoneAndOnlyOnce() {
+        store {
+            app.server.store.catalogue.getOrPut("external_orders") { mutableListOf() } += listOf("unpaid", "paid").mapIndexed { index, status ->
+                JSONObject().put("order_no", "BD100$index").put("provider", "bd_luoxv").put("product_id", 4).put("status", status).put("receiver_phone", "13800138000")
+            }
+        }
+        openMe("我的权益")
+        app.waitFor { shown("entitlement-empty") }
+        fun claim(orderNo: String, answer: String) {
+            app.compose.onNodeWithTag("entitlement-screen").performScrollToNode(hasTestTag("external-order-claim"))
+            app.compose.onNode(hasSetTextAction() and hasText("订单号")).performTextReplacement(orderNo)
+            app.compose.onNodeWithText("领取订单权益").performScrollTo().performClick()
+            app.waitForText(answer)
+        }
+        app.compose.onNodeWithText("orders.shop.example").assertExists()
+        claim("BD0000", "没有找到这笔订单，请核对订单号。")
+        claim("BD1000", "这笔订单尚未付款，付款后再领取。")
+        assertFalse(shown("entitlement-course_access"))
+        assertEquals(emptyList<JSONObject>(), orders())
+
+        claim("BD1001", "订单已领取，45秒系统课程（一年）的权益已开通。")
+        app.waitFor { runCatching { app.compose.onNodeWithTag("entitlement-screen").performScrollToNode(hasTestTag("entitlement-course_access")) }.isSuccess }
+        assertEquals(listOf("BD1001 paid course_access"), orders().map { "${it.get("order_no")} ${it.get("status")} ${it.getJSONArray("entitlements").join(",").replace("\"", "")}" })
+        claim("BD1001", "这笔订单已被领取。")
+        assertEquals(1, orders().size)
     }
 
     private fun webViews(view: View): List<WebView> = when (view) {

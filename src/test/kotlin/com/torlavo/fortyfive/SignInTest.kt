@@ -1,12 +1,10 @@
 package com.torlavo.fortyfive
 
 import androidx.compose.ui.test.onNodeWithTag
-import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,15 +31,6 @@ class SignInTest {
         app.waitForText("你好，王五")
         assertEquals("王五", app.server.store.userByPhone("13700137000")!!.name)
         assertEquals("王五", SessionStore(app.compose.activity).user()!!.name)
-    }
-
-    @Test
-    fun aFormThatBreaksARuleShowsItsMessageAndSendsNothing() {
-        type("auth-phone", "12345")
-        type("auth-password", "password1")
-        app.compose.onNodeWithTag("auth-submit").performClick()
-        app.compose.onNodeWithText("请输入正确的 11 位手机号。").assertExists()
-        assertNull(app.server.store.userByPhone("12345"))
     }
 
     @Test

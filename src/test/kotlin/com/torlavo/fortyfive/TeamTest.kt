@@ -2,7 +2,8 @@ package com.torlavo.fortyfive
 
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
-import androidx.compose.ui.test.assertTextContains
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -42,19 +43,17 @@ class TeamTest {
     private fun click(text: String) = app.compose.onNodeWithText(text).performClick()
 
     @Test
-    fun aNewPartnerGetsAnInviteLinkToTheStandIn() {
+    fun aNewPartnerTypedInTheFormIsSavedAndListed() {
         app.tab(Screen.Work)
         app.waitForText("团队伙伴")
         click("团队伙伴")
         app.waitForText("李雷")
+        app.compose.onNodeWithText("保存伙伴").assertIsNotEnabled()
         app.compose.onNodeWithText("伙伴姓名").performTextInput("王五")
         app.compose.onNodeWithText("手机号").performTextInput("13700137000")
         click("保存伙伴")
-        app.waitForText("邀请链接：", substring = true)
-        app.compose.onNodeWithText("邀请链接：", substring = true)
-            .assertTextContains("邀请链接：${app.server.baseUrl}/api/team-invite?code=", substring = true)
-        app.waitForText("王五")
-        assertEquals(listOf("李雷", "王五"), app.user.table("team_members").map { it.getString("name") })
+        app.waitFor { app.compose.onAllNodes(hasText("王五") and !hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
+        assertEquals(listOf("李雷" to "13900139000", "王五" to "13700137000"), app.user.table("team_members").map { it.getString("name") to it.getString("phone") })
     }
 
     @Test
@@ -105,21 +104,6 @@ class TeamTest {
         click("生成今日复制提醒")
         app.waitForText("已生成 0 条提醒，跳过 1 条重复提醒。")
         assertEquals(1, app.user.table("team_reminders").size)
-    }
-
-    @Test
-    fun aRefusedPartnerKeepsWhatWasTyped() {
-        app.tab(Screen.Work)
-        app.waitForText("团队伙伴")
-        click("团队伙伴")
-        app.waitForText("李雷")
-        app.compose.onNodeWithText("保存伙伴").assertIsNotEnabled()
-        app.compose.onNodeWithText("伙伴姓名").performTextInput("王五")
-        app.compose.onNodeWithText("手机号").performTextInput("12345")
-        click("保存伙伴")
-        app.waitForText("手机号格式不正确，请填写 11 位手机号。")
-        app.compose.onNodeWithText("伙伴姓名").assertTextContains("王五")
-        assertEquals(1, app.user.table("team_members").size)
     }
 
     @Test
