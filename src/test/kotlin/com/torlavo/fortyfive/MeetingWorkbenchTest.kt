@@ -92,6 +92,9 @@ class MeetingWorkbenchTest {
         press("添加成员")
         app.waitFor { rows("teppanyaki_members").size == 2 }
         val (wang, zhao) = rows("teppanyaki_members").map { it.getInt("id") }
+        // Both reloads the add starts, of the group (its head count) and of its members, are in.
+        show(hasText("2/8 人"))
+        show(hasTestTag("meeting-member-$zhao"))
         assertEquals(listOf("王五", "赵六"), rows("teppanyaki_members").map { it["member_name"] })
 
         tap("member-edit-$wang")
