@@ -32,6 +32,16 @@ private fun now(): String =
 
 private fun copy(record: JSONObject) = JSONObject(record.toString())
 
+/**
+ * A new order of the product as the "orders" table keeps it: the product's type, title and
+ * entitlements, the amount for the quantity, and the tokens it grants when the product names any.
+ */
+fun productOrder(product: JSONObject, quantity: Int, status: String): JSONObject =
+    JSONObject().put("product_id", product.getInt("id")).put("product_type", product.getString("product_type"))
+        .put("title", product.getString("title")).put("quantity", quantity).put("amount", product.getInt("price") * quantity)
+        .put("status", status).put("entitlements", product.getJSONArray("entitlements")).put("created_at", now())
+        .apply { if (product.has("granted_tokens")) put("granted_tokens", product.getInt("granted_tokens") * quantity) }
+
 /** One record per entitlement a paid order's product grants, with the order it came from. */
 fun StandInStore.User.orderEntitlements(): List<JSONObject> =
     table("orders").filter { it.optString("status") == "paid" }.flatMap { order ->
@@ -111,14 +121,10 @@ fun StandInServer.commerceRoutes() {
         val orders = lines.map { (product, quantity) ->
             val order = user.insert(
                 "orders",
-                JSONObject().put("product_id", product.getInt("id")).put("product_type", product.getString("product_type"))
-                    .put("title", product.getString("title")).put("quantity", quantity).put("amount", product.getInt("price") * quantity)
-                    .put("status", "unpaid").put("payment_method", method).put("buyer_name", name)
+                productOrder(product, quantity, "unpaid").put("payment_method", method).put("buyer_name", name)
                     .put("buyer_phone", body.optString("buyer_phone").trim()).put("payment_note", body.optString("payment_note").trim())
-                    .put("entitlements", product.getJSONArray("entitlements")).put("created_at", now())
                     .put("shipping_address", address?.let(::copy) ?: JSONObject.NULL),
             )
-            if (product.has("granted_tokens")) order.put("granted_tokens", product.getInt("granted_tokens") * quantity)
             order.put("order_no", "FF" + now().take(10).replace("-", "") + "%04d".format(order.getInt("id")))
         }
         user.table("shop_cart").clear()

@@ -30,13 +30,8 @@ fun StandInServer.externalOrderRoutes() {
         order!!.put("claimed_by", user.id)
         val claimed = user.insert(
             "orders",
-            JSONObject().put("order_no", orderNo).put("product_id", product!!.getInt("id"))
-                .put("product_type", product.getString("product_type")).put("title", product.getString("title"))
-                .put("quantity", 1).put("amount", product.getInt("price")).put("status", order.getString("status"))
-                .put("payment_method", ActiveExternalProvider).put("entitlements", product.getJSONArray("entitlements"))
-                .put("created_at", today()),
+            productOrder(product!!, 1, order.getString("status")).put("order_no", orderNo).put("payment_method", ActiveExternalProvider),
         )
-        if (product.has("granted_tokens")) claimed.put("granted_tokens", product.getInt("granted_tokens"))
         JSONObject().put("order", JSONObject(claimed.toString())).put("message", "订单已领取，${product.getString("title")}的权益已开通。")
     }
 }

@@ -31,7 +31,9 @@ private fun Call.group(id: Int): JSONObject = user.find("teppanyaki_groups", id)
 
 private fun Call.member(): JSONObject = user.find("teppanyaki_members", body.optInt("id")) ?: throw Refusal(404, "成员记录不存在或已移除。")
 
-private fun Call.membersOf(groupId: Int): List<JSONObject> = user.table("teppanyaki_members").filter { it.optInt("group_id") == groupId }
+private fun StandInStore.User.membersOf(groupId: Int): List<JSONObject> = table("teppanyaki_members").filter { it.optInt("group_id") == groupId }
+
+private fun Call.membersOf(groupId: Int): List<JSONObject> = user.membersOf(groupId)
 
 private fun memberSummary(members: List<JSONObject>): JSONObject {
     val summary = JSONObject().put("total", members.size)
@@ -95,8 +97,7 @@ fun StandInServer.meetingRoutes() {
         val owner = store.users.firstOrNull { it.id == queryInt("user") }
         val group = owner?.find("teppanyaki_groups", queryInt("group")) ?: throw Refusal(404, "会议不存在或已删除。")
         fun html(text: String) = text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;")
-        val members = owner.table("teppanyaki_members").filter { it.optInt("group_id") == group.optInt("id") }
-            .joinToString("") { "<li>${html(it.optString("member_name"))}</li>" }
+        val members = owner.membersOf(group.optInt("id")).joinToString("") { "<li>${html(it.optString("member_name"))}</li>" }
         StandInPage(
             "<!doctype html><html lang=\"zh-CN\"><head><meta charset=\"utf-8\"><title>${html(group.optString("title"))}（测试替身）</title></head><body>" +
                 "<h1>${html(group.optString("title"))}</h1><p>会议时间：${html(group.optString("scheduled_at"))}</p>" +
