@@ -22,11 +22,12 @@ internal suspend fun activateAccount(
     }.onSuccess { response ->
         val data = response.data as? JSONObject
         message.value = data?.optString("message").displayMessage("激活成功。")
-        // This request runs outside runCatching, so its failure reaches the caller rather than
-        // onFailure, after the success message is already set.
-        val meResponse = client.get("/api/me")
-        val meData = meResponse.data as? JSONObject
-        meData?.optJSONObject("user")?.let { onUserChanged(NativeUser.fromJson(it)) }
+        // The code is already used up, so a failed reload of the user keeps the success message.
+        runCatching {
+            val meResponse = client.get("/api/me")
+            val meData = meResponse.data as? JSONObject
+            meData?.optJSONObject("user")?.let { onUserChanged(NativeUser.fromJson(it)) }
+        }
         // Incremented even when no user object came back.
         refresh.intValue += 1
     }.onFailure {
