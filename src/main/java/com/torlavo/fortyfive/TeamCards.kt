@@ -26,11 +26,9 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
-import kotlinx.coroutines.launch
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -80,29 +78,8 @@ fun TeamMemberSummaryCard(member: JSONObject, onClick: () -> Unit) {
 
 /** Quick form for a new partner; the answer (with the invite link) shows under the button. */
 @Composable
-fun TeamMemberQuickAdd(client: ApiClient, onSaved: () -> Unit) {
-    val scope = rememberCoroutineScope()
-    val name = remember { mutableStateOf("") }
-    val phone = remember { mutableStateOf("") }
-    val notes = remember { mutableStateOf("") }
-    val message = remember { mutableStateOf("") }
-    val saving = remember { mutableStateOf(false) }
-    QuickFormCard("添加团队伙伴") {
-        AppTextField("伙伴姓名", name.value, { name.value = it })
-        AppTextField("手机号", phone.value, { phone.value = it })
-        AppTextField("备注", notes.value, { notes.value = it }, minLines = 2)
-        SubmitButton(if (saving.value) "正在保存" else "保存伙伴", !saving.value && name.value.isNotBlank()) {
-            scope.launch {
-                saving.value = true
-                saveTeamMemberQuickAdd(client, name, phone, notes, onSaved, message)
-                saving.value = false
-            }
-        }
-        if (message.value.isNotBlank()) {
-            Text(message.value, color = if (message.value.contains("失败")) brandRed else brandBlue)
-        }
-    }
-}
+fun TeamMemberQuickAdd(client: ApiClient, onSaved: () -> Unit) =
+    NamePhoneNotesQuickAdd(client, onSaved, "添加团队伙伴", "伙伴姓名", "备注", "保存伙伴", needsName = true, save = ::saveTeamMemberQuickAdd)
 
 /**
  * One coaching task. A pending task takes a note on how it went and can be completed or
