@@ -125,7 +125,7 @@ fun AppShell(
     val currentBackStackEntry by navController.currentBackStackEntryAsState()
     val destination = currentBackStackEntry?.destination
     val currentRoute = destination?.route.orEmpty()
-    val currentFunction = MobileRoutes.feature(currentRoute.removePrefix("feature/"))
+    val currentFeature = MobileRoutes.feature(currentRoute.removePrefix("feature/"))
     // Feature and detail routes sit inside a tab's nested graph, so the tab is found by walking up
     // the parent chain to a graph whose route is the tab name. Routes outside every tab graph,
     // such as lesson-practice, or a null destination fall back to Home.
@@ -149,7 +149,7 @@ fun AppShell(
     // Matching uses the route pattern, such as "customer-detail/{id}", not the filled-in path, so
     // prefix and equality checks work without parsing arguments. A feature's own title takes
     // precedence over every case here.
-    val title = currentFunction?.title ?: when {
+    val title = currentFeature?.title ?: when {
         currentRoute.startsWith("customer-detail/") -> "客户详情"
         currentRoute.startsWith("customer-edit/") -> "编辑资料"
         currentRoute.startsWith("customer-followup/") -> "记录跟进"

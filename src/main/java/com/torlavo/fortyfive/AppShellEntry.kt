@@ -11,10 +11,10 @@ internal class AppShellEntry(
 ) {
     @Composable
     operator fun AnimatedContentScope.invoke(e: NavBackStackEntry) {
-        // A fresh AppShellEntryContent holding client and nav is built on each recomposition, then
+        // A fresh CustomerEditContent holding client and nav is built on each recomposition, then
         // invoked with i.
         MobileRouteId(e) { i ->
-            AppShellEntryContent(client = client, nav = nav)(i)
+            CustomerEditContent(client = client, nav = nav)(i)
         }
     }
 }

@@ -13,6 +13,6 @@ internal class AppShellRoute14(
     override fun invoke(scope: AnimatedContentScope, e: NavBackStackEntry) {
         // The Int that MobileRouteId passes in becomes the module id; a new content object is
         // built on each call.
-        MobileRouteId(e) { AppShellRoute14Content(client, nav)(it) }
+        MobileRouteId(e) { ModuleLessonsContent(client, nav)(it) }
     }
 }

@@ -12,6 +12,6 @@ internal class AppShellRoute15(
     @Composable
     override fun invoke(scope: AnimatedContentScope, e: NavBackStackEntry) {
         // The outer lookup reads "moduleId" first; the entry then resolves the second id from e.
-        MobileRouteId(e, "moduleId", AppShellRoute15Entry(e, client, nav))
+        MobileRouteId(e, "moduleId", LessonInModuleContent(e, client, nav))
     }
 }

@@ -12,8 +12,8 @@ import androidx.navigation.NavHostController
 internal class AppShellRoute18(private val client: ApiClient, private val nav: NavHostController) {
   @Composable
   operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
-    // remember(nav) keeps one AppShellOpenRef18 per controller, so recompositions hand the list
+    // remember(nav) keeps one AddressListOpener per controller, so recompositions hand the list
     // the same callback object.
-    MobileAddressList(client, remember(nav) { AppShellOpenRef18(nav) })
+    MobileAddressList(client, remember(nav) { AddressListOpener(nav) })
   }
 }

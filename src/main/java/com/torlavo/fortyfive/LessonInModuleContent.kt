@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 
-internal class AppShellRoute15Entry(
+internal class LessonInModuleContent(
     private val e: NavBackStackEntry,
     private val client: ApiClient,
     private val nav: NavHostController,
@@ -12,6 +12,6 @@ internal class AppShellRoute15Entry(
     @Composable
     override fun invoke(moduleId: Int) {
         // This Int becomes lessonId; moduleId is the value the outer lookup already supplied.
-        MobileRouteId(e) { AppShellRoute15Content(client, moduleId, nav)(it) }
+        MobileRouteId(e) { LessonReaderContent(client, moduleId, nav)(it) }
     }
 }

@@ -3,14 +3,14 @@ package com.torlavo.fortyfive
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavHostController
 
-internal class AppShellRoute14Content(
+internal class ModuleLessonsContent(
     private val client: ApiClient,
     private val nav: NavHostController,
 ) : IdContent {
     @Composable
     override fun invoke(moduleId: Int) {
-        // Lesson navigation goes through AppShellRoute14Open, which forwards each route string to
+        // Lesson navigation goes through ModuleLessonsOpener, which forwards each route string to
         // open.
-        MobileLessonsScreen(client, moduleId, AppShellRoute14Open(nav))
+        MobileLessonsScreen(client, moduleId, ModuleLessonsOpener(nav))
     }
 }

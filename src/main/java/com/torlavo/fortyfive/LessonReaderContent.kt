@@ -3,7 +3,7 @@ package com.torlavo.fortyfive
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavHostController
 
-internal class AppShellRoute15Content(
+internal class LessonReaderContent(
     private val client: ApiClient,
     private val moduleId: Int,
     private val nav: NavHostController,
@@ -11,6 +11,6 @@ internal class AppShellRoute15Content(
     @Composable
     override fun invoke(lessonId: Int) {
         // Both ids are Int, so swapping moduleId and lessonId here would still compile.
-        MobileLessonReader(client, moduleId, lessonId, AppShellRoute15Open(nav))
+        MobileLessonReader(client, moduleId, lessonId, LessonReaderOpener(nav))
     }
 }

@@ -3,7 +3,7 @@ package com.torlavo.fortyfive
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavHostController
 
-internal class AppShellEntryContent(
+internal class CustomerEditContent(
     private val client: ApiClient,
     private val nav: NavHostController
 ) {

@@ -5,7 +5,7 @@ import androidx.navigation.NavHostController
 /**
  * Route callback: each string goes to appShellOpen with this controller, unchanged.
  */
-internal class AppShellOpenRef18(
+internal class AddressListOpener(
   private val nav: NavHostController,
 ) : (String) -> Unit {
   override fun invoke(route: String) {
