@@ -62,7 +62,7 @@ fun MobileAddressList(
             .testTag("address-list"),
         contentPadding = PaddingValues(bottom = 24.dp),
     ) {
-        item { MobileAddressListItem(addressState, reload, onOpen) }
+        item { MobileAddressSectionItem(addressState, reload, onOpen) }
         item { MobileLoadStatus(address.loading, address.error, reload) }
         // The empty message appears only after data has loaded and is empty. While loading, data
         // is null.

@@ -18,7 +18,7 @@ private class MobileLoadStatusItem(
 
 private class MobileModulesLoadStatusItem(
     private val reload: () -> kotlin.Unit,
-    private val resultDelegate: State<com.torlavo.fortyfive.MobileLoad<List<com.torlavo.fortyfive.MobileModule>>>,
+    private val modulesResult: State<com.torlavo.fortyfive.MobileLoad<List<com.torlavo.fortyfive.MobileModule>>>,
 ) {
   @Composable
   operator fun invoke(
@@ -27,8 +27,8 @@ private class MobileModulesLoadStatusItem(
     // Reading State.value here subscribes this item, so any new load result recomposes only this
     // status block.
     MobileLoadStatus(
-      loading = resultDelegate.value.loading,
-      error = resultDelegate.value.error,
+      loading = modulesResult.value.loading,
+      error = modulesResult.value.error,
       retry = reload,
     )
   }

@@ -352,7 +352,7 @@ fun MobileTodayScreen(client: ApiClient, user: NativeUser, onOpen: (String) -> U
         // becomes its own lazy item, appended after the workbench list.
         item { MobileTodayAddCustomerItem(onOpen)(this) }
         item { MobileTodayWorkRecordItem(onOpen)(this) }
-        item { MobileTodayFavoriteItem(onOpen)(this) }
+        item { MobileTodayLifeStyleItem(onOpen)(this) }
         // The beginner runway: each step opens the screen it names.
         item { MobileSection("新手跑道") }
         NativeAppContracts.beginnerRunwaySteps.forEach { step ->

@@ -75,7 +75,7 @@ internal class ProspectRecordCardItem(
                 // The suspend save runs in the given scope because the click handler itself cannot
                 // suspend.
                 scope.launch {
-                    saveProspectProfile(
+                    saveProspectActivity(
                         submitting = submitting,
                         client = client,
                         prospectId = prospectId,

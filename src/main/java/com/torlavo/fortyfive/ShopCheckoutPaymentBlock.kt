@@ -55,11 +55,11 @@ internal class ShopCheckoutPaymentBlock(
       )
     }
     // Each edit replaces the whole note. An empty value is allowed because the field is optional.
-    val onChanged2 = remember { { value: String -> paymentNoteState.value = value } }
+    val onPaymentNoteChanged = remember { { value: String -> paymentNoteState.value = value } }
     AppTextField(
       label = "付款备注（选填）",
       value = paymentNoteState.value,
-      onChanged = onChanged2
+      onChanged = onPaymentNoteChanged
     )
   }
 }

@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
  * Fixed entry opening the home-life-style route; unlike the other fixed rows here, it has a
  * subtitle.
  */
-internal class MobileTodayFavoriteItem(
+internal class MobileTodayLifeStyleItem(
     private val onOpen: (String) -> Unit,
 ) : ItemContent {
     @Composable

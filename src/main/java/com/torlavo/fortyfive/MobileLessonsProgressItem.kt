@@ -4,12 +4,12 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
 // Progress shown as completed lessons out of all lessons.
-internal class MobileLessonsRatingItem(
+internal class MobileLessonsProgressItem(
     private val lessons: List<MobileLesson>
 ) : ItemContent {
     @Composable
     override fun invoke(item: LazyItemScope) {
         // Three completed out of eight lessons passes 3 and 8; an empty list passes 0 and 0.
-        MobileRating("学习进度", lessons.count(MobileLesson::completed), lessons.size)
+        MobileProgress("学习进度", lessons.count(MobileLesson::completed), lessons.size)
     }
 }

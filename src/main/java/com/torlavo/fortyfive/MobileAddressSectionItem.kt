@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 
 @Composable
-internal fun LazyItemScope.MobileAddressListItem(
+internal fun LazyItemScope.MobileAddressSectionItem(
     result: State<MobileLoad<List<MobileAddress>>>,
     reload: () -> Unit,
     onOpen: (String) -> Unit,

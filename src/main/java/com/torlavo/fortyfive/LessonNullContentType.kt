@@ -1,7 +1,7 @@
 package com.torlavo.fortyfive
 
 // Default content type for lesson list items: always null.
-internal object NullItemKey : (MobileLesson) -> Nothing? {
+internal object LessonNullContentType : (MobileLesson) -> Nothing? {
     /**
      * Ignores the lesson, so every item gets the same null value.
      */
