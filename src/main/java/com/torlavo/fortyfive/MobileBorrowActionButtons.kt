@@ -1,6 +1,9 @@
 package com.torlavo.fortyfive
 
 import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Add
+import androidx.compose.material.icons.filled.Sync
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
@@ -11,7 +14,7 @@ import androidx.compose.ui.platform.testTag
 @Composable
 internal fun RowScope.MobileBorrowActionButtons(reload: () -> Unit, onOpen: (String) -> Unit) {
     IconButton(onClick = reload) {
-        Icon(UserIcons.Sync, contentDescription = "刷新")
+        Icon(Icons.Filled.Sync, contentDescription = "刷新")
     }
     // The click lambda is remembered per onOpen, so recomposition reuses it; "borrow-add" is both
     // the key passed to onOpen and the test tag.
@@ -19,6 +22,6 @@ internal fun RowScope.MobileBorrowActionButtons(reload: () -> Unit, onOpen: (Str
         onClick = remember(onOpen) { { onOpen("borrow-add") } },
         modifier = Modifier.testTag("borrow-add")
     ) {
-        Icon(UserIcons.Add, contentDescription = "新建借书")
+        Icon(Icons.Filled.Add, contentDescription = "新建借书")
     }
 }

@@ -1,5 +1,7 @@
 package com.torlavo.fortyfive
 
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Close
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
@@ -11,7 +13,7 @@ internal fun MobileBorrowSearchClear(search: MutableState<String>) {
     // The button exists only while there is text; clearing it recomposes and removes the button.
     if (search.value.isNotEmpty()) {
         IconButton(onClick = remember(search) { { search.value = "" } }) {
-            Icon(UserIcons.Close, contentDescription = "清空")
+            Icon(Icons.Filled.Close, contentDescription = "清空")
         }
     }
 }
