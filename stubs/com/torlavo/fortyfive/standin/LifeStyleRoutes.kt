@@ -21,7 +21,7 @@ private fun Call.field(key: String): String = body.optString(key).trim()
 
 private fun plainDateOrBlank(value: String) = value.isEmpty() || runCatching { LocalDate.parse(value) }.isSuccess
 
-private fun amount(value: Double): String = if (value == Math.floor(value)) value.toLong().toString() else String.format(Locale.ROOT, "%.1f", value)
+private fun numberText(value: Double): String = if (value == Math.floor(value)) value.toLong().toString() else String.format(Locale.ROOT, "%.1f", value)
 
 private fun completed(records: List<JSONObject>) = records.count { it.optString("status") == "completed" }
 
@@ -67,8 +67,8 @@ fun lifeStyleSnapshot(user: StandInStore.User): JSONObject {
         val months = profile.optDouble("emergency_months", 0.0)
         val hours = profile.optDouble("weekly_available_hours", 0.0)
         val balance = income - expenses
-        summary.put(card("每月结余", "${amount(balance)} 元", tone(balance, 1.0, 0.0)))
-        summary.put(card("应急储备", "${amount(months)} 个月", tone(months, 6.0, 3.0)))
+        summary.put(card("每月结余", "${numberText(balance)} 元", tone(balance, 1.0, 0.0)))
+        summary.put(card("应急储备", "${numberText(months)} 个月", tone(months, 6.0, 3.0)))
         listOf(
             Triple("健康", "health_score", "health_goal"),
             Triple("事业", "career_score", "career_goal"),
@@ -89,9 +89,9 @@ fun lifeStyleSnapshot(user: StandInStore.User): JSONObject {
                 .put("note", if (rating == 0) "给这一方面打个分" else "自评 $rating 分"))
         }
         val saved = if (income > 0) balance * 100 / income else 0.0
-        freedoms.put(JSONObject().put("title", "时间自由").put("value", "每周 ${amount(hours)} 小时")
+        freedoms.put(JSONObject().put("title", "时间自由").put("value", "每周 ${numberText(hours)} 小时")
             .put("detail", "每周能投入学习和行动的时间").put("tone", tone(hours, 10.0, 5.0)))
-        freedoms.put(JSONObject().put("title", "财务自由").put("value", "结余 ${amount(Math.round(saved).toDouble())}%")
+        freedoms.put(JSONObject().put("title", "财务自由").put("value", "结余 ${numberText(Math.round(saved).toDouble())}%")
             .put("detail", "收入里留下来的比例").put("tone", tone(saved, 30.0, 10.0)))
         val freedomGoal = profile.optString("freedom_goal")
         freedoms.put(JSONObject().put("title", "想要的自由").put("value", freedomGoal.ifEmpty { "未写下" })

@@ -56,7 +56,7 @@ fun ProspectCrmWorkbenchScreen(client: ApiClient) {
         item(key = "status") { MobileLoadStatus(load.loading && data == null, "", {}) }
         if (error.value.isNotBlank()) item(key = "error") { ProspectCrmErrorItem(error)(this) }
         if (data != null && list.isEmpty()) item(key = "empty") { MobileEmpty("还没有客户名单。先在借书工作台添加名单线索。") }
-        items(list.size, key = ProspectItemsKey({ (it as JSONObject).optInt("id") }, list), contentType = ProspectItemsContentType(ProspectItemsDefaultContentType, list)) { index ->
+        items(list.size, key = ProspectItemsKey({ it.optInt("id") }, list), contentType = ProspectItemsContentType(ProspectItemsDefaultContentType, list)) { index ->
             ProspectItemRow(list, selectedProspectId)(this, index)
         }
     }

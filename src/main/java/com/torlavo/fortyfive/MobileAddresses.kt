@@ -52,7 +52,7 @@ fun MobileAddressList(
     onOpen: (String) -> Unit,
 ) {
     val (reloadKey, reload) = rememberMobileRefresh()
-    val addressState = mobileLoad(client, "/api/shipping-addresses", reloadKey) { body ->
+    val addressState = mobileLoad(client, AddressPath, reloadKey) { body ->
         body.objects("items").map { item -> MobileAddress.parse(item) }
     }
     val address by addressState
@@ -91,7 +91,7 @@ fun MobileAddressDetail(
 ) {
     val (reloadKey, reload) = rememberMobileRefresh()
     // single() throws when the response holds no item or more than one.
-    val detailState = mobileLoad(client, "/api/shipping-addresses?id=$id", reloadKey) { body ->
+    val detailState = mobileLoad(client, "$AddressPath?id=$id", reloadKey) { body ->
         body.objects("items").map { item -> MobileAddress.parse(item) }.single()
     }
     val detail by detailState

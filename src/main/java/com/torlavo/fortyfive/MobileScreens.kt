@@ -348,7 +348,7 @@ fun MobileTodayScreen(client: ApiClient, user: NativeUser, onOpen: (String) -> U
             MobileTodayItem(items) { task -> MobileTodayTaskClick(onOpen, task)() }(this, index)
         }
         item { MobileSection("操作") }
-        // The shortcut rows come from the Today row pieces. Each one
+        // The three shortcut rows follow. Each one
         // becomes its own lazy item, appended after the workbench list.
         item { MobileTodayAddCustomerItem(onOpen)(this) }
         item { MobileTodayWorkRecordItem(onOpen)(this) }

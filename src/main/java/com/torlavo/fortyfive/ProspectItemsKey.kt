@@ -4,9 +4,9 @@ import kotlin.jvm.internal.Lambda
 import org.json.JSONObject
 
 class ProspectItemsKey(
-    private val key: Function1<Any, Any>,
+    private val key: (JSONObject) -> Any,
     private val items: List<JSONObject>
-) : Lambda<Any>(1), Function1<Int, Any> {
+) : (Int) -> Any {
     /**
      * Maps a list position to its item's key. index must be below items.size or the lookup throws.
      */

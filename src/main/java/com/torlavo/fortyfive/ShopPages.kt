@@ -268,7 +268,7 @@ internal fun ShopCheckoutPage(
     val paymentNote = remember { mutableStateOf("") }
     val pickedAddress = remember { mutableIntStateOf(0) }
     val (refreshToken, reload) = rememberMobileRefresh()
-    val addressLoad by mobileLoad(client, "/api/shipping-addresses", refreshToken) { body -> body.objects("items").map { MobileAddress.parse(it) } }
+    val addressLoad by mobileLoad(client, AddressPath, refreshToken) { body -> body.objects("items").map { MobileAddress.parse(it) } }
     val addresses = addressLoad.data.orEmpty()
     val address = addresses.firstOrNull { it.id == pickedAddress.intValue } ?: addresses.firstOrNull { it.isDefault } ?: addresses.firstOrNull()
     Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {

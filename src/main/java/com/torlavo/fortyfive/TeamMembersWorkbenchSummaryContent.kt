@@ -31,7 +31,7 @@ internal class TeamMembersWorkbenchSummaryContent(
     operator fun invoke(scope: ColumnScope) {
         // The "acting" and "meeting" counts are summed into one metric, and a missing key
         // counts as 0. For example, 2 and 1 show as 3.
-        VisualMetricGrid(listOf(VisualMetric("\u4F19\u4F34", "${members.length()} \u4EBA", brandBlue), VisualMetric("\u5DF2\u7ED1\u5B9A", "$bound \u4EBA", Color(4281302363L)), VisualMetric("\u884C\u52A8\u4E2D", "${activity.optInt("acting", 0) + activity.optInt("meeting", 0)} \u4EBA", brandRed), VisualMetric("\u590D\u5236\u4E2D", "${activity.optInt("duplicating", 0)} \u4EBA", Color(4284173216L))))
+        VisualMetricGrid(listOf(VisualMetric("\u4F19\u4F34", "${members.length()} \u4EBA", brandBlue), VisualMetric("\u5DF2\u7ED1\u5B9A", "$bound \u4EBA", Color(0xFF2F7D5B)), VisualMetric("\u884C\u52A8\u4E2D", "${activity.optInt("acting", 0) + activity.optInt("meeting", 0)} \u4EBA", brandRed), VisualMetric("\u590D\u5236\u4E2D", "${activity.optInt("duplicating", 0)} \u4EBA", Color(0xFF5B4BA0))))
         val refreshState = refresh
         // The click handler is remembered once and bumps the refresh counter.
         // The lambda is built only on the first composition; later passes reuse the stored
